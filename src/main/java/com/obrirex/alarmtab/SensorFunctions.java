@@ -2847,10 +2847,8 @@ public class SensorFunctions {
             // create a list to store sensor IDs that was already evaluated
             ArrayList<Integer> evaluatedList=new ArrayList<>();
 
-            // This scan starts at index 0 and covers every stored warning, not only the last 10
-            // read by the other getters. With more than 10 stored warnings, it can include sensors
-            // those getters leave out.
-            int i=0;
+            // Like the other getters, this scan covers only the last 10 stored warnings.
+            int i=storedWarnings>10 ? storedWarnings-10 : 0;
             while (i<storedWarnings) {
                 long sensorTime=sharedPref.getLong("warningTime"+i, 0);
                 int sensorMID=sharedPref.getInt("warningSensor"+i, 0);
@@ -5933,7 +5931,8 @@ public class SensorFunctions {
 
                             if (addSensor) {
                                 if (SensorFunctions.sensorExist(context, sensorMID, alarmCenterMid)) {
-                                    if (SensorFunctions.isSensorAlreadyHere(context, sensorMID, alarmCenterMid)) {
+                                    if (SensorFunctions.isSensorAlreadyHere(context, sensorMID, alarmCenterMid)
+                                            && !SensorFunctions.getSensorTestMode(context, alarmLogObject)) {
                                         mainSensorMIDsList.add(sensorMID);
 
 
@@ -7060,7 +7059,7 @@ public class SensorFunctions {
             boolean enabled = (settings.getInt("sensor" + y + "State", 0) == 1);
             if (enabled) {
                 getSensorType(cont, ms);
-                if (getSensorVisitorMode(cont, ms)) {
+                if (getSensorAlarmDelayed(cont, ms)) {
                     SensorAlarmDelayedPresent = true;
                     break;
                 }
@@ -8580,7 +8579,7 @@ public class SensorFunctions {
      */
     public static boolean isSensorTypeAIS(int type){
         if (type == 41 ||type == -20 ||type == -21 ||type == -22 ||type == -23 ||
-                type == -24||type == -25 ||type == -27 ||type == -28 ||type == -29 ||
+                type == -24||type == -25 ||type == -26 ||type == -27 ||type == -28 ||type == -29 ||
                 type == -30 ||type == -31) {
             return true;
         } else {
