@@ -1254,7 +1254,7 @@ public class HomeActivity extends Fragment {
                             } else {
                                 ((MainActivity)getActivity()).SelectItem(thisPage, -1, true);
                             }
-                        } else if (thisPage.equals(((MainActivity)getActivity()).PAGE_EVENTS) || thisPage.equals(((MainActivity)getActivity()).PAGE_EVENTS_ALARM_LOG) || thisPage.equals(((MainActivity)getActivity()).PAGE_EVENTS_EVENT_LOG) || thisPage.equals(((MainActivity)getActivity()).PAGE_EVENTS_PHOTOS)) {
+                        } else if (thisPage.equals(((MainActivity)getActivity()).PAGE_EVENTS) || thisPage.equals(((MainActivity)getActivity()).PAGE_EVENTS_ALARM_LOG) || thisPage.equals(((MainActivity)getActivity()).PAGE_EVENTS_EVENT_LOG) || thisPage.equals(((MainActivity)getActivity()).PAGE_EVENTS_ARMING_LOG) || thisPage.equals(((MainActivity)getActivity()).PAGE_EVENTS_PHOTOS) || thisPage.equals(((MainActivity)getActivity()).PAGE_EVENTS_AUDIOS)) {
                             // Allow PIN protection for events
                             if (prefs.getBoolean("optionPIN", false) && prefs.getBoolean("optionPINLogs", true)) {
                                 // Check for PIN

@@ -1,0 +1,58 @@
+package com.obrirex.alarmtab;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.IBinder;
+
+import java.util.Calendar;
+
+/**
+ * The app's background service. HomeActivity starts it and checks by its class name that it
+ * runs. It keeps TimeHour, TimeMinute and the TimeChanged signal current each minute for the home
+ * clock.
+ */
+public class AlarmTabService extends Service {
+    private SharedPreferences prefs;
+    private Handler minuteHandler;
+    private Runnable minuteRunnable;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        prefs = getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
+        minuteHandler = new Handler();
+        minuteRunnable = new Runnable() {
+            public void run() {
+                updateTime();
+                minuteHandler.postDelayed(this, 60000 - System.currentTimeMillis() % 60000);
+            }
+        };
+        minuteRunnable.run();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        return START_STICKY;
+    }
+
+    private void updateTime() {
+        Calendar now = Calendar.getInstance();
+        prefs.edit().putInt("TimeHour", now.get(Calendar.HOUR_OF_DAY))
+                .putInt("TimeMinute", now.get(Calendar.MINUTE)).commit();
+        prefs.edit().putBoolean("TimeChanged", !prefs.getBoolean("TimeChanged", false)).commit();
+    }
+
+    @Override
+    public void onDestroy() {
+        minuteHandler.removeCallbacks(minuteRunnable);
+        super.onDestroy();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
