@@ -76,7 +76,7 @@ public class FaceOverlayView extends View {
 
             if(mDisplayOrientation == 0) {
             }
-            Util.prepareMatrix(matrix, false, mDisplayOrientation, getWidth(), getHeight());
+            Util.prepareMatrix(matrix, true, mDisplayOrientation, getWidth(), getHeight());
 
             canvas.save();
             RectF rect = new RectF();
@@ -84,8 +84,6 @@ public class FaceOverlayView extends View {
                 Rect rect2 = new Rect();
                 rect2.set(face.rect.right, face.rect.top, face.rect.left, face.rect.bottom);
                 rect.set(face.rect.left, face.rect.top, face.rect.right, face.rect.bottom);
-
-                matrix.preScale(-1,1);
 
                 matrix.mapRect(rect);
 

@@ -2565,9 +2565,9 @@ public class HomeActivity extends Fragment {
                 ((MainActivity)getActivity()).audioManager.abandonAudioFocus(((MainActivity)getActivity()).afChangeListener);
             }
             // Turn Screen on for alarm
-            prefs.edit().putBoolean("TurnOnScreen", false).commit();
+            prefs.edit().putBoolean("TurnScreenOn", false).commit();
             // Sent only when this call set up the video, not on repeated calls while it plays.
-            prefs.edit().putBoolean("TurnOnScreen", true).commit();
+            prefs.edit().putBoolean("TurnScreenOn", true).commit();
         }
     }
 
