@@ -83,7 +83,7 @@ public class GridViewAdapter2 extends ArrayAdapter {
         String title = item.getTitle();
         title = title.replace("audio_","");
 
-        // title is yyyyMMdd_HHmmss, shown as dd.MM.yyyy  HH:mm:ss
+        // title is yyyyMMdd-HHmmss, shown as dd.MM.yyyy  HH:mm:ss
         String datetime = title.substring(6,8)+"."+title.substring(4,6)+"."+title.substring(0,4)+"  ";
         datetime += title.substring(9,11)+":"+title.substring(11,13)+":"+title.substring(13,15);
         holder.imageTitle.setText(title);

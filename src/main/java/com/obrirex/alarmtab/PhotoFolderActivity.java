@@ -209,7 +209,7 @@ public class PhotoFolderActivity extends Fragment {
         // Walks backwards so the newest image is added first.
         for (int i = fileCount - 1 ; i >= imgLowerLimit; i--) {
             File fileEntry = new File(folderPath + sortFileNames.get(i));
-            if (fileEntry.exists() && !files[i].equals(".nomedia")) {
+            if (fileEntry.exists() && !sortFileNames.get(i).equals(".nomedia")) {
                 // Remembers the last accepted stamp so a rejected image does not change the value
                 // stored afterwards.
                 long prevUpdated = currUpdated;
@@ -319,6 +319,10 @@ public class PhotoFolderActivity extends Fragment {
 
         // add checkboxes for the most recent image folder size items
         for (int i = fileCount - 1 ; i >= imgLowerLimit; i--) {
+            // .nomedia is skipped as getData skips it, so checkbox i stays with image i
+            if (sortFileNames.get(i).equals(".nomedia")) {
+                continue;
+            }
             // Same naming rules as getData: the title ends at the first ".", and the stamp follows
             // "alarmzentrale_" or the last "_".
             String fileTitle = sortFileNames.get(i).substring(0, sortFileNames.get(i).indexOf("."));
@@ -424,6 +428,9 @@ public class PhotoFolderActivity extends Fragment {
 
         // add listeners for the most recent image folder size items
         for (int i = fileCount-1 ; i >= imgLowerLimit; i--) {
+            if (sortFileNames.get(i).equals(".nomedia")) {
+                continue;
+            }
             String internalStorage = String.valueOf(getActivity().getApplicationContext().getFilesDir());
             final MainActivity mainActivity = (MainActivity)getActivity();
             final String folderPath = internalStorage + "/.photos/";
