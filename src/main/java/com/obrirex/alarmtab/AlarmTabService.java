@@ -12,12 +12,14 @@ import java.util.Calendar;
 /**
  * The app's background service. HomeActivity starts it and checks by its class name that it
  * runs. It keeps TimeHour, TimeMinute and the TimeChanged signal current each minute for the home
- * clock.
+ * clock, and runs the online sync every syncCentralInterval seconds.
  */
 public class AlarmTabService extends Service {
     private SharedPreferences prefs;
     private Handler minuteHandler;
     private Runnable minuteRunnable;
+    private Handler syncHandler;
+    private Runnable syncRunnable;
 
     @Override
     public void onCreate() {
@@ -31,6 +33,14 @@ public class AlarmTabService extends Service {
             }
         };
         minuteRunnable.run();
+        syncHandler = new Handler();
+        syncRunnable = new Runnable() {
+            public void run() {
+                NotifyFunctions.sync(getApplicationContext());
+                syncHandler.postDelayed(this, prefs.getInt("syncCentralInterval", 60) * 1000L);
+            }
+        };
+        syncRunnable.run();
     }
 
     @Override
@@ -48,6 +58,7 @@ public class AlarmTabService extends Service {
     @Override
     public void onDestroy() {
         minuteHandler.removeCallbacks(minuteRunnable);
+        syncHandler.removeCallbacks(syncRunnable);
         super.onDestroy();
     }
 

@@ -287,8 +287,8 @@ public class PhoneActivity extends Fragment{
                     listItemCheckbox3.setChecked(prefs.getBoolean("optionChargerSMS", false));
                     listItemCheckbox4.setChecked(prefs.getBoolean("optionArmingSMS", false));
                     listItemCheckbox5.setChecked(prefs.getBoolean("optionConnectionSMS", false));
-                    listItemCheckbox6.setChecked(prefs.getBoolean("optionInfoRebootSMS", false));
-                    listItemCheckbox7.setChecked(prefs.getBoolean("optionInfoBatterySMS", false));
+                    listItemCheckbox6.setChecked(prefs.getBoolean("optionInfoRebootSMS", true));
+                    listItemCheckbox7.setChecked(prefs.getBoolean("optionInfoBatterySMS", true));
                     listItemCheckbox8.setChecked(prefs.getBoolean("optionInfoNoMessageAtNightSMS", false));
                 }
 
