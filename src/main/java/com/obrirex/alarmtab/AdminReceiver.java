@@ -55,6 +55,11 @@ public class AdminReceiver extends DeviceAdminReceiver {
 		}
     }
  
+    /** Locks the device through LockScreen. */
     public void startLock(final Context context) {
+        Intent lockIntent = new Intent(context, LockScreen.class);
+        lockIntent.putExtra("lock", true);
+        lockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(lockIntent);
     }
 }

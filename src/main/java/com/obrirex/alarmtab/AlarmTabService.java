@@ -12,9 +12,12 @@ import java.util.Calendar;
 /**
  * The app's background service. HomeActivity starts it and checks by its class name that it
  * runs. It keeps TimeHour, TimeMinute and the TimeChanged signal current each minute for the home
- * clock.
+ * clock. When it is destroyed, ServiceDestroyReceiver decides whether it starts again.
  */
 public class AlarmTabService extends Service {
+    /** Tells ServiceDestroyReceiver that the service was destroyed. */
+    public static final String ACTION_DESTROYED = "com.obrirex.alarmtab.SERVICE_DESTROYED";
+
     private SharedPreferences prefs;
     private Handler minuteHandler;
     private Runnable minuteRunnable;
@@ -48,6 +51,7 @@ public class AlarmTabService extends Service {
     @Override
     public void onDestroy() {
         minuteHandler.removeCallbacks(minuteRunnable);
+        sendBroadcast(new Intent(ACTION_DESTROYED).setClass(this, ServiceDestroyReceiver.class));
         super.onDestroy();
     }
 

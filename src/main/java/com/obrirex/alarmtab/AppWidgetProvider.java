@@ -18,7 +18,7 @@ import android.widget.RemoteViews;
 public class AppWidgetProvider extends android.appwidget.AppWidgetProvider {
 	public static String ACTION_WIDGET_STATUS = "ActionReceiverStatus";
 	public static String ACTION_WIDGET_STATUS_ARMED = "ActionReceiverStatusArmed";
-	public static String ACTION_WIDGET_STATUS_DISARMED = "ActionReceiverStatusArmed";
+	public static String ACTION_WIDGET_STATUS_DISARMED = "ActionReceiverStatusDisarmed";
 	public static String ACTION_WIDGET_OPEN = "ActionReceiverOpen";
 	private Context mainContext;
 	private SharedPreferences prefs;
@@ -31,8 +31,6 @@ public class AppWidgetProvider extends android.appwidget.AppWidgetProvider {
         prefs=cntx.getApplicationContext().getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         
         appWidgetManager.updateAppWidget(thisWidget, updateView);
-        Intent counter = new Intent(cntx, AppWidgetProvider.class);
-        cntx.startService(counter);
     }
 	
 	@Override
@@ -96,6 +94,8 @@ public class AppWidgetProvider extends android.appwidget.AppWidgetProvider {
 			prefs.edit().putBoolean("SHOW_HOME", false).commit();
 		    prefs.edit().putBoolean("SHOW_HOME", true).commit();
 		    context.startActivity(getIntent(context, MainActivity.class));
+		    // The widget keeps the views it shows.
+		    return;
 		}
 		else
 		{
@@ -113,7 +113,9 @@ public class AppWidgetProvider extends android.appwidget.AppWidgetProvider {
 	    		remoteViews.setViewVisibility(R.id.button_status_armed, View.GONE);
 	    	}
 		}
-		
+		// The views are replaced as a whole, so they get the taps again.
+		remoteViews.setOnClickPendingIntent(R.id.button_status_disarmed, getPendingSelfIntent(context, ACTION_WIDGET_OPEN));
+		remoteViews.setOnClickPendingIntent(R.id.button_status_armed, getPendingSelfIntent(context, ACTION_WIDGET_OPEN));
 		manager.updateAppWidget(thisWidget, remoteViews);
 	}
 	
@@ -169,12 +171,12 @@ public class AppWidgetProvider extends android.appwidget.AppWidgetProvider {
 	    for (int widgetId : allWidgetIds) {
 	        Intent intentDisarmed = new Intent(cntx, AppWidgetProvider.class);
 	        intentDisarmed.setAction(ACTION_WIDGET_OPEN);
-	        PendingIntent pendingIntentDisarmed = PendingIntent.getBroadcast(cntx, 0, intentDisarmed, 0);
+	        PendingIntent pendingIntentDisarmed = PendingIntent.getBroadcast(cntx, 0, intentDisarmed, PendingIntent.FLAG_IMMUTABLE);
 	        remoteViews.setOnClickPendingIntent(R.id.button_status_disarmed, pendingIntentDisarmed);
 
 	        Intent intentArmed = new Intent(cntx, AppWidgetProvider.class);
 	        intentArmed.setAction(ACTION_WIDGET_OPEN);
-	        PendingIntent pendingIntentArmed = PendingIntent.getBroadcast(cntx, 0, intentArmed, 0);
+	        PendingIntent pendingIntentArmed = PendingIntent.getBroadcast(cntx, 0, intentArmed, PendingIntent.FLAG_IMMUTABLE);
 	        remoteViews.setOnClickPendingIntent(R.id.button_status_armed, pendingIntentArmed);
 	    }   
 	    appWidgetManager.updateAppWidget(watchWidget, remoteViews);
@@ -193,12 +195,12 @@ public class AppWidgetProvider extends android.appwidget.AppWidgetProvider {
 	}
 	
 	/**
-	 * getClass() targets the runtime class. Request code 0 and flags 0 mean calls with the same
-	 * action share one PendingIntent.
+	 * getClass() targets the runtime class. Request code 0 means calls with the same action share
+	 * one PendingIntent.
 	 */
 	protected PendingIntent getPendingSelfIntent(Context context, String action) {
 	    Intent intent = new Intent(context, getClass());
 	    intent.setAction(action);
-	    return PendingIntent.getBroadcast(context, 0, intent, 0);
+	    return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 	}
 }

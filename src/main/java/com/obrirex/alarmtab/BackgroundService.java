@@ -43,7 +43,6 @@ public class BackgroundService extends Service {
 	
 	@Override
 	public IBinder onBind(Intent intent) {
-		// The stopService call in the listener only has this intent if the service was bound.
 		serviceIntent = intent;
 		return null;
 	}
@@ -64,7 +63,7 @@ public class BackgroundService extends Service {
 						// ignored by the check above.
 						sharedPreferences.edit().putBoolean(key, false).commit();
 						StopPerformingServiceTask();
-						stopService(serviceIntent);
+						stopSelf();
 					}
 				}
 			}
@@ -82,6 +81,8 @@ public class BackgroundService extends Service {
 		
 		// The stop flag is only watched after the first start command, not from onCreate.
 		prefs.registerOnSharedPreferenceChangeListener(prefsListener);
+		// ServiceStarter keeps AlarmTabService running
+		startServiceStarter();
 		
 		// The system does not recreate the service after its process is killed.
 		return Service.START_NOT_STICKY;
@@ -183,7 +184,7 @@ public class BackgroundService extends Service {
 	private void startServiceStarter() {
 		Intent intent = new Intent(this, ServiceStarter.class);
 		// The fixed request code makes repeated calls refer to the same PendingIntent.
-		PendingIntent pintent = PendingIntent.getBroadcast(this, REQUEST_CODE, intent, 0);
+		PendingIntent pintent = PendingIntent.getBroadcast(this, REQUEST_CODE, intent, PendingIntent.FLAG_IMMUTABLE);
         	if (pintent == null) {
         		Toast.makeText(this, "Some problems with creating of PendingIntent", Toast.LENGTH_LONG).show();
         	} else {
