@@ -12,9 +12,13 @@ import java.util.Calendar;
 /**
  * The app's background service. HomeActivity starts it and checks by its class name that it
  * runs. It keeps TimeHour, TimeMinute and the TimeChanged signal current each minute for the home
- * clock, and runs the online sync every syncCentralInterval seconds.
+ * clock, and runs the online sync every syncCentralInterval seconds. When it is destroyed,
+ * ServiceDestroyReceiver decides whether it starts again.
  */
 public class AlarmTabService extends Service {
+    /** Tells ServiceDestroyReceiver that the service was destroyed. */
+    public static final String ACTION_DESTROYED = "com.obrirex.alarmtab.SERVICE_DESTROYED";
+
     private SharedPreferences prefs;
     private Handler minuteHandler;
     private Runnable minuteRunnable;
@@ -59,6 +63,7 @@ public class AlarmTabService extends Service {
     public void onDestroy() {
         minuteHandler.removeCallbacks(minuteRunnable);
         syncHandler.removeCallbacks(syncRunnable);
+        sendBroadcast(new Intent(ACTION_DESTROYED).setClass(this, ServiceDestroyReceiver.class));
         super.onDestroy();
     }
 
