@@ -161,7 +161,7 @@ public class HomeViewActivity extends Fragment {
                 if (viewArrayPos < 0) {
                     viewArrayPos = 0;
                     prefs.edit().putString("HomeViewGround", arrayGroundNames.get(0)).commit();
-                    prefs.edit().putInt("HomeViewPos", 0).commit();
+                    prefs.edit().putInt("HomeViewPos", arrayGroundPos.get(0)).commit();
                 }
 
 
