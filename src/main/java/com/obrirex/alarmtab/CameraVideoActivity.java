@@ -189,13 +189,12 @@ public class CameraVideoActivity extends Activity implements SurfaceHolder.Callb
 	@Override 
     protected void onStop()
 	{
-		// The field is nulled here and looked up again in onStart, which always runs before the
-		// activity is shown again.
+		// The stream stops here; the web view stays for onStart, which loads the page again
+		// when the activity is shown again, and is destroyed with the activity.
 		if (webView != null)
 		{
 			webView.clearCache(true);
-			webView.destroy();
-			webView = null;
+			webView.loadUrl("about:blank");
 		}
 		
 		super.onStop();
@@ -204,6 +203,11 @@ public class CameraVideoActivity extends Activity implements SurfaceHolder.Callb
     @Override
     protected void onDestroy()
     {
+        if (webView != null)
+        {
+            webView.destroy();
+            webView = null;
+        }
         super.onDestroy();
         Log.e("OnDestroy", "true");
     }
