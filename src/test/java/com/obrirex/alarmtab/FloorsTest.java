@@ -155,7 +155,7 @@ public class FloorsTest {
         assertEquals("f1", prefs.getString("HomeViewGround", ""));
         assertEquals(1, prefs.getInt("HomeViewPos", -1));
         MainActivity restarted = HomeArmingTest.start();
-        assertTrue(page(restarted) instanceof EbeneActivity);
+        assertTrue(page(restarted) instanceof EbeneIndividualActivity);
         assertEquals(1, page(restarted).getArguments().getInt("position"));
     }
 }
