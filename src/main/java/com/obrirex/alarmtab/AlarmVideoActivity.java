@@ -35,6 +35,11 @@ public class AlarmVideoActivity extends Activity {
 	public static final int STATE_SPEAKER_ON = 1;
 	public static final int TYPE_SPEAKER_BT = 1;
 	public static final int TYPE_SPEAKER_QUITTIER = 2;
+	// The audio settings found at the start, given back on close
+	private int oldMode;
+	private int oldVolume;
+	private boolean oldSpeakerphoneOn;
+	private boolean speakerForced = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -42,6 +47,9 @@ public class AlarmVideoActivity extends Activity {
 		vib = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		prefs = getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
 		audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
+		oldMode = audioManager.getMode();
+		oldVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		oldSpeakerphoneOn = audioManager.isSpeakerphoneOn();
 		
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         //Keep screen on
@@ -101,6 +109,14 @@ public class AlarmVideoActivity extends Activity {
 	
 	@Override
 	protected void onDestroy(){
+		stopVideo();
+		audioManager.abandonAudioFocus(afChangeListener);
+		if(speakerForced){
+			AudioSystem.setSpeakerOn(false);
+		}
+		audioManager.setSpeakerphoneOn(oldSpeakerphoneOn);
+		audioManager.setMode(oldMode);
+		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, oldVolume, 0);
 		super.onDestroy();
 	}
 	
@@ -202,6 +218,7 @@ public class AlarmVideoActivity extends Activity {
 	public void setAudioRoute(boolean isSilent){
 		if(isSilent){
 			if(audioManager.isBluetoothA2dpOn() == true){
+				speakerForced = true;
 				AudioSystem.setSpeakerOn(true);
 				audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 	            audioManager.setSpeakerphoneOn(true);							// Use loud-speaker
