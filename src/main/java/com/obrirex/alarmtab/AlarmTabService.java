@@ -4,16 +4,29 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.os.Handler;
 import android.os.IBinder;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * The app's background service. HomeActivity starts it and checks by its class name that it
  * runs. It keeps TimeHour, TimeMinute and the TimeChanged signal current each minute for the home
  * clock, and runs the online sync every syncCentralInterval seconds. When it is destroyed,
  * ServiceDestroyReceiver decides whether it starts again.
+ *
+ * It acts on the sensor events that ExternalBroadcastReceiver stores (NewExternalSensorAlarm): it
+ * logs them, turns an opened window or door into a warning while disarmed, and raises the alarm
+ * (after the alarm delay, where one applies) while armed. Each minute it runs the arming,
+ * disarming and presence schedules.
  */
 public class AlarmTabService extends Service {
     /** Tells ServiceDestroyReceiver that the service was destroyed. */
@@ -24,15 +37,20 @@ public class AlarmTabService extends Service {
     private Runnable minuteRunnable;
     private Handler syncHandler;
     private Runnable syncRunnable;
+    private SharedPreferences.OnSharedPreferenceChangeListener prefsListener;
+    private Handler alarmDelayHandler;
+    private Runnable alarmDelayRunnable;
 
     @Override
     public void onCreate() {
         super.onCreate();
         prefs = getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
+        alarmDelayHandler = new Handler();
         minuteHandler = new Handler();
         minuteRunnable = new Runnable() {
             public void run() {
                 updateTime();
+                runTimers();
                 minuteHandler.postDelayed(this, 60000 - System.currentTimeMillis() % 60000);
             }
         };
@@ -45,6 +63,14 @@ public class AlarmTabService extends Service {
             }
         };
         syncRunnable.run();
+        prefsListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+            public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+                if ("NewExternalSensorAlarm".equals(key) && prefs.getBoolean(key, false)) {
+                    onExternalSensorEvent();
+                }
+            }
+        };
+        prefs.registerOnSharedPreferenceChangeListener(prefsListener);
     }
 
     @Override
@@ -63,8 +89,299 @@ public class AlarmTabService extends Service {
     public void onDestroy() {
         minuteHandler.removeCallbacks(minuteRunnable);
         syncHandler.removeCallbacks(syncRunnable);
+        alarmDelayHandler.removeCallbacks(alarmDelayRunnable);
+        prefs.unregisterOnSharedPreferenceChangeListener(prefsListener);
         sendBroadcast(new Intent(ACTION_DESTROYED).setClass(this, ServiceDestroyReceiver.class));
         super.onDestroy();
+    }
+
+    // ---- Sensor events and alarms ----
+
+    /** A sensor's report, as the event and alarm logs keep it. */
+    private static class SensorEvent {
+        int mid;
+        int function;
+        int type;
+        String caption;
+        String address;
+        String floor;
+        String floorCaption;
+    }
+
+    /**
+     * The event that ExternalBroadcastReceiver stored: one of the sensors (sensor*) or an AIS
+     * sensor (aisSensor*). It goes into the event log; while disarmed an opened window or door
+     * becomes a warning; an alarm message raises the alarm while armed, or at any time from an
+     * instant-alarm sensor. Test-mode and switched-off sensors only log.
+     */
+    private void onExternalSensorEvent() {
+        long now = System.currentTimeMillis();
+        SensorEvent event = new SensorEvent();
+        event.mid = prefs.getInt("ExternalSensorMID", 0);
+        event.function = prefs.getInt("ExternalSensorFunc", 0);
+        event.address = prefs.getString("ExternalSensorAddress", "");
+        int pos = SensorFunctions.getSensorPos(this, event.mid);
+        String key = pos >= 0 ? "sensor" + pos : "aisSensor" + GeneralFunctions.getAISSensorPos(this, event.mid);
+        boolean known = prefs.contains(key + "MID") && prefs.getInt(key + "MID", 0) == event.mid;
+        event.caption = known ? prefs.getString(key + "Caption", "") : "";
+        event.floor = known ? prefs.getString(key + "Floor", "") : "";
+        if (pos >= 0) {
+            event.address = prefs.getString(key + "Address", event.address);
+            event.type = prefs.getInt(key + "Type", 0);
+        } else {
+            event.type = SensorFunctions.getTypeInt(this, prefs.getString("ExternalSensorType", ""));
+            GeneralFunctions.updateAISMode(this, event.mid, prefs.getInt("ExternalSensorMode", 2));
+        }
+        event.floorCaption = SensorFunctions.getFloorCaption(this, event.floor);
+
+        if (!SensorFunctions.getSensorNoLog(this, event.mid)) {
+            addLog("eventLog", now, event, "Strength", "");
+            if (known) {
+                prefs.edit().putInt(key + "LogCount", prefs.getInt(key + "LogCount", 0) + 1).commit();
+            }
+        }
+        prefs.edit().putInt("NewSensorEventMID2", pos >= 0 ? event.mid : event.mid - 99)
+                .putLong("NewSensorEventTime", now)
+                .putInt("NewSensorEventType", event.type).commit();
+        pulse("NewSensorEvent");
+
+        boolean armed = prefs.getBoolean("isActive", false);
+        int favorite = prefs.getInt("activateFavorite", 0);
+        boolean instant = prefs.getBoolean("ExternalSensorIsInstant", false) || SensorFunctions.getSensorInstantAlarm(this, event.mid);
+        if (!armed) {
+            if (pos >= 0 && (event.function == 4 || event.function == 6) && (event.type == 1 || event.type == 2
+                    || event.type == 3 || event.type == 5 || event.type == 25)) {
+                SensorFunctions.addWarningEvent(this, now, event.address, event.mid, event.type, event.function);
+                SensorFunctions.checkMultipleWarnings(this, event.mid, 4, 6);
+            }
+            pulse("refreshWarning");
+        }
+        if (!(armed && isOnFavorite(pos, event.mid, favorite) || instant)
+                || SensorFunctions.getSensorState(this, event.mid) == 0 || SensorFunctions.getSensorTestModeMID(this, event.mid)
+                || !SensorFunctions.isAlarmMessage(this, 0, 0, event.function, 0, event.type, 0, event.mid, armed ? favorite : -1)) {
+            return;
+        }
+        int delay = prefs.getInt("valueAlarmDelay", 0);
+        if (prefs.getBoolean("isAlarm", false)) {
+            // a further sensor joins the running alarm
+            prefs.edit().putLong("lastAlarmTime", now).commit();
+            addLog("alarmLog", now, event, "AType", "sensor");
+        } else if (!instant && delay > 0 && SensorFunctions.getSensorAlarmDelayed(this, event.mid)
+                && !SensorFunctions.getFavoriteDelay(this, favorite)) {
+            if (!prefs.getBoolean("alarmCountdown", false)) {
+                startAlarmDelay(event, delay);
+            }
+        } else {
+            raiseAlarm(event);
+        }
+    }
+
+    /** Whether the sensor (at pos, or an AIS sensor when pos < 0) belongs to the favorite. */
+    private boolean isOnFavorite(int pos, int mid, int favorite) {
+        if (pos < 0) {
+            return SensorFunctions.isSensorOnFavoriteAIS(this, mid, favorite);
+        }
+        String name = prefs.getString("favoriteName" + favorite, "");
+        for (int k = 0; k < prefs.getInt("sensor" + pos + "FavoriteCount", 1); k++) {
+            if (prefs.getString("sensor" + pos + "Favorite" + k, "").equals(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The alarm delay: isAlarmDelayed, then alarmCountdown with countdownCounterAlarm counting down
+     * each second, and a prealarm notice. The alarm follows at 0, unless a disarm has ended the
+     * countdown (alarmCountdown false) meanwhile.
+     */
+    private void startAlarmDelay(final SensorEvent event, int delay) {
+        alarmDelayHandler.removeCallbacks(alarmDelayRunnable);
+        prefs.edit().putBoolean("isAlarmDelayed", true).putInt("countdownCounterAlarm", delay).commit();
+        prefs.edit().putBoolean("alarmCountdown", true).commit();
+        NotifyFunctions.sendNotice(this, NotifyFunctions.NOTICE_PREALARM, getString(R.string.notice_prealarm_subject),
+                noticeText(R.string.notice_prealarm_text, event));
+        alarmDelayRunnable = new Runnable() {
+            public void run() {
+                if (!prefs.getBoolean("alarmCountdown", false)) {
+                    return;
+                }
+                int counter = prefs.getInt("countdownCounterAlarm", 0) - 1;
+                prefs.edit().putInt("countdownCounterAlarm", counter).commit();
+                if (counter > 0) {
+                    alarmDelayHandler.postDelayed(this, 1000);
+                } else {
+                    raiseAlarm(event);
+                }
+            }
+        };
+        alarmDelayHandler.postDelayed(alarmDelayRunnable, 1000);
+    }
+
+    /**
+     * The alarm, which ends a running alarm delay: its times, the alarm-log entry (before isAlarm,
+     * whose listeners show the last entry), the alarm state, the alarm screen of the home page, the
+     * notices and a photo.
+     */
+    private void raiseAlarm(SensorEvent event) {
+        alarmDelayHandler.removeCallbacks(alarmDelayRunnable);
+        long now = System.currentTimeMillis();
+        prefs.edit().putLong("lastAlarmStart", now).putLong("lastAlarmTime", now).commit();
+        addLog("alarmLog", now, event, "AType", "sensor");
+        prefs.edit().putBoolean("alarmCountdown", false).commit();
+        prefs.edit().putBoolean("isAlarmDelayed", false).commit();
+        prefs.edit().putBoolean("isSensorAlarm", true).commit();
+        prefs.edit().putBoolean("isAlarm", true).commit();
+        pulse("startFakeSound");
+        NotifyFunctions.sendNotice(this, NotifyFunctions.NOTICE_ALARM, getString(R.string.notice_alarm_subject),
+                noticeText(R.string.notice_alarm_text, event));
+        takePhoto(event.caption);
+    }
+
+    private String noticeText(int textId, SensorEvent event) {
+        return getString(textId, event.caption, SensorFunctions.getFunctionName(this, event.function, event.type),
+                new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.getDefault()).format(new Date()));
+    }
+
+    /** Appends an entry to the event log or the alarm log (log = "eventLog" or "alarmLog"). */
+    private void addLog(String log, long time, SensorEvent event, String lastKey, String lastValue) {
+        int count = prefs.getInt(log + "Count", 0);
+        prefs.edit().putLong(log + "Time" + count, time)
+                .putString(log + "Caption" + count, event.caption)
+                .putString(log + "Address" + count, event.address)
+                .putInt(log + "Function" + count, event.function)
+                .putInt(log + "Type" + count, event.type)
+                .putString(log + "Floor" + count, event.floor)
+                .putString(log + "FloorCaption" + count, event.floorCaption)
+                .putString(log + lastKey + count, lastValue)
+                .putBoolean(log + "LocalDeleted" + count, false)
+                .putInt(log + "Count", count + 1).commit();
+    }
+
+    /**
+     * A photo from the front camera to .photos/(caption, words joined by _)_yyyyMMddHHmmss.jpg,
+     * the folder marked by .nomedia. Without a free front camera there is none.
+     */
+    private void takePhoto(String caption) {
+        final File folder = new File(getFilesDir(), ".photos");
+        final File file = new File(folder, caption.trim().replace(' ', '_') + "_"
+                + new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()) + ".jpg");
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+            Camera.getCameraInfo(i, info);
+            if (info.facing != Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                continue;
+            }
+            try {
+                Camera camera = Camera.open(i);
+                camera.setPreviewTexture(new SurfaceTexture(0));
+                camera.startPreview();
+                camera.takePicture(null, null, new Camera.PictureCallback() {
+                    public void onPictureTaken(byte[] data, Camera camera) {
+                        camera.release();
+                        folder.mkdirs();
+                        try {
+                            new File(folder, ".nomedia").createNewFile();
+                            FileOutputStream out = new FileOutputStream(file);
+                            out.write(data);
+                            out.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            } catch (IOException | RuntimeException e) {
+                e.printStackTrace();
+            }
+            return;
+        }
+    }
+
+    // ---- Timers ----
+
+    /**
+     * Each minute: with optionTimer the system is armed at the start of the day's window, with
+     * optionTimer2 disarmed at its end (timerDay1-7 Monday to Sunday, timerStartHour,
+     * timerStartMinute, timerEndHour, timerEndMinute 1-7). While armed and optionPresence is on,
+     * presence simulation runs inside the presence window (presenceDay1-7 and the presence*0
+     * times that GeneralFunctions.isInTime reads).
+     */
+    private void runTimers() {
+        Calendar now = Calendar.getInstance();
+        int day = now.get(Calendar.DAY_OF_WEEK);
+        int hour = now.get(Calendar.HOUR_OF_DAY);
+        int min = now.get(Calendar.MINUTE);
+        if (GeneralFunctions.isTimerEnabled(this)) {
+            int[] days = week("timerDay");
+            int[] startHours = week("timerStartHour");
+            int[] startMins = week("timerStartMinute");
+            int[] endHours = week("timerEndHour");
+            int[] endMins = week("timerEndMinute");
+            boolean armed = prefs.getBoolean("isActive", false);
+            if (!armed && prefs.getBoolean("optionTimer", false)
+                    && GeneralFunctions.isTodayExactTime(day, days, hour, min, startHours, startMins)) {
+                setArmedByTimer(true);
+            } else if (armed && prefs.getBoolean("optionTimer2", false)
+                    && (GeneralFunctions.isOnlyToday(day, days, startHours, startMins, endHours, endMins)
+                    && GeneralFunctions.isTodayExactTime(day, days, hour, min, endHours, endMins)
+                    || GeneralFunctions.isYesterdayToday(day, days, hour, min, startHours, startMins, endHours, endMins)
+                    && GeneralFunctions.isYesterdayTodayExactTime(day, days, hour, min, endHours, endMins))) {
+                setArmedByTimer(false);
+            }
+        }
+        boolean presence = prefs.getBoolean("isActive", false) && prefs.getBoolean("optionPresence", false)
+                && !prefs.getBoolean("isSensorAlarm", false) && GeneralFunctions.isInTime(this, day, hour, min, week("presenceDay"));
+        if (presence != prefs.getBoolean("presenceActive", false)) {
+            prefs.edit().putBoolean("presenceActive", presence).commit();
+            pulse(presence ? "startPresenceVideo" : "stopPresenceVideo");
+        }
+    }
+
+    /** The seven values key1 (Monday) to key7 (Sunday). */
+    private int[] week(String key) {
+        int[] values = new int[7];
+        for (int i = 0; i < 7; i++) {
+            values[i] = prefs.getInt(key + (i + 1), 0);
+        }
+        return values;
+    }
+
+    /**
+     * Arms favorite 0 or disarms as the timer (method 5), with the same state, arming-log entry and
+     * widget status as MainActivity's arming and disarming.
+     */
+    private void setArmedByTimer(boolean arm) {
+        long now = System.currentTimeMillis();
+        if (arm) {
+            prefs.edit().putInt("activateFavorite", 0).putLong("lastArmingTime", now).commit();
+        } else {
+            alarmDelayHandler.removeCallbacks(alarmDelayRunnable);
+            prefs.edit().putLong("lastDisarmingTime", now).putBoolean("alarmCountdown", false)
+                    .putInt("countdownCounterAlarm", 0).putBoolean("isAlarmDelayed", false)
+                    .putBoolean("presenceActive", false).putBoolean("isTouchedAlarm", false).commit();
+            prefs.edit().putBoolean("isAlarm", false).commit();
+            prefs.edit().putBoolean("isSensorAlarm", false).commit();
+        }
+        prefs.edit().putBoolean("isActive", arm).commit();
+        if (!arm) {
+            pulse("centralPressedDeactivate");
+        }
+        int count = prefs.getInt("armingLogCount", 0);
+        prefs.edit().putLong("armingLogTime" + count, now)
+                .putInt("armingLogFunction" + count, arm ? 1 : 0)
+                .putInt("armingLogMethod" + count, SensorFunctions.METHOD_TIMER)
+                .putString("armingLogUser" + count, "")
+                .putString("armingLogFloorCaption" + count, SensorFunctions.getFavoriteCaptionInt(this, prefs.getInt("activateFavorite", 0)))
+                .putBoolean("armingLogLocalDeleted" + count, false)
+                .putInt("armingLogCount", count + 1).commit();
+        sendBroadcast(new Intent(this, AppWidgetProvider.class)
+                .setAction(arm ? AppWidgetProvider.ACTION_WIDGET_STATUS_ARMED : AppWidgetProvider.ACTION_WIDGET_STATUS_DISARMED));
+    }
+
+    /** A one-shot signal: false, then true. */
+    private void pulse(String key) {
+        prefs.edit().putBoolean(key, false).commit();
+        prefs.edit().putBoolean(key, true).commit();
     }
 
     @Override
