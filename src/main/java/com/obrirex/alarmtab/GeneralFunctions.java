@@ -48,6 +48,9 @@ public class GeneralFunctions {
 	public static ArrayList<String> NetworkIPsList = new ArrayList<String>(); 
 	public static ArrayList<String> NetworkMacsList = new ArrayList<String>(); 
 	
+	/** The kernel's ARP table, which the network helpers read; tests point it at a file of their own. */
+	static String ARP_TABLE = "/proc/net/arp";
+	
 	public static String DEFAULT_THEME_COLOR = "#676375";
 	public static String INSTANT_THEME_COLOR = "#5d7171";
 	
@@ -1133,7 +1136,7 @@ public class GeneralFunctions {
         String regex = "..:..:..:..:..:..";
 
         try {
-            bufferedReader = new BufferedReader(new FileReader("/proc/net/arp"));
+            bufferedReader = new BufferedReader(new FileReader(ARP_TABLE));
 
             String line;
             while((line = bufferedReader.readLine()) != null) {
@@ -1172,7 +1175,7 @@ public class GeneralFunctions {
         BufferedReader bufferedReader = null;
 
         try {
-            bufferedReader = new BufferedReader(new FileReader("/proc/net/arp"));
+            bufferedReader = new BufferedReader(new FileReader(ARP_TABLE));
 
             String line;
             while((line = bufferedReader.readLine()) != null) {
@@ -1217,7 +1220,7 @@ public class GeneralFunctions {
         BufferedReader bufferedReader = null;
 
         try {
-            bufferedReader = new BufferedReader(new FileReader("/proc/net/arp"));
+            bufferedReader = new BufferedReader(new FileReader(ARP_TABLE));
 
             String line;
             while((line = bufferedReader.readLine()) != null) {
@@ -1261,7 +1264,7 @@ public class GeneralFunctions {
         BufferedReader bufferedReader = null;
 
         try {
-            bufferedReader = new BufferedReader(new FileReader("/proc/net/arp"));
+            bufferedReader = new BufferedReader(new FileReader(ARP_TABLE));
 
             String line;
             while((line = bufferedReader.readLine()) != null) {
@@ -1560,7 +1563,7 @@ public class GeneralFunctions {
 		ArrayList<String> connected = new ArrayList<String>();
         BufferedReader br = null;
         try {
-            br = new BufferedReader(new FileReader("/proc/net/arp"));
+            br = new BufferedReader(new FileReader(ARP_TABLE));
 
             String line;
             
@@ -1605,7 +1608,7 @@ public class GeneralFunctions {
 		ArrayList<String> connected = new ArrayList<String>();
         BufferedReader br = null;
         try {
-            br = new BufferedReader(new FileReader("/proc/net/arp"));
+            br = new BufferedReader(new FileReader(ARP_TABLE));
 
             String line;
             
@@ -1646,7 +1649,7 @@ public class GeneralFunctions {
 		ArrayList<String> connected = new ArrayList<String>();
         BufferedReader br = null;
         try {
-            br = new BufferedReader(new FileReader("/proc/net/arp"));
+            br = new BufferedReader(new FileReader(ARP_TABLE));
 
             String line;
             
