@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.location.Location;
 import android.os.Handler;
 import android.os.IBinder;
 
@@ -26,7 +27,8 @@ import java.util.Locale;
  * It acts on the sensor events that ExternalBroadcastReceiver stores (NewExternalSensorAlarm): it
  * logs them, turns an opened window or door into a warning while disarmed, and raises the alarm
  * (after the alarm delay, where one applies) while armed. Each minute it runs the arming,
- * disarming and presence schedules.
+ * disarming and presence schedules. Every half minute it sees who is at home, by the devices in
+ * the Wi-Fi and the smartphones' places, and arms when everyone has left.
  */
 public class AlarmTabService extends Service {
     /** Tells ServiceDestroyReceiver that the service was destroyed. */
@@ -40,6 +42,9 @@ public class AlarmTabService extends Service {
     private SharedPreferences.OnSharedPreferenceChangeListener prefsListener;
     private Handler alarmDelayHandler;
     private Runnable alarmDelayRunnable;
+    private Handler leaveHandler;
+    private Runnable leaveRunnable;
+    private Runnable leaveCountdownRunnable;
 
     @Override
     public void onCreate() {
@@ -71,6 +76,15 @@ public class AlarmTabService extends Service {
             }
         };
         prefs.registerOnSharedPreferenceChangeListener(prefsListener);
+        leaveHandler = new Handler();
+        leaveRunnable = new Runnable() {
+            public void run() {
+                checkLeaveWifi();
+                checkLeaveSP();
+                leaveHandler.postDelayed(this, LEAVE_INTERVAL);
+            }
+        };
+        leaveRunnable.run();
     }
 
     @Override
@@ -90,6 +104,8 @@ public class AlarmTabService extends Service {
         minuteHandler.removeCallbacks(minuteRunnable);
         syncHandler.removeCallbacks(syncRunnable);
         alarmDelayHandler.removeCallbacks(alarmDelayRunnable);
+        leaveHandler.removeCallbacks(leaveRunnable);
+        leaveHandler.removeCallbacks(leaveCountdownRunnable);
         prefs.unregisterOnSharedPreferenceChangeListener(prefsListener);
         sendBroadcast(new Intent(ACTION_DESTROYED).setClass(this, ServiceDestroyReceiver.class));
         super.onDestroy();
@@ -320,13 +336,13 @@ public class AlarmTabService extends Service {
             boolean armed = prefs.getBoolean("isActive", false);
             if (!armed && prefs.getBoolean("optionTimer", false)
                     && GeneralFunctions.isTodayExactTime(day, days, hour, min, startHours, startMins)) {
-                setArmedByTimer(true);
+                setArmedBy(true, 0, SensorFunctions.METHOD_TIMER);
             } else if (armed && prefs.getBoolean("optionTimer2", false)
                     && (GeneralFunctions.isOnlyToday(day, days, startHours, startMins, endHours, endMins)
                     && GeneralFunctions.isTodayExactTime(day, days, hour, min, endHours, endMins)
                     || GeneralFunctions.isYesterdayToday(day, days, hour, min, startHours, startMins, endHours, endMins)
                     && GeneralFunctions.isYesterdayTodayExactTime(day, days, hour, min, endHours, endMins))) {
-                setArmedByTimer(false);
+                setArmedBy(false, 0, SensorFunctions.METHOD_TIMER);
             }
         }
         boolean presence = prefs.getBoolean("isActive", false) && prefs.getBoolean("optionPresence", false)
@@ -347,13 +363,14 @@ public class AlarmTabService extends Service {
     }
 
     /**
-     * Arms favorite 0 or disarms as the timer (method 5), with the same state, arming-log entry and
-     * widget status as MainActivity's arming and disarming.
+     * Arms the favorite or disarms as the timer (method 5) or leaving (methods 9 and 10) does,
+     * with the same state, arming-log entry and widget status as MainActivity's arming and
+     * disarming.
      */
-    private void setArmedByTimer(boolean arm) {
+    private void setArmedBy(boolean arm, int favorite, int method) {
         long now = System.currentTimeMillis();
         if (arm) {
-            prefs.edit().putInt("activateFavorite", 0).putLong("lastArmingTime", now).commit();
+            prefs.edit().putInt("activateFavorite", favorite).putLong("lastArmingTime", now).commit();
         } else {
             alarmDelayHandler.removeCallbacks(alarmDelayRunnable);
             prefs.edit().putLong("lastDisarmingTime", now).putBoolean("alarmCountdown", false)
@@ -363,19 +380,153 @@ public class AlarmTabService extends Service {
             prefs.edit().putBoolean("isSensorAlarm", false).commit();
         }
         prefs.edit().putBoolean("isActive", arm).commit();
-        if (!arm) {
+        if (arm) {
+            prefs.edit().putBoolean("activateCountdown", false).commit();
+        } else {
             pulse("centralPressedDeactivate");
         }
         int count = prefs.getInt("armingLogCount", 0);
         prefs.edit().putLong("armingLogTime" + count, now)
                 .putInt("armingLogFunction" + count, arm ? 1 : 0)
-                .putInt("armingLogMethod" + count, SensorFunctions.METHOD_TIMER)
+                .putInt("armingLogMethod" + count, method)
                 .putString("armingLogUser" + count, "")
                 .putString("armingLogFloorCaption" + count, SensorFunctions.getFavoriteCaptionInt(this, prefs.getInt("activateFavorite", 0)))
                 .putBoolean("armingLogLocalDeleted" + count, false)
                 .putInt("armingLogCount", count + 1).commit();
         sendBroadcast(new Intent(this, AppWidgetProvider.class)
                 .setAction(arm ? AppWidgetProvider.ACTION_WIDGET_STATUS_ARMED : AppWidgetProvider.ACTION_WIDGET_STATUS_DISARMED));
+    }
+
+    // ---- Leave Wi-Fi and leave smartphone ----
+
+    /** How often the service looks who is at home. */
+    private static final long LEAVE_INTERVAL = 30000;
+    /** A smartphone that has not reported for this long shows as inactive. */
+    private static final long LEAVE_SP_INACTIVE = 10 * 60 * 1000;
+
+    /**
+     * With optionLeaveWifi, reads the network from the ARP table (sending nothing) and counts each
+     * device (leaveWifiMac*) found there as at home.
+     */
+    private void checkLeaveWifi() {
+        int count = prefs.getInt("leaveWifiCount", 0);
+        if (!prefs.getBoolean("optionLeaveWifi", false) || count == 0) {
+            return;
+        }
+        GeneralFunctions.readNetworkDevices(this);
+        boolean[] atHome = new boolean[count];
+        for (int i = 0; i < count; i++) {
+            atHome[i] = GeneralFunctions.isDeviceInWiFi(prefs.getString("leaveWifiIP" + i, ""), prefs.getString("leaveWifiMac" + i, ""));
+        }
+        updateLeaveStates("Wifi", atHome, false, SensorFunctions.METHOD_LEAVE_WIFI);
+    }
+
+    /**
+     * With optionLeaveSP, fetches the smartphones' last reported places from the server (by their
+     * tokens, leaveSPToken*) into leaveSPLat*, leaveSPLng* and leaveSPLastUpdate*. A phone is at
+     * home while its place lies within leaveSPMaxRadius metres of the panel's last known place, the
+     * one the online sync reports; without that place the states stay as they are. A phone that
+     * has not reported for 10 minutes keeps the state of its last place and shows as inactive.
+     */
+    private void checkLeaveSP() {
+        if (!prefs.getBoolean("optionLeaveSP", false) || prefs.getInt("leaveSPCount", 0) == 0) {
+            return;
+        }
+        NotifyFunctions.request(this, "GET", "smartphones", null, new NotifyFunctions.Callback() {
+            public void onResult(boolean ok, String answer) {
+                int count = prefs.getInt("leaveSPCount", 0);
+                if (!ok || count == 0) {
+                    return;
+                }
+                Location panel = NotifyFunctions.lastLocation(AlarmTabService.this);
+                long now = System.currentTimeMillis();
+                boolean activityChanged = false;
+                boolean[] atHome = new boolean[count];
+                for (int i = 0; i < count; i++) {
+                    atHome[i] = prefs.getBoolean("leaveSPState" + i, true);
+                    boolean wasActive = now - prefs.getLong("leaveSPLastUpdate" + i, 0) <= LEAVE_SP_INACTIVE;
+                    for (String line : answer.split("\n")) {
+                        String[] fields = line.split("\t");
+                        if (fields.length < 7 || !fields[2].equals(prefs.getString("leaveSPToken" + i, ""))
+                                || !fields[6].trim().matches("\\d+")) {
+                            continue;
+                        }
+                        prefs.edit().putString("leaveSPLat" + i, fields[4]).putString("leaveSPLng" + i, fields[5])
+                                .putLong("leaveSPLastUpdate" + i, Long.parseLong(fields[6].trim())).commit();
+                        float[] distance = new float[1];
+                        try {
+                            if (panel != null) {
+                                Location.distanceBetween(panel.getLatitude(), panel.getLongitude(),
+                                        Double.parseDouble(fields[4]), Double.parseDouble(fields[5]), distance);
+                                atHome[i] = distance[0] <= prefs.getInt("leaveSPMaxRadius", 200);
+                            }
+                        } catch (NumberFormatException e) {
+                            // a phone that reported no place keeps its state
+                        }
+                    }
+                    activityChanged |= wasActive != now - prefs.getLong("leaveSPLastUpdate" + i, 0) <= LEAVE_SP_INACTIVE;
+                }
+                updateLeaveStates("SP", atHome, activityChanged, SensorFunctions.METHOD_LEAVE_SP);
+            }
+        });
+    }
+
+    /**
+     * Stores the states of a leave list ("Wifi" or "SP", true = at home) and, when one changed,
+     * tells the home, floor and leave pages (or when only refresh says so). When one has left and
+     * now all are away while disarmed and no countdown runs, the list's favorite
+     * (leave*ArmingOption, a favorite's name) is armed after leave*Countdown seconds.
+     */
+    private void updateLeaveStates(String kind, boolean[] atHome, boolean refresh, int method) {
+        boolean left = false;
+        boolean allAway = true;
+        for (int i = 0; i < atHome.length; i++) {
+            if (prefs.getBoolean("leave" + kind + "State" + i, true) != atHome[i]) {
+                prefs.edit().putBoolean("leave" + kind + "State" + i, atHome[i]).commit();
+                refresh = true;
+                left |= !atHome[i];
+            }
+            allAway &= !atHome[i];
+        }
+        if (refresh) {
+            pulse("RefreshLeave" + kind + "Home");
+            pulse("RefreshLeave" + kind + "Home2");
+            pulse("RefreshLeave" + kind + "Home3");
+        }
+        if (left && allAway && !prefs.getBoolean("isActive", false) && !prefs.getBoolean("activateCountdown", false)) {
+            int favorite = SensorFunctions.getFavoritePos(this,
+                    prefs.getString("leave" + kind + "ArmingOption", getString(R.string.default_favorite1)));
+            startLeaveArming(favorite, prefs.getInt("leave" + kind + "Countdown", 10), method);
+        }
+    }
+
+    /**
+     * The countdown that home shows (activateCountdown, countdownCounter each second), as
+     * MainActivity's arming runs it; a disarm on home ends it (activateCountdown false).
+     */
+    private void startLeaveArming(final int favorite, int countdown, final int method) {
+        prefs.edit().putInt("activateFavorite", favorite).commit();
+        if (countdown <= 0) {
+            setArmedBy(true, favorite, method);
+            return;
+        }
+        prefs.edit().putInt("countdownCounter", countdown).commit();
+        prefs.edit().putBoolean("activateCountdown", true).commit();
+        leaveCountdownRunnable = new Runnable() {
+            public void run() {
+                if (!prefs.getBoolean("activateCountdown", false)) {
+                    return;
+                }
+                int counter = prefs.getInt("countdownCounter", 0) - 1;
+                prefs.edit().putInt("countdownCounter", counter).commit();
+                if (counter > 0) {
+                    leaveHandler.postDelayed(this, 1000);
+                } else {
+                    setArmedBy(true, favorite, method);
+                }
+            }
+        };
+        leaveHandler.postDelayed(leaveCountdownRunnable, 1000);
     }
 
     /** A one-shot signal: false, then true. */

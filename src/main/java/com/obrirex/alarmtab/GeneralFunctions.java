@@ -31,6 +31,7 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Enumeration;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -1685,6 +1686,30 @@ public class GeneralFunctions {
         }
         return connected;
 	}
+    
+    /**
+     * Fills the Network lists with the devices of the ARP table that answered (flag other than
+     * 0x0), their MACs in capitals, and keeps the IP of the leave-Wi-Fi devices current. The
+     * StartPingNetwork signal and the service's leave-Wi-Fi check both read the network this way.
+     */
+    public static void readNetworkDevices(Context context) {
+        ArrayList<String> ips = getAllIPs(context);
+        ArrayList<String> macs = getAllMacs(context);
+        ArrayList<String> flags = getAllFlags(context);
+        NetworkNamesList.clear();
+        NetworkIPsList.clear();
+        NetworkMacsList.clear();
+        for (int i = 0; i < ips.size() && i < macs.size() && i < flags.size(); i++) {
+            if (flags.get(i).equals("0x0")) {
+                continue;
+            }
+            String mac = macs.get(i).toUpperCase(Locale.ROOT);
+            NetworkNamesList.add(getDeviceNameFromIP(ips.get(i)));
+            NetworkIPsList.add(ips.get(i));
+            NetworkMacsList.add(mac);
+            updateLWIP(context, mac, ips.get(i));
+        }
+    }
     
     /**
      * True when any of the five timer options is on.

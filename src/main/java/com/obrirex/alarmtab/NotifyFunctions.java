@@ -327,7 +327,8 @@ public class NotifyFunctions {
 		return capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
 	}
 
-	private static Location lastLocation(Context context) {
+	/** The panel's last known position (the network's), or null without one or the permission. */
+	static Location lastLocation(Context context) {
 		if (context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			return null;
 		}
