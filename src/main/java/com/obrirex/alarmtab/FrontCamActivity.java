@@ -30,6 +30,7 @@ public class FrontCamActivity extends Activity implements SurfaceHolder.Callback
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getSharedPreferences("AlarmTab_Prefs", MODE_PRIVATE).edit().putBoolean("FirstOpenedFrontCam", true).commit();
 
         SurfaceView surfaceView = new SurfaceView(this);
         setContentView(surfaceView);

@@ -403,6 +403,7 @@ public class SettingsActivity extends Fragment
         listCheckPhone.setImageResource(readyStatePhone);
         listCheckShortcuts.setImageResource(readyStateShortcuts);
         listCheckHomeview.setImageResource(readyStateHomeview);
+        listCheckFrontCam.setImageResource(prefs.getBoolean("FirstOpenedFrontCam", false) ? R.drawable.picto_check_ready : R.drawable.picto_check_ready_optional);
 
         // My data
         buttonMyData.setOnClickListener(new View.OnClickListener()
