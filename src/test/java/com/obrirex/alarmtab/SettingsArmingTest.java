@@ -145,16 +145,16 @@ public class SettingsArmingTest {
         AlertDialog dialog = latestDialog();
         ((CheckBox) dialog.findViewById(R.id.timer_dialog_arm)).setChecked(true);
         LinearLayout layout = (LinearLayout) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0);
-        LinearLayout days = (LinearLayout) layout.getChildAt(layout.getChildCount() - 1);
-        ((CheckBox) days.getChildAt(0)).setChecked(true);
+        // the rows of the days follow the two boxes, Monday first
+        ((CheckBox) ((LinearLayout) layout.getChildAt(2)).getChildAt(0)).setChecked(true);
         ok(dialog);
         assertTrue(prefs.getBoolean("optionTimer", false));
         assertFalse(prefs.getBoolean("optionTimer2", true));
-        assertEquals(22, prefs.getInt("timerArmHour", -1));
-        assertEquals(0, prefs.getInt("timerArmMin", -1));
         assertEquals(1, prefs.getInt("timerDay1", 0));
         assertEquals(0, prefs.getInt("timerDay2", -1));
-        assertEquals(favorite0, prefs.getString("timerArmingOption", ""));
+        assertEquals(22, prefs.getInt("timerStartHour1", -1));
+        assertEquals(0, prefs.getInt("timerStartMinute1", -1));
+        assertEquals(6, prefs.getInt("timerEndHour1", -1));
         assertTrue(GeneralFunctions.isTimerEnabled(activity));
         // the page shows the timer on
         assertTrue(((CheckBox) activity.findViewById(R.id.checkboxTimer)).isChecked());
