@@ -12,6 +12,7 @@
  *                       name, mac, token, type, lat, lng, last update (ms), tab-separated
  *   GET  /update?channel=C&code=N                  the newest version file updates/C/(code).txt
  *                       with a code above N, as "(code)\n(its text)"; empty when there is none
+ *   GET  /download?channel=C&code=N                the APK updates/C/(code).apk of that version
  *   POST /activate                                 refuses every activation (403)
  *
  * Run: java stubs/server/Server.java [port, default 8086] [data folder, default server-data]
@@ -122,6 +123,20 @@ public class Server {
                 }
             }
             reply(exchange, 200, newest == null ? "" : newestCode + "\n" + Files.readString(newest.toPath()));
+        } else if (path.equals("/download")) {
+            Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
+            String channel = query.getOrDefault("channel", "release");
+            String code = query.getOrDefault("code", "");
+            File apk = new File(dir, "updates/" + channel + "/" + code + ".apk");
+            if (safe(channel) && safe(code) && apk.isFile()) {
+                byte[] bytes = Files.readAllBytes(apk.toPath());
+                exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+                exchange.sendResponseHeaders(200, bytes.length);
+                exchange.getResponseBody().write(bytes);
+                exchange.getResponseBody().close();
+            } else {
+                reply(exchange, 404, "no such version");
+            }
         } else if (method.equals("POST") && path.equals("/activate")) {
             reply(exchange, 403, "activation refused");
         } else {

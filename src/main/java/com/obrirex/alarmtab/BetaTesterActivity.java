@@ -42,6 +42,12 @@ public class BetaTesterActivity extends Fragment {
 	    	goToPreversionButton.setVisibility(goToPreversionButton.GONE);
 	    }
 	    
+	    goToPreversionButton.setOnClickListener(new Button.OnClickListener() {
+	    	public void onClick(View view) {
+	    		((MainActivity)getActivity()).showAsk("goto_previous_version", "", 0);
+			}
+	    });
+	    
 	    downloadNewestButton.setOnClickListener(new Button.OnClickListener() {
 	    	public void onClick(View view) {
 	    		if (prefs.getBoolean("CentralVibrateActive", false))//Jeśli funkcja aktywna

@@ -241,6 +241,19 @@ public class DealerActivity extends Fragment {
 			}
 		});
 		
+		// The dealer's row opens the page on which the dealer edits name, shop link and logo.
+		buttonAMG.setOnClickListener(new RelativeLayout.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if(prefs.getBoolean("CentralVibrateActive", false))
+				{
+					vib.vibrate(30);
+				}
+				((MainActivity)getActivity()).SelectItem(MainActivity.PAGE_HELP_DEALER_EDIT, 0, true);
+			}
+		});
+
 		buttonDeveloper.setOnClickListener(new RelativeLayout.OnClickListener() {
 
 			@Override

@@ -180,7 +180,7 @@ public class HelpActivity extends Fragment{
                 if (prefs.getBoolean("CentralVibrateActive", false)) {
                     vib.vibrate(30);
                 }
-                ((MainActivity)getActivity()).showColorDialog();
+                ((MainActivity)getActivity()).SelectItem(MainActivity.PAGE_HELP_APPEARANCE, 0, true);
             };
         });
 
