@@ -154,10 +154,6 @@ public class ArmingTypesActivity extends Fragment {
 		// listeners earlier would run all of that on every view creation.
 		if (isOptionVoice) {
 			checkboxVoice.setChecked(true);
-		} else {
-			// Unlike the other types, the voice row is hidden when voice arming is off. This
-			// screen then offers neither its checkbox nor its settings page.
-			buttonVoice.setVisibility(View.GONE);
 		}
 
 		if (isOptionLeaveWifi) {

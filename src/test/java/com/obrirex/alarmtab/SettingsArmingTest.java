@@ -262,7 +262,12 @@ public class SettingsArmingTest {
     public void voiceCommandAddedOnItsPageArmsItsFavorite() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         addSensorInFavoriteZero();
-        MainActivity activity = open(MainActivity.PAGE_SETTINGS_ARMING_TYPES_VOICE);
+        prefs.edit().putInt("AlarmSystemType", 2).commit();
+        // the voice row of the arming types page opens the commands page
+        MainActivity activity = open(MainActivity.PAGE_SETTINGS_ARMING_TYPES);
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.armingTypeVoice).getVisibility());
+        activity.findViewById(R.id.armingTypeVoice).performClick();
+        ShadowLooper.idleMainLooper();
         AlertDialog dialog = clickForDialog(activity, R.id.buttonAdd);
         ((EditText) dialog.findViewById(R.id.voice_form_text)).setText("Arm the house");
         ((EditText) dialog.findViewById(R.id.voice_form_user)).setText("Anna");
