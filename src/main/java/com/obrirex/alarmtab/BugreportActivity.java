@@ -41,9 +41,9 @@ public class BugreportActivity extends Fragment {
 	    editMail = (EditText) view.findViewById(R.id.mailInput);
 	    editReport = (EditText) view.findViewById(R.id.inputReport);
 	    
-	    editName.setText(prefs.getString("MyDataName", ""));
+	    editName.setText(MyDataActivity.decodeUTF8(prefs.getString("MyDataName", "")));
 		// Puts the cursor at the end of the prefilled text.
-		editName.setSelection(prefs.getString("MyDataName", "").length());
+		editName.setSelection(MyDataActivity.decodeUTF8(prefs.getString("MyDataName", "")).length());
 		editMail.setText(prefs.getString("MyDataMail", ""));
 		editMail.setSelection(prefs.getString("MyDataMail", "").length());
 		
@@ -100,8 +100,8 @@ public class BugreportActivity extends Fragment {
 					
 					public void run() {
 						//Ustawienie ostatnich użytych wartości
-				    	editName.setText(prefs.getString("MyDataName", ""));
-				    	editName.setSelection(prefs.getString("MyDataName", "").length());
+				    	editName.setText(MyDataActivity.decodeUTF8(prefs.getString("MyDataName", "")));
+				    	editName.setSelection(MyDataActivity.decodeUTF8(prefs.getString("MyDataName", "")).length());
 				    	editMail.setText(prefs.getString("MyDataMail", ""));
 				    	editMail.setSelection(prefs.getString("MyDataMail", "").length());
 				    	editReport.setText("");

@@ -189,7 +189,7 @@ public class MyDataActivity extends Fragment {
 	 * example, the two chars "Ã©" (bytes C3 A9) become "é". Returns null if an encoding is
 	 * unsupported.
 	 */
-	private String decodeUTF8(String str) {
+	static String decodeUTF8(String str) {
 		String strEncoded = "";
 		try{
 			strEncoded = new String(str.getBytes("ISO-8859-1"), "UTF-8");
@@ -199,7 +199,7 @@ public class MyDataActivity extends Fragment {
 	    return strEncoded;
 	}
 	
-	private String convertStringToUTF8(String str) {
+	static String convertStringToUTF8(String str) {
 		String out = "";
 		try{
 			out = new String(str.getBytes("UTF-8"), "ISO-8859-1");
