@@ -94,12 +94,12 @@ public class BackgroundTest {
     }
 
     @Test
-    public void destroyedServiceIsStartedAgainWithTheApp() {
-        prefs.edit().putBoolean("optionAlwaysFront", true).putBoolean("VersionActivated", true).commit();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        main.pause().stop().destroy();
+    public void selfRestartBringsServiceAndAppBack() {
+        MainActivity activity = HomeArmingTest.start();
         ServiceController<AlarmTabService> service = Robolectric.buildService(AlarmTabService.class).create();
+        activity.stopAlarmTabService(true);
         shadowOf(app).clearStartedServices();
+        shadowOf(app).clearNextStartedActivities();
         service.destroy();
         ShadowLooper.idleMainLooper();
         assertEquals(AlarmTabService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
@@ -112,9 +112,9 @@ public class BackgroundTest {
     }
 
     @Test
-    public void manualSwitchOffStaysOffAndSelfRestartComesBack() {
-        prefs.edit().putBoolean("optionAlwaysFront", true).putBoolean("VersionActivated", true).commit();
+    public void manualSwitchOffAndAnUnactivatedPanelStayOff() {
         MainActivity activity = HomeArmingTest.start();
+        assertTrue(prefs.getBoolean("optionAlwaysFront", false));
         ServiceController<AlarmTabService> service = Robolectric.buildService(AlarmTabService.class).create();
         shadowOf(app).clearStartedServices();
         activity.stopAlarmTabService(false);
@@ -122,13 +122,17 @@ public class BackgroundTest {
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(app).getNextStartedService());
 
-        service = Robolectric.buildService(AlarmTabService.class).create();
-        activity.stopAlarmTabService(true);
-        shadowOf(app).clearNextStartedActivities();
-        service.destroy();
+        // long after the switch-off, the always-front restart still needs an activated panel
+        prefs.edit().putLong("manualSwitchOffTime", 0).commit();
+        Robolectric.buildService(AlarmTabService.class).create().destroy();
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(app).getNextStartedService());
+
+        // after a factory reset it comes back
+        prefs.edit().putBoolean("FactoryReset", true).commit();
+        Robolectric.buildService(AlarmTabService.class).create().destroy();
         ShadowLooper.idleMainLooper();
         assertEquals(AlarmTabService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertEquals(GhostActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

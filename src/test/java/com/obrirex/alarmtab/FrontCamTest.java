@@ -62,10 +62,15 @@ public class FrontCamTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
 
-    /** The intent of the settings page's front camera row; the surface comes up as on a device. */
+    /** Started by the settings page's front camera row; the surface comes up as on a device. */
     private ActivityController<FrontCamActivity> startFrontCam() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FrontCamActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        MainActivity main = HomeArmingTest.start();
+        main.SelectItem(MainActivity.PAGE_SETTINGS, 0, false);
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.settingsFrontCamera).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(FrontCamActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<FrontCamActivity> controller = Robolectric.buildActivity(FrontCamActivity.class, intent).setup();
         ViewGroup content = controller.get().findViewById(android.R.id.content);
         ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf((SurfaceView) content.getChildAt(0))).getFakeSurfaceHolder();
