@@ -145,7 +145,7 @@ public class SensorsCamerasTest {
         for (String caption : new String[] {"Yard", "Door"}) {
             AlertDialog form = add(activity);
             ((EditText) form.findViewById(R.id.camera_dialog_caption)).setText(caption);
-            ((EditText) form.findViewById(R.id.camera_dialog_address)).setText("192.168.1.20:8080/video");
+            ((EditText) form.findViewById(R.id.camera_dialog_address)).setText("127.0.0.1:8080/video");
             ((Spinner) form.findViewById(R.id.dialog_floor)).setSelection(1);
             click(form, AlertDialog.BUTTON_POSITIVE);
         }
@@ -164,6 +164,8 @@ public class SensorsCamerasTest {
         click(detail, AlertDialog.BUTTON_POSITIVE);
         assertEquals("Garden", prefs.getString("cameraCaption0", ""));
         assertEquals(SensorFunctions.TYPE_CAMERA_DOOR, prefs.getInt("cameraType0", 0));
+        ShadowLooper.idleMainLooper();
+        cameras = activity.findViewById(R.id.camerasEntryList);
         assertEquals("Garden (001)", ((TextView) cameras.getChildAt(0).findViewById(R.id.listItemTitle)).getText().toString());
 
         cameras.getChildAt(0).findViewById(R.id.mainEntry).performClick();
@@ -173,13 +175,14 @@ public class SensorsCamerasTest {
         assertEquals(122, prefs.getInt("cameraNo0", 0));
         assertEquals("Door", prefs.getString("cameraCaption0", ""));
         assertFalse(prefs.contains("cameraNo1"));
-        assertEquals(1, cameras.getChildCount());
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((LinearLayout) activity.findViewById(R.id.camerasEntryList)).getChildCount());
     }
 
     @Test
     public void cameraPageWritesTheVideoOfItsAddressAgainAfterAStop() {
         prefs.edit().putInt("camerasCount", 1).putInt("cameraNo0", 121).putString("cameraCaption0", "Yard")
-                .putString("cameraIPAddress0", "192.168.1.20:8080/video").putInt("cameraType0", 1).commit();
+                .putString("cameraIPAddress0", "127.0.0.1:8080/video").putInt("cameraType0", 1).commit();
         MainActivity activity = HomeArmingTest.start();
         open(activity, MainActivity.PAGE_SETTINGS_CAMERAS, 0);
         ((LinearLayout) activity.findViewById(R.id.camerasEntryList)).getChildAt(0).findViewById(R.id.testButton).performClick();
@@ -195,7 +198,7 @@ public class SensorsCamerasTest {
         ShadowWebView shadow = shadowOf(webView);
         assertEquals("file:///android_asset/camera/cameraview_cameravideoactivity.html", shadow.getLastLoadedUrl());
         shadow.getWebViewClient().onPageFinished(webView, shadow.getLastLoadedUrl());
-        assertEquals("javascript:writeVideo('1','192.168.1.20:8080/video','0','0');", shadow.getLastLoadedUrl());
+        assertEquals("javascript:writeVideo('1','127.0.0.1:8080/video','0','0');", shadow.getLastLoadedUrl());
 
         controller.pause().stop().restart().resume();
         assertFalse(shadow.wasDestroyCalled());
