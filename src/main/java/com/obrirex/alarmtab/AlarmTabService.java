@@ -33,6 +33,8 @@ import java.util.Locale;
 public class AlarmTabService extends Service {
     /** Tells ServiceDestroyReceiver that the service was destroyed. */
     public static final String ACTION_DESTROYED = "com.obrirex.alarmtab.SERVICE_DESTROYED";
+    /** Arms ("favorite") or disarms ("arm" false) by "method" for "user", as CommandReceiver asks. */
+    public static final String ACTION_COMMAND = "com.obrirex.alarmtab.COMMAND";
 
     private SharedPreferences prefs;
     private Handler minuteHandler;
@@ -89,6 +91,10 @@ public class AlarmTabService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && ACTION_COMMAND.equals(intent.getAction())) {
+            setArmedBy(intent.getBooleanExtra("arm", false), intent.getIntExtra("favorite", 0),
+                    intent.getIntExtra("method", 0), intent.getStringExtra("user"));
+        }
         return START_STICKY;
     }
 
@@ -363,11 +369,16 @@ public class AlarmTabService extends Service {
     }
 
     /**
-     * Arms the favorite or disarms as the timer (method 5) or leaving (methods 9 and 10) does,
+     * Arms the favorite or disarms as the timer (method 5), leaving (methods 9 and 10) or a command
+     * by SMS or call (methods 3 and 8, with the PIN's user) does,
      * with the same state, arming-log entry and widget status as MainActivity's arming and
      * disarming.
      */
     private void setArmedBy(boolean arm, int favorite, int method) {
+        setArmedBy(arm, favorite, method, "");
+    }
+
+    private void setArmedBy(boolean arm, int favorite, int method, String user) {
         long now = System.currentTimeMillis();
         if (arm) {
             prefs.edit().putInt("activateFavorite", favorite).putLong("lastArmingTime", now).commit();
@@ -389,7 +400,7 @@ public class AlarmTabService extends Service {
         prefs.edit().putLong("armingLogTime" + count, now)
                 .putInt("armingLogFunction" + count, arm ? 1 : 0)
                 .putInt("armingLogMethod" + count, method)
-                .putString("armingLogUser" + count, "")
+                .putString("armingLogUser" + count, user)
                 .putString("armingLogFloorCaption" + count, SensorFunctions.getFavoriteCaptionInt(this, prefs.getInt("activateFavorite", 0)))
                 .putBoolean("armingLogLocalDeleted" + count, false)
                 .putInt("armingLogCount", count + 1).commit();

@@ -55,6 +55,7 @@ public class NotifyFunctions {
 	public static final int NOTICE_REBOOT = 6;
 	public static final int NOTICE_BATTERY = 7;
 	public static final int NOTICE_GSM_CHECK = 8;
+	public static final int NOTICE_SMS_COMMAND = 9;
 
 	/** Info notices are held back in these hours when "no message at night" is set. */
 	public static final int NIGHT_START_HOUR = 22;
@@ -121,6 +122,8 @@ public class NotifyFunctions {
 				return prefs.getBoolean("optionArming" + channel, false);
 			case NOTICE_GSM_CHECK:
 				return !sms && prefs.getBoolean("optionGSMConnectionMail", false);
+			case NOTICE_SMS_COMMAND:
+				return prefs.getBoolean("SMSCommandNotify", false) && prefs.getBoolean("SMSCommandNotify" + channel, true);
 			case NOTICE_CHARGER:
 				on = prefs.getBoolean("optionCharger" + channel, false);
 				break;
