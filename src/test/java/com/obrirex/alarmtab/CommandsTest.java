@@ -53,6 +53,7 @@ public class CommandsTest {
                 .putInt("PINFavoriteCount0", 1).putString("PINFavorite0Name0", favorite).commit();
         service = Robolectric.buildService(AlarmTabService.class).create().get();
         shadowOf(app).clearStartedServices();
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
     }
 
     @After
