@@ -394,6 +394,10 @@ public class AlarmTabService extends Service {
         if (arm) {
             prefs.edit().putBoolean("activateCountdown", false).commit();
         } else {
+            if (prefs.getBoolean("activateCountdown", false)) {
+                prefs.edit().putBoolean("activateCountdown", false).commit();
+                pulse("activationCanceled");
+            }
             pulse("centralPressedDeactivate");
         }
         int count = prefs.getInt("armingLogCount", 0);
