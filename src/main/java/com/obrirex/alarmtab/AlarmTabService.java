@@ -1,12 +1,15 @@
 package com.obrirex.alarmtab;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.location.Location;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.IBinder;
 
@@ -14,8 +17,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -29,6 +34,10 @@ import java.util.Locale;
  * (after the alarm delay, where one applies) while armed. Each minute it runs the arming,
  * disarming and presence schedules. Every half minute it sees who is at home, by the devices in
  * the Wi-Fi and the smartphones' places, and arms when everyone has left.
+ *
+ * It runs the smart-home automation (switches and voice announcements at prealarm, alarm, arming,
+ * disarming, sensor events and on their weekday timers) and sends the info notices: arming and
+ * disarming, charger, battery, connection and the daily check mail.
  */
 public class AlarmTabService extends Service {
     /** Tells ServiceDestroyReceiver that the service was destroyed. */
@@ -45,6 +54,10 @@ public class AlarmTabService extends Service {
     private Handler leaveHandler;
     private Runnable leaveRunnable;
     private Runnable leaveCountdownRunnable;
+    /** The armed state last seen, so that only a change counts as arming or disarming. */
+    private boolean armed;
+    private boolean connected;
+    private BroadcastReceiver systemReceiver;
 
     @Override
     public void onCreate() {
@@ -68,10 +81,14 @@ public class AlarmTabService extends Service {
             }
         };
         syncRunnable.run();
+        armed = prefs.getBoolean("isActive", false);
         prefsListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                 if ("NewExternalSensorAlarm".equals(key) && prefs.getBoolean(key, false)) {
                     onExternalSensorEvent();
+                } else if ("isActive".equals(key) && prefs.getBoolean(key, false) != armed) {
+                    armed = !armed;
+                    onArmedChanged();
                 }
             }
         };
@@ -85,6 +102,26 @@ public class AlarmTabService extends Service {
             }
         };
         leaveRunnable.run();
+        connected = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetwork() != null;
+        systemReceiver = new BroadcastReceiver() {
+            public void onReceive(Context context, Intent intent) {
+                String action = intent.getAction();
+                if (Intent.ACTION_POWER_CONNECTED.equals(action) || Intent.ACTION_POWER_DISCONNECTED.equals(action)) {
+                    notice(NotifyFunctions.NOTICE_CHARGER, getString(Intent.ACTION_POWER_CONNECTED.equals(action)
+                            ? R.string.notice_charger_connected : R.string.notice_charger_disconnected));
+                } else if (Intent.ACTION_BATTERY_LOW.equals(action)) {
+                    notice(NotifyFunctions.NOTICE_BATTERY, getString(R.string.notice_battery_low));
+                } else if (connected == intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)) {
+                    connected = !connected;
+                    notice(NotifyFunctions.NOTICE_CONNECTION, getString(connected ? R.string.notice_connection_back : R.string.notice_connection_lost));
+                }
+            }
+        };
+        IntentFilter filter = new IntentFilter(Intent.ACTION_POWER_CONNECTED);
+        filter.addAction(Intent.ACTION_POWER_DISCONNECTED);
+        filter.addAction(Intent.ACTION_BATTERY_LOW);
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        registerReceiver(systemReceiver, filter);
     }
 
     @Override
@@ -107,6 +144,7 @@ public class AlarmTabService extends Service {
         leaveHandler.removeCallbacks(leaveRunnable);
         leaveHandler.removeCallbacks(leaveCountdownRunnable);
         prefs.unregisterOnSharedPreferenceChangeListener(prefsListener);
+        unregisterReceiver(systemReceiver);
         sendBroadcast(new Intent(ACTION_DESTROYED).setClass(this, ServiceDestroyReceiver.class));
         super.onDestroy();
     }
@@ -160,6 +198,13 @@ public class AlarmTabService extends Service {
                 .putLong("NewSensorEventTime", now)
                 .putInt("NewSensorEventType", event.type).commit();
         pulse("NewSensorEvent");
+        switchOn(SensorFunctions.getSmartHomeSensorsSensorType(this, event.type), null,
+                SensorFunctions.getSmartHomeSensorsSensorTypeTime(this, event.type), true);
+        switchOn(SensorFunctions.getSmartHomeSensorsSensorEvent(this, event.mid), SensorFunctions.getSmartHomeSensorsSensorEventConn(this, event.mid),
+                SensorFunctions.getSmartHomeSensorsSensorEventTime(this, event.mid), true);
+        if (SensorFunctions.isSHVoiceSensorEvent(this, event.mid, event.type)) {
+            playVoice(SensorFunctions.getSHVoiceSensorsSensorEvent(this, event.mid).get(0));
+        }
 
         boolean armed = prefs.getBoolean("isActive", false);
         int favorite = prefs.getInt("activateFavorite", 0);
@@ -217,6 +262,9 @@ public class AlarmTabService extends Service {
         prefs.edit().putBoolean("alarmCountdown", true).commit();
         NotifyFunctions.sendNotice(this, NotifyFunctions.NOTICE_PREALARM, getString(R.string.notice_prealarm_subject),
                 noticeText(R.string.notice_prealarm_text, event));
+        switchOn(SensorFunctions.getSmartHomeSensorsPrealarm(this), SensorFunctions.getSmartHomeSensorsPrealarmConn(this),
+                SensorFunctions.getSmartHomeSensorsPrealarmTime(this), false);
+        playVoice("TurnOnPrealarm", false);
         alarmDelayRunnable = new Runnable() {
             public void run() {
                 if (!prefs.getBoolean("alarmCountdown", false)) {
@@ -251,6 +299,9 @@ public class AlarmTabService extends Service {
         pulse("startFakeSound");
         NotifyFunctions.sendNotice(this, NotifyFunctions.NOTICE_ALARM, getString(R.string.notice_alarm_subject),
                 noticeText(R.string.notice_alarm_text, event));
+        switchOn(SensorFunctions.getSmartHomeSensorsAlarm(this), SensorFunctions.getSmartHomeSensorsAlarmConn(this),
+                SensorFunctions.getSmartHomeSensorsAlarmTime(this), false);
+        playVoice("TurnOnAlarm", true);
         takePhoto(event.caption);
     }
 
@@ -320,19 +371,22 @@ public class AlarmTabService extends Service {
      * optionTimer2 disarmed at its end (timerDay1-7 Monday to Sunday, timerStartHour,
      * timerStartMinute, timerEndHour, timerEndMinute 1-7). While armed and optionPresence is on,
      * presence simulation runs inside the presence window (presenceDay1-7 and the presence*0
-     * times that GeneralFunctions.isInTime reads).
+     * times that GeneralFunctions.isInTime reads). The switches' and voice announcements' weekday
+     * timers start with the day's timer window on their ticked days, the switches staying on for
+     * the window's length (with no window set, from midnight for the whole day). The daily check
+     * mail goes at CheckGSMMailHour:CheckGSMMailMinute.
      */
     private void runTimers() {
         Calendar now = Calendar.getInstance();
         int day = now.get(Calendar.DAY_OF_WEEK);
         int hour = now.get(Calendar.HOUR_OF_DAY);
         int min = now.get(Calendar.MINUTE);
+        int[] startHours = week("timerStartHour");
+        int[] startMins = week("timerStartMinute");
+        int[] endHours = week("timerEndHour");
+        int[] endMins = week("timerEndMinute");
         if (GeneralFunctions.isTimerEnabled(this)) {
             int[] days = week("timerDay");
-            int[] startHours = week("timerStartHour");
-            int[] startMins = week("timerStartMinute");
-            int[] endHours = week("timerEndHour");
-            int[] endMins = week("timerEndMinute");
             boolean armed = prefs.getBoolean("isActive", false);
             if (!armed && prefs.getBoolean("optionTimer", false)
                     && GeneralFunctions.isTodayExactTime(day, days, hour, min, startHours, startMins)) {
@@ -351,15 +405,98 @@ public class AlarmTabService extends Service {
             prefs.edit().putBoolean("presenceActive", presence).commit();
             pulse(presence ? "startPresenceVideo" : "stopPresenceVideo");
         }
+        ArrayList<Integer> mids = SensorFunctions.getSmartHomeTimerSensors(this);
+        ArrayList<Integer> conns = SensorFunctions.getSmartHomeTimerConns(this);
+        for (int k = 0; k < mids.size(); k++) {
+            int[] days = week("smartHome" + SensorFunctions.getSmartHomePos(this, mids.get(k)) + "TurnOnTimerDay", conns.get(k) == 1 ? "Left" : "Right");
+            long duration = GeneralFunctions.getTodayDuration(day, days, hour, min, startHours, startMins, endHours, endMins);
+            if (duration > 0) {
+                MainActivity.switchSmartHomeOn(this, mids.get(k), conns.get(k), (int) (duration / 1000));
+            }
+        }
+        for (int i : SensorFunctions.getSHVoiceTimerSensors(this)) {
+            if (GeneralFunctions.isTodayTime(day, week("smartHomeVoice" + i + "TurnOnTimerDay", ""), hour, min, startHours, startMins)) {
+                playVoice(i);
+            }
+        }
+        if (hour == prefs.getInt("CheckGSMMailHour", 9) && min == prefs.getInt("CheckGSMMailMinute", 0)) {
+            notice(NotifyFunctions.NOTICE_GSM_CHECK, getString(R.string.notice_gsm_check));
+        }
     }
 
     /** The seven values key1 (Monday) to key7 (Sunday). */
     private int[] week(String key) {
+        return week(key, "");
+    }
+
+    /** The seven values key1suffix (Monday) to key7suffix (Sunday). */
+    private int[] week(String key, String suffix) {
         int[] values = new int[7];
         for (int i = 0; i < 7; i++) {
-            values[i] = prefs.getInt(key + (i + 1), 0);
+            values[i] = prefs.getInt(key + (i + 1) + suffix, 0);
         }
         return values;
+    }
+
+    // ---- Smart-home automation and info notices ----
+
+    /**
+     * An arming or disarming, by whichever path: its notice, and the switches and the voice
+     * announcement set for it (the disarmed times are the right channel's).
+     */
+    private void onArmedChanged() {
+        if (armed) {
+            notice(NotifyFunctions.NOTICE_ARMING, getString(R.string.notice_armed,
+                    SensorFunctions.getFavoriteCaptionInt(this, prefs.getInt("activateFavorite", 0))));
+            switchOn(SensorFunctions.getSmartHomeSensorsArmed(this), SensorFunctions.getSmartHomeSensorsArmedConn(this),
+                    SensorFunctions.getSmartHomeSensorsArmedTime(this), false);
+            playVoice("TurnOnArmed", false);
+            return;
+        }
+        notice(NotifyFunctions.NOTICE_ARMING, getString(R.string.notice_disarmed));
+        ArrayList<Integer> mids = SensorFunctions.getSmartHomeSensorsDisarmed(this);
+        ArrayList<Integer> times = new ArrayList<>();
+        for (int mid : mids) {
+            times.add(prefs.getInt("smartHome" + SensorFunctions.getSmartHomePos(this, mid) + "TurnOnDisarmedTimeRight", 999));
+        }
+        switchOn(mids, SensorFunctions.getSmartHomeSensorsDisarmedConn(this), times, false);
+        playVoice("TurnOffDisarmed", false);
+    }
+
+    /**
+     * Switches channel conns[k] (the right one where conns is null) of switch mids[k] on for
+     * times[k] seconds. A sensor's switching (bySensor) happens only on the days of the channel's
+     * act timer, where that is on.
+     */
+    private void switchOn(List<Integer> mids, List<Integer> conns, List<Integer> times, boolean bySensor) {
+        int today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
+        for (int k = 0; k < mids.size(); k++) {
+            int conn = conns == null ? 2 : conns.get(k);
+            String act = "smartHome" + SensorFunctions.getSmartHomePos(this, mids.get(k)) + "TurnOnActTimer";
+            String side = conn == 1 ? "Left" : "Right";
+            if (!bySensor || !prefs.getBoolean(act + side, false) || prefs.getInt(act + "Day" + today + side, 0) == 1) {
+                MainActivity.switchSmartHomeOn(this, mids.get(k), conn, times.get(k));
+            }
+        }
+    }
+
+    /** Plays the first voice announcement whose trigger (smartHomeVoice(i)(trigger)) is on. */
+    private void playVoice(String trigger, boolean byDefault) {
+        for (int i = 0; i < prefs.getInt("smartHomeVoiceCount", 0); i++) {
+            if (prefs.getBoolean("smartHomeVoice" + i + trigger, byDefault)) {
+                playVoice(i);
+                return;
+            }
+        }
+    }
+
+    private void playVoice(int i) {
+        MainActivity.playSound2(prefs.getString("smartHomeVoice" + i + "FilePath", ""));
+    }
+
+    /** An info notice, its text as the subject too. */
+    private void notice(int kind, String text) {
+        NotifyFunctions.sendNotice(this, kind, text, text);
     }
 
     /**
