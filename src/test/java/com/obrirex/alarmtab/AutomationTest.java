@@ -126,7 +126,7 @@ public class AutomationTest {
         prefs.edit().putBoolean("smartHome0TurnOnTimerRight", true).putInt("smartHome0TurnOnTimerDay" + today() + "Right", 1)
                 .putInt("timerStartHour" + today(), hour).putInt("timerStartMinute" + today(), now.get(Calendar.MINUTE))
                 .putInt("timerEndHour" + today(), (hour + 1) % 24).putInt("timerEndMinute" + today(), now.get(Calendar.MINUTE)).commit();
-        Robolectric.buildService(AlarmTabService.class).create();
+        service = Robolectric.buildService(AlarmTabService.class).create().get();
         assertArrayEquals(new byte[] {(byte) 0xA1, (byte) 0xB2, 2, 2, 0, 0, 0x0E, 0x10}, lastCommand());
     }
 
@@ -194,7 +194,7 @@ public class AutomationTest {
             prefs.edit().putString("ServerURL", "http://127.0.0.1:" + httpServer.getAddress().getPort() + "/")
                     .putInt("mailCount", 1).putString("mailEntry0", "anna@example.org").putBoolean("optionGSMConnectionMail", true)
                     .putInt("CheckGSMMailHour", now.get(Calendar.HOUR_OF_DAY)).putInt("CheckGSMMailMinute", now.get(Calendar.MINUTE)).commit();
-            Robolectric.buildService(AlarmTabService.class).create();
+            service = Robolectric.buildService(AlarmTabService.class).create().get();
             File outbox = new File(serverDir, "outbox");
             for (int i = 0; i < 250 && (outbox.list() == null || outbox.list().length == 0); i++) {
                 Thread.sleep(20);

@@ -34,6 +34,8 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class EngineTest {
+    /** Kept, as Android keeps a running service: the preferences hold its listener only weakly. */
+    private AlarmTabService service;
     private Application app;
     private SharedPreferences prefs;
 
@@ -53,7 +55,7 @@ public class EngineTest {
     /** The app's start, with the service running as the start would have it. */
     private MainActivity start() {
         MainActivity activity = HomeArmingTest.start();
-        Robolectric.buildService(AlarmTabService.class).create();
+        service = Robolectric.buildService(AlarmTabService.class).create().get();
         return activity;
     }
 
@@ -159,7 +161,7 @@ public class EngineTest {
                 .putBoolean("optionPresence", true).putInt("presenceDay" + day, 1)
                 .putInt("presenceStartHour0", hour).putInt("presenceStartMin0", min)
                 .putInt("presenceEndHour0", (hour + 1) % 24).putInt("presenceEndMin0", min).commit();
-        Robolectric.buildService(AlarmTabService.class).create();
+        service = Robolectric.buildService(AlarmTabService.class).create().get();
         assertTrue(prefs.getBoolean("isActive", false));
         assertEquals(1, prefs.getInt("armingLogFunction0", 0));
         assertEquals(SensorFunctions.METHOD_TIMER, prefs.getInt("armingLogMethod0", 0));

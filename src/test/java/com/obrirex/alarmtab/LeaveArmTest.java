@@ -36,6 +36,8 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class LeaveArmTest {
+    /** Kept, as Android keeps a running service: the preferences hold its listener only weakly. */
+    private AlarmTabService service;
     private static final String ARP_HEADER = "IP address       HW type     Flags       HW address            Mask     Device\n";
     private static final String ROUTER = "127.0.0.1        0x1         0x2         aa:00:00:00:00:fe     *        wlan0\n";
     private Application app;
@@ -75,7 +77,7 @@ public class LeaveArmTest {
                 .putString("leaveWifiMac0", "AA:BB:CC:DD:EE:01").putString("leaveWifiMac1", "AA:BB:CC:DD:EE:02")
                 .putBoolean("leaveWifiState0", true).putBoolean("leaveWifiState1", true)
                 .putString("leaveWifiArmingOption", "favorite7").putInt("leaveWifiCountdown", 3).commit();
-        Robolectric.buildService(AlarmTabService.class).create();
+        service = Robolectric.buildService(AlarmTabService.class).create().get();
 
         // One device has left, the other is still in the Wi-Fi
         assertFalse(prefs.getBoolean("leaveWifiState0", true));
@@ -133,7 +135,7 @@ public class LeaveArmTest {
 
         // About 330 m away: at home within 500 m
         report(url, 52.503);
-        Robolectric.buildService(AlarmTabService.class).create();
+        service = Robolectric.buildService(AlarmTabService.class).create().get();
         awaitLatitude(52.503);
         assertTrue(prefs.getBoolean("leaveSPState0", false));
         assertTrue(System.currentTimeMillis() - prefs.getLong("leaveSPLastUpdate0", 0) < 60000);

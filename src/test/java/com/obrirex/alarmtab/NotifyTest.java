@@ -44,6 +44,8 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class NotifyTest {
+    /** Kept, as Android keeps a running service: the preferences hold its listener only weakly. */
+    private AlarmTabService service;
     private Application app;
     private SharedPreferences prefs;
     private HttpServer httpServer;
@@ -275,7 +277,7 @@ public class NotifyTest {
         startServer();
         prefs.edit().putBoolean("OnlineSync", true).putBoolean("SyncOnlyWiFi", false)
                 .putInt("armingLogCount", 1).putLong("armingLogTime0", 5000L).putInt("armingLogFunction0", 1).commit();
-        Robolectric.buildService(AlarmTabService.class).create();
+        service = Robolectric.buildService(AlarmTabService.class).create().get();
         File armingLog = new File(serverDir, NotifyFunctions.syncPath(app, "armingLog"));
         File settings = new File(serverDir, NotifyFunctions.syncPath(app, "settings"));
         waitFor(armingLog);
