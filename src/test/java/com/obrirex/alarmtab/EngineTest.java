@@ -2,9 +2,11 @@ package com.obrirex.alarmtab;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -169,5 +172,26 @@ public class EngineTest {
         assertTrue(prefs.getBoolean("startPresenceVideo", false));
         MainActivity activity = HomeArmingTest.start();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.active_content).getVisibility());
+    }
+
+    @Test
+    public void armingWithAnOpenWindowShowsItThereToRemoveAndArmsAnyway() {
+        prefs.edit().putBoolean("ArmingIfWarning", false).commit();
+        MainActivity activity = start();
+        windowReports(4);
+        ((LinearLayout) activity.findViewById(R.id.activateList)).getChildAt(0).findViewById(R.id.activateItem).performClick();
+        AlertDialog warnings = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertFalse(prefs.getBoolean("isActive", false));
+        // removed in the dialog, the window leaves it: the dialog is shown again without it
+        warnings.findViewById(R.id.warning_trash).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertFalse(warnings.isShowing());
+        assertNull(again.findViewById(R.id.warning_trash));
+        assertEquals(0, prefs.getInt("warningCount", -1));
+        again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(prefs.getBoolean("isActive", false));
     }
 }
