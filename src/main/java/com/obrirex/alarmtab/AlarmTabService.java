@@ -417,7 +417,7 @@ public class AlarmTabService extends Service {
             int[] days = week("smartHome" + SensorFunctions.getSmartHomePos(this, mids.get(k)) + "TurnOnTimerDay", conns.get(k) == 1 ? "Left" : "Right");
             long duration = GeneralFunctions.getTodayDuration(day, days, hour, min, startHours, startMins, endHours, endMins);
             if (duration > 0) {
-                MainActivity.switchSmartHomeOn(this, mids.get(k), conns.get(k), (int) (duration / 1000));
+                MainActivity.switchSmartHome(this, mids.get(k), conns.get(k), true, (int) (duration / 1000));
             }
         }
         for (int i : SensorFunctions.getSHVoiceTimerSensors(this)) {
@@ -481,7 +481,7 @@ public class AlarmTabService extends Service {
             String act = "smartHome" + SensorFunctions.getSmartHomePos(this, mids.get(k)) + "TurnOnActTimer";
             String side = conn == 1 ? "Left" : "Right";
             if (!bySensor || !prefs.getBoolean(act + side, false) || prefs.getInt(act + "Day" + today + side, 0) == 1) {
-                MainActivity.switchSmartHomeOn(this, mids.get(k), conn, times.get(k));
+                MainActivity.switchSmartHome(this, mids.get(k), conn, true, times.get(k));
             }
         }
     }
@@ -507,46 +507,18 @@ public class AlarmTabService extends Service {
 
     /**
      * Arms the favorite or disarms as the timer (method 5), leaving (methods 9 and 10) or a command
-     * by SMS or call (methods 3 and 8, with the PIN's user) does,
-     * with the same state, arming-log entry and widget status as MainActivity's arming and
-     * disarming.
+     * by SMS or call (methods 3 and 8, with the PIN's user) does, as MainActivity's arming and
+     * disarming do.
      */
     private void setArmedBy(boolean arm, int favorite, int method) {
         setArmedBy(arm, favorite, method, "");
     }
 
     private void setArmedBy(boolean arm, int favorite, int method, String user) {
-        long now = System.currentTimeMillis();
-        if (arm) {
-            prefs.edit().putInt("activateFavorite", favorite).putLong("lastArmingTime", now).commit();
-        } else {
+        if (!arm) {
             alarmDelayHandler.removeCallbacks(alarmDelayRunnable);
-            prefs.edit().putLong("lastDisarmingTime", now).putBoolean("alarmCountdown", false)
-                    .putInt("countdownCounterAlarm", 0).putBoolean("isAlarmDelayed", false)
-                    .putBoolean("presenceActive", false).putBoolean("isTouchedAlarm", false).commit();
-            prefs.edit().putBoolean("isAlarm", false).commit();
-            prefs.edit().putBoolean("isSensorAlarm", false).commit();
         }
-        prefs.edit().putBoolean("isActive", arm).commit();
-        if (arm) {
-            prefs.edit().putBoolean("activateCountdown", false).commit();
-        } else {
-            if (prefs.getBoolean("activateCountdown", false)) {
-                prefs.edit().putBoolean("activateCountdown", false).commit();
-                pulse("activationCanceled");
-            }
-            pulse("centralPressedDeactivate");
-        }
-        int count = prefs.getInt("armingLogCount", 0);
-        prefs.edit().putLong("armingLogTime" + count, now)
-                .putInt("armingLogFunction" + count, arm ? 1 : 0)
-                .putInt("armingLogMethod" + count, method)
-                .putString("armingLogUser" + count, user)
-                .putString("armingLogFloorCaption" + count, SensorFunctions.getFavoriteCaptionInt(this, prefs.getInt("activateFavorite", 0)))
-                .putBoolean("armingLogLocalDeleted" + count, false)
-                .putInt("armingLogCount", count + 1).commit();
-        sendBroadcast(new Intent(this, AppWidgetProvider.class)
-                .setAction(arm ? AppWidgetProvider.ACTION_WIDGET_STATUS_ARMED : AppWidgetProvider.ACTION_WIDGET_STATUS_DISARMED));
+        MainActivity.writeArmingState(this, arm, favorite, method, user);
     }
 
     // ---- Leave Wi-Fi and leave smartphone ----
@@ -648,37 +620,8 @@ public class AlarmTabService extends Service {
         if (left && allAway && !prefs.getBoolean("isActive", false) && !prefs.getBoolean("activateCountdown", false)) {
             int favorite = SensorFunctions.getFavoritePos(this,
                     prefs.getString("leave" + kind + "ArmingOption", getString(R.string.default_favorite1)));
-            startLeaveArming(favorite, prefs.getInt("leave" + kind + "Countdown", 10), method);
+            leaveCountdownRunnable = MainActivity.runArmingCountdown(this, leaveHandler, favorite, prefs.getInt("leave" + kind + "Countdown", 10), "", method);
         }
-    }
-
-    /**
-     * The countdown that home shows (activateCountdown, countdownCounter each second), as
-     * MainActivity's arming runs it; a disarm on home ends it (activateCountdown false).
-     */
-    private void startLeaveArming(final int favorite, int countdown, final int method) {
-        prefs.edit().putInt("activateFavorite", favorite).commit();
-        if (countdown <= 0) {
-            setArmedBy(true, favorite, method);
-            return;
-        }
-        prefs.edit().putInt("countdownCounter", countdown).commit();
-        prefs.edit().putBoolean("activateCountdown", true).commit();
-        leaveCountdownRunnable = new Runnable() {
-            public void run() {
-                if (!prefs.getBoolean("activateCountdown", false)) {
-                    return;
-                }
-                int counter = prefs.getInt("countdownCounter", 0) - 1;
-                prefs.edit().putInt("countdownCounter", counter).commit();
-                if (counter > 0) {
-                    leaveHandler.postDelayed(this, 1000);
-                } else {
-                    setArmedBy(true, favorite, method);
-                }
-            }
-        };
-        leaveHandler.postDelayed(leaveCountdownRunnable, 1000);
     }
 
     /** A one-shot signal: false, then true. */

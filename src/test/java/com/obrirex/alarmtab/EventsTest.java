@@ -124,8 +124,8 @@ public class EventsTest {
         prefs.edit().putBoolean("optionPIN", true).putInt("PINCount", 1).putString("PINValue0", "1357")
                 .putInt("shortcutsCount", 1).putString("shortcutsEntries0", MainActivity.PAGE_EVENTS_ARMING_LOG).commit();
         MainActivity activity = HomeArmingTest.start();
-        activity.addArmingLog(1000L, 1, SensorFunctions.METHOD_CENTRAL, "Anna", "Away");
-        activity.addArmingLog(2000L, 0, SensorFunctions.METHOD_CENTRAL, "Ben", "Away");
+        MainActivity.writeArmingState(activity, true, 0, SensorFunctions.METHOD_CENTRAL, "Anna");
+        MainActivity.writeArmingState(activity, false, 0, SensorFunctions.METHOD_CENTRAL, "Ben");
         LinearLayout shortcuts = activity.findViewById(R.id.shortcutList);
         shortcuts.getChildAt(0).performClick();
         AlertDialog pin = (AlertDialog) ShadowDialog.getLatestDialog();
