@@ -129,7 +129,7 @@ public class AlarmTabService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && ACTION_COMMAND.equals(intent.getAction())) {
-            setArmedBy(intent.getBooleanExtra("arm", false), intent.getIntExtra("favorite", 0),
+            MainActivity.writeArmingState(this, intent.getBooleanExtra("arm", false), intent.getIntExtra("favorite", 0),
                     intent.getIntExtra("method", 0), intent.getStringExtra("user"));
         }
         return START_STICKY;
@@ -396,13 +396,13 @@ public class AlarmTabService extends Service {
             boolean armed = prefs.getBoolean("isActive", false);
             if (!armed && prefs.getBoolean("optionTimer", false)
                     && GeneralFunctions.isTodayExactTime(day, days, hour, min, startHours, startMins)) {
-                setArmedBy(true, 0, SensorFunctions.METHOD_TIMER);
+                MainActivity.writeArmingState(this, true, 0, SensorFunctions.METHOD_TIMER, "");
             } else if (armed && prefs.getBoolean("optionTimer2", false)
                     && (GeneralFunctions.isOnlyToday(day, days, startHours, startMins, endHours, endMins)
                     && GeneralFunctions.isTodayExactTime(day, days, hour, min, endHours, endMins)
                     || GeneralFunctions.isYesterdayToday(day, days, hour, min, startHours, startMins, endHours, endMins)
                     && GeneralFunctions.isYesterdayTodayExactTime(day, days, hour, min, endHours, endMins))) {
-                setArmedBy(false, 0, SensorFunctions.METHOD_TIMER);
+                MainActivity.writeArmingState(this, false, 0, SensorFunctions.METHOD_TIMER, "");
             }
         }
         boolean presence = prefs.getBoolean("isActive", false) && prefs.getBoolean("optionPresence", false)
@@ -503,22 +503,6 @@ public class AlarmTabService extends Service {
     /** An info notice, its text as the subject too. */
     private void notice(int kind, String text) {
         NotifyFunctions.sendNotice(this, kind, text, text);
-    }
-
-    /**
-     * Arms the favorite or disarms as the timer (method 5), leaving (methods 9 and 10) or a command
-     * by SMS or call (methods 3 and 8, with the PIN's user) does, as MainActivity's arming and
-     * disarming do.
-     */
-    private void setArmedBy(boolean arm, int favorite, int method) {
-        setArmedBy(arm, favorite, method, "");
-    }
-
-    private void setArmedBy(boolean arm, int favorite, int method, String user) {
-        if (!arm) {
-            alarmDelayHandler.removeCallbacks(alarmDelayRunnable);
-        }
-        MainActivity.writeArmingState(this, arm, favorite, method, user);
     }
 
     // ---- Leave Wi-Fi and leave smartphone ----
