@@ -116,6 +116,17 @@ public class EngineTest {
     }
 
     @Test
+    public void alarmOnAFloorPageBringsTheAlarmScreen() {
+        armWithSmsAndDelay(0);
+        MainActivity activity = start();
+        activity.SelectItem(MainActivity.PAGE_FLOORS, 0, false);
+        ShadowLooper.idleMainLooper();
+        windowReports(4);
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.content_frame) instanceof HomeActivity);
+        assertTrue(activity.findViewById(R.id.fake_image_layer).isShown());
+    }
+
+    @Test
     public void alarmDelayCountsDownBeforeTheAlarm() {
         armWithSmsAndDelay(2);
         MainActivity activity = start();

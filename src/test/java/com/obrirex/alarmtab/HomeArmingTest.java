@@ -8,7 +8,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -55,6 +57,7 @@ public class HomeArmingTest {
         assertEquals(1, list.getChildCount());
         assertEquals(activity.getString(R.string.default_favorite1),
                 ((TextView) list.getChildAt(0).findViewById(R.id.activateTitle)).getText().toString());
+        assertTrue(activity.findViewById(R.id.homeTime).isShown());
     }
 
     @Test
@@ -76,15 +79,21 @@ public class HomeArmingTest {
         assertEquals(1, prefs.getInt("armingLogFunction0", 0));
         assertEquals(SensorFunctions.METHOD_CENTRAL, prefs.getInt("armingLogMethod0", 0));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.active_content).getVisibility());
+        assertTrue(activity.findViewById(R.id.homeTime).isShown());
+        activity.findViewById(R.id.deactivate_button).performClick();
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertFalse(prefs.getBoolean("isActive", false));
     }
 
     @Test
     public void disarmNeedsTheRightPin() {
         addSensorInFavoriteZero();
         prefs.edit().putBoolean("optionPIN", true).putBoolean("optionMasterPIN", true)
-                .putString("masterPINUser", "Anna").putString("masterPINCode", "2468")
-                .putBoolean("isActive", true).putInt("activateFavorite", 0).commit();
+                .putString("masterPINUser", "Anna").putString("masterPINCode", "2468").commit();
         MainActivity activity = start();
+        ((LinearLayout) activity.findViewById(R.id.activateList)).getChildAt(0).findViewById(R.id.activateItem).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.findViewById(R.id.pin_input).isShown());
         for (int id : new int[] {R.id.pin_button1, R.id.pin_button2, R.id.pin_button3, R.id.pin_button_ok}) {
             activity.findViewById(id).performClick();
         }
@@ -93,9 +102,25 @@ public class HomeArmingTest {
             activity.findViewById(id).performClick();
         }
         assertFalse(prefs.getBoolean("isActive", false));
-        assertEquals(0, prefs.getInt("armingLogFunction0", -1));
-        assertEquals("Anna", prefs.getString("armingLogUser0", ""));
+        assertEquals(0, prefs.getInt("armingLogFunction1", -1));
+        assertEquals("Anna", prefs.getString("armingLogUser1", ""));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.home_content).getVisibility());
+    }
+
+    @Test
+    public void drawerAsksThePinBeforeSettings() {
+        prefs.edit().putBoolean("optionPIN", true).putBoolean("optionMasterPIN", true).putString("masterPINCode", "2468").commit();
+        MainActivity activity = start();
+        ListView drawer = activity.findViewById(R.id.left_drawer);
+        for (String pin : new String[] {"1234", "2468"}) {
+            assertTrue(activity.getFragmentManager().findFragmentById(R.id.content_frame) instanceof HomeActivity);
+            drawer.performItemClick(null, drawer.getAdapter().getCount() - 2, 0);
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.pin_dialog_input)).setText(pin);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.content_frame) instanceof SettingsActivity);
     }
 
     @Test
