@@ -1879,6 +1879,32 @@ public class EbeneIndividualActivity extends Fragment
 						int mInt = prefs.getInt("floorIndividualLine" + fl + "Int" + i, 0);
 						float startX = prefs.getFloat("floorIndividualLine" + fl + "StartX" + i, 0.0f);
 						float startY = prefs.getFloat("floorIndividualLine" + fl + "StartY" + i, 0.0f);
+						
+						if(SensorFunctions.cameraExist(getActivity().getApplicationContext(), mInt, fl))
+						{
+							// Display position, as for the sensors
+							float drawX = startX;
+							float drawY = startY;
+							if(shrinked == true)
+							{
+								drawX = drawX / ratioW1;
+							}
+							if(textMan == true)
+							{
+								drawX = drawX * 1.5f;
+								drawY = drawY * 1.5f;
+							}
+							View cameraContent = thisInflater.inflate(R.layout.draw_sensor, null);
+							// The number as the camera list shows it
+							((TextView) cameraContent.findViewById(R.id.sensorText)).setText(String.format(Locale.ROOT, "%03d", Math.max(mInt - 120, 1)));
+							((ImageView) cameraContent.findViewById(R.id.sensorImage)).setImageResource(SensorFunctions.getCameraPicto(getActivity().getApplicationContext(), mInt, 0));
+							cameraContent.measure(0, 0);
+							cameraContent.setX(drawX - cameraContent.getMeasuredWidth() / 2.0f);
+							cameraContent.setY(drawY - cameraContent.getMeasuredHeight() / 2.0f);
+							cameraContent.setOnLongClickListener(cameraDragListener(mInt));
+							cameraContent.setId(2);
+							drawingOverlay.addView(cameraContent);
+						}
 					}
 				}
 			}
@@ -2895,6 +2921,41 @@ public class EbeneIndividualActivity extends Fragment
 		}
 	}
 	
+	/** The long press that drags a camera, from the side list or from the plan, onto the plan. */
+	private View.OnLongClickListener cameraDragListener(final int nMID)
+	{
+		return new View.OnLongClickListener()
+		{
+			@Override
+			public boolean onLongClick(View v)
+			{
+				if(prefs.getBoolean("CentralVibrateActive", false) == true)
+				{
+					vib.vibrate(30); 
+				}
+				
+				if(prefs.getBoolean("individualDrawActive", false) == true)
+				{ 
+					drawingTextActive = false;
+					drawingSensorActive = false;
+					drawingCameraActive = true;
+					prefs.edit().putInt("DrawingCameraMID", nMID).commit();
+					ClipData data = ClipData.newPlainText("", "");
+					DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(v);
+					v.startDrag(data, shadowBuilder, v, 0);
+					
+					return false;
+				}
+				else
+				{
+					Toast toast = Toast.makeText(getActivity().getApplicationContext(), R.string.no_drawing_locked_camera, Toast.LENGTH_LONG);
+					toast.show();
+					return true;
+				}
+			}
+		};
+	}
+
 	private void setSensorList()
 	{
 		if(sensorsList != null)
@@ -3048,36 +3109,7 @@ public class EbeneIndividualActivity extends Fragment
 			    }
 			});
 	        
-	        sensorIcon.setOnLongClickListener(new View.OnLongClickListener()
-	    	{
-				@Override
-				public boolean onLongClick(View v)
-				{
-					if(prefs.getBoolean("CentralVibrateActive", false) == true)
-		    		{
-						vib.vibrate(30); 
-		    		}					
-					
-					if(prefs.getBoolean("individualDrawActive", false) == true)
-					{ 
-						drawingTextActive = false;
-						drawingSensorActive = false;
-						drawingCameraActive = true;
-				    	prefs.edit().putInt("DrawingCameraMID", nMID).commit();
-				    	ClipData data = ClipData.newPlainText("", "");
-		                DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(v);
-		                v.startDrag(data, shadowBuilder, v, 0);
-		                
-		                return false;
-					}
-					else
-					{
-						Toast toast = Toast.makeText(getActivity().getApplicationContext(), R.string.no_drawing_locked_camera, Toast.LENGTH_LONG);
-						toast.show();
-						return true;
-					}
-				}
-			});
+	        sensorIcon.setOnLongClickListener(cameraDragListener(nMID));
 		        
 	        buttonSensor.setOnClickListener(new View.OnClickListener()
 	    	{

@@ -124,6 +124,27 @@ public class HomeArmingTest {
     }
 
     @Test
+    public void pagesDelayedActionsEndWithThePage() {
+        addSensorInFavoriteZero();
+        prefs.edit().putInt("floorCount", 1).putString("floorName0", "f0").putString("floorNameCaption0", "Ground")
+                .putBoolean("optionPIN", true).putBoolean("optionPINArm", true)
+                .putBoolean("optionMasterPIN", true).putString("masterPINCode", "2468").commit();
+        MainActivity activity = start();
+        // the floor page's first info is due 0.5 s after it opens
+        activity.SelectItem(MainActivity.PAGE_FLOORS, 0, false);
+        ShadowLooper.idleMainLooper();
+        activity.SelectItem(MainActivity.PAGE_HOME, 0, false);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertFalse(prefs.getBoolean("floorFirstInfo", false));
+        // the arming PIN dialog would close itself 30 s later
+        ((LinearLayout) activity.findViewById(R.id.activateList)).getChildAt(0).findViewById(R.id.activateItem).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        activity.SelectItem(MainActivity.PAGE_EVENTS, 0, false);
+        ShadowLooper.idleMainLooper(31, java.util.concurrent.TimeUnit.SECONDS);
+        assertFalse(prefs.getBoolean("isActive", false));
+    }
+
+    @Test
     public void removedWarningLeavesTheWarningLists() {
         addSensorInFavoriteZero();
         SensorFunctions.addWarningEvent(RuntimeEnvironment.getApplication(), 1000L, "A7", 7, 1, 4);

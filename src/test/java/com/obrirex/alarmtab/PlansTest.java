@@ -144,6 +144,32 @@ public class PlansTest {
     }
 
     @Test
+    public void cameraDraggedOntoThePlanIsThereWhenShownAgain() {
+        prefs.edit().putInt("camerasCount", 1).putInt("cameraNo0", 125).putString("cameraCaption0", "Door")
+                .putString("cameraFloor0", "f0").commit();
+        MainActivity activity = open(HomeArmingTest.start(), MainActivity.PAGE_FLOORS, 0);
+        activity.findViewById(R.id.activate_draw_button).performClick();
+        ViewGroup cameras = activity.findViewById(R.id.individualCameraList);
+        cameras.getChildAt(0).findViewById(R.id.sensorIcon).performLongClick();
+        View plan = activity.findViewById(R.id.drawing);
+        plan.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setX(300).setY(150).build());
+        plan.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENDED).build());
+        // the marker on the plan drags it again
+        ShadowLooper.idleMainLooper();
+        marker(activity, 2).performLongClick();
+        plan.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setX(500).setY(150).build());
+        plan.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENDED).build());
+        assertEquals(1, prefs.getInt("floorIndividualLineCount0", 0));
+        assertEquals("camera", prefs.getString("floorIndividualLine0Type0", ""));
+
+        open(activity, MainActivity.PAGE_FLOORS_SINGLE, 0);
+        View camera = marker(activity, 2);
+        assertEquals("005", ((TextView) camera.findViewById(R.id.sensorText)).getText().toString());
+        assertEquals(500f, camera.getX() + camera.getMeasuredWidth() / 2f, 1f);
+        assertEquals(150f, camera.getY() + camera.getMeasuredHeight() / 2f, 1f);
+    }
+
+    @Test
     public void textEnteredThroughTheDialogLandsOnThePlan() {
         MainActivity activity = open(HomeArmingTest.start(), MainActivity.PAGE_FLOORS, 0);
         activity.findViewById(R.id.activate_draw_button).performClick();
