@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -154,6 +155,7 @@ public class EventsTest {
 
     /** Beside a .nomedia file, the grid shows both photos; the viewer steps from the newest to the older. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photosShowTwoAndTheViewerStepsToTheNext() throws Exception {
         File dir = new File(context.getFilesDir(), ".photos");
         dir.mkdirs();

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 import android.view.ViewGroup;
@@ -31,6 +33,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
+
+import wallpaper.ShadowWallpaperManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -109,6 +113,18 @@ public class SettingsArmingTest {
         }
         assertEquals(R.drawable.picto_check_ready, drawableOf(activity, R.id.listCheckArmingTypes));
         assertEquals(R.drawable.picto_check_ready, drawableOf(activity, R.id.listCheckArmingDelays));
+    }
+
+    @Test
+    public void multipleOnTheAlarmFlowPageSetsTheThemeColour() {
+        MainActivity activity = open(MainActivity.PAGE_SETTINGS_ALARMFLOW);
+        activity.findViewById(R.id.toggleMultiple).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals(2, prefs.getInt("AlarmSystemType", 0));
+        int colour = GeneralFunctions.getThemeColor(activity);
+        assertEquals(colour, ((ColorDrawable) activity.mDrawerLayout.getBackground()).getColor());
+        ShadowWallpaperManager wallpaper = Shadow.extract(WallpaperManager.getInstance(activity.getApplicationContext()));
+        assertEquals(colour, wallpaper.getBitmap().getPixel(0, 0));
     }
 
     @Test
