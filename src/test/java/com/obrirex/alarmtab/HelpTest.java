@@ -176,6 +176,28 @@ public class HelpTest {
     }
 
     @Test
+    public void newerVersionLeavesOneUpdateMessageInTheInfoCentre() throws Exception {
+        new File(serverDir, "updates/release").mkdirs();
+        Files.writeString(new File(serverDir, "updates/release/7.txt").toPath(), "Louder sirens");
+        MainActivity activity = openHelp();
+        for (int i = 0; i < 2; i++) {
+            click(activity, R.id.help1);
+            waitForAnswer();
+        }
+        assertEquals(1, prefs.getInt("infocentralMessagesCount", 0));
+        assertEquals("update_7", prefs.getString("infocentralMessageID0", ""));
+        assertEquals("Louder sirens", prefs.getString("infocentralMessageText0", ""));
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.action_info).isVisible());
+        shadowOf(activity).clickMenuItem(R.id.action_info);
+        ShadowLooper.idleMainLooper();
+        shadowOf(dialog()).clickOnItem(0);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Louder sirens", message(dialog()));
+    }
+
+    @Test
     public void noNewerVersionIsTold() throws Exception {
         MainActivity activity = openHelp();
         click(activity, R.id.help1);
