@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -125,6 +126,54 @@ public class SettingsArmingTest {
         assertEquals(colour, ((ColorDrawable) activity.mDrawerLayout.getBackground()).getColor());
         ShadowWallpaperManager wallpaper = Shadow.extract(WallpaperManager.getInstance(activity.getApplicationContext()));
         assertEquals(colour, wallpaper.getBitmap().getPixel(0, 0));
+    }
+
+    private static final int[] AREA_RADIOS = {R.id.radioVersion1, R.id.radioVersion2, R.id.radioVersion3,
+            R.id.radioVersion4, R.id.radioVersion5, R.id.radioVersion6};
+
+    private static MainActivity openAreaOfApplication() {
+        MainActivity activity = open(MainActivity.PAGE_SETTINGS);
+        activity.findViewById(R.id.settingsAreaApplication).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(page(activity) instanceof AreaApplicationActivity);
+        return activity;
+    }
+
+    private static int checkedAreas(MainActivity activity) {
+        int checked = 0;
+        for (int id : AREA_RADIOS) {
+            if (((RadioButton) activity.findViewById(id)).isChecked()) checked++;
+        }
+        return checked;
+    }
+
+    @Test
+    public void areaOfApplicationChoiceUnchecksTheOthersAndIsStored() {
+        for (int i = 1; i <= 6; i++) prefs.edit().putBoolean("AlarmtabVersiontype" + i, true).commit();
+        MainActivity activity = openAreaOfApplication();
+        activity.findViewById(R.id.versionName3).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        activity.findViewById(R.id.versionIcon6).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals(1, checkedAreas(activity));
+        assertTrue(((RadioButton) activity.findViewById(R.id.radioVersion6)).isChecked());
+        assertEquals(GeneralFunctions.ALARMTAB_VERSION_MEDICALLTAB, prefs.getString("ActiveAlarmtabVersion", ""));
+
+        activity.findViewById(R.id.radioVersion1).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals(1, checkedAreas(activity));
+        assertEquals(GeneralFunctions.ALARMTAB_VERSION_ALARMTAB, prefs.getString("ActiveAlarmtabVersion", ""));
+    }
+
+    @Test
+    public void areaOfApplicationChoicesStayDisabledWithoutTheirVersions() {
+        MainActivity activity = openAreaOfApplication();
+        for (int id : AREA_RADIOS) assertFalse(activity.findViewById(id).isEnabled());
+        activity.findViewById(R.id.versionName3).performClick();
+        activity.findViewById(R.id.versionIcon6).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals(0, checkedAreas(activity));
+        assertFalse(prefs.contains("ActiveAlarmtabVersion"));
     }
 
     @Test
