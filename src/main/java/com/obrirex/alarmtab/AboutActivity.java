@@ -126,7 +126,7 @@ public class AboutActivity extends Fragment{
 
 		String simNumber = "";
 		if (checkSIM()){
-			simNumber = simNumber + phoneManager.getLine1Number();
+			simNumber = simNumber + (phoneManager.getLine1Number() != null ? phoneManager.getLine1Number() : "");
 			if (!simNumber.equals(""))
 				simNumber = getString(R.string.sim_phone_number)+": " + simNumber +"\n\n";
 			else
