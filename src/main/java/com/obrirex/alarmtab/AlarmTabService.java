@@ -345,8 +345,9 @@ public class AlarmTabService extends Service {
             if (info.facing != Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 continue;
             }
+            Camera camera = null;
             try {
-                Camera camera = Camera.open(i);
+                camera = Camera.open(i);
                 camera.setPreviewTexture(new SurfaceTexture(0));
                 camera.startPreview();
                 camera.takePicture(null, null, new Camera.PictureCallback() {
@@ -365,6 +366,9 @@ public class AlarmTabService extends Service {
                 });
             } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
+                if (camera != null) {
+                    camera.release();
+                }
             }
             return;
         }
