@@ -125,13 +125,14 @@ public class AlarmflowActivity extends Fragment {
 				final Handler handler =new Handler();
 				// Theme colour, wallpaper and drawer are refreshed 200 ms later on this handler's
 				// thread, and only then is the progress dialog opened above hidden.
+				final MainActivity activity = (MainActivity)getActivity();
 				handler.postDelayed(new Runnable() {
 				  @Override
 				  public void run() {
-						((MainActivity)getActivity()).mDrawerLayout.setBackgroundColor(GeneralFunctions.getThemeColor(getActivity().getApplicationContext()));
-						GeneralFunctions.setAndroidWallpaper(getActivity().getApplicationContext());
-						((MainActivity)getActivity()).hideProgress();
-						((MainActivity)getActivity()).setDrawer();
+						activity.mDrawerLayout.setBackgroundColor(GeneralFunctions.getThemeColor(activity.getApplicationContext()));
+						GeneralFunctions.setAndroidWallpaper(activity.getApplicationContext());
+						activity.hideProgress();
+						activity.setDrawer();
 				  }
 				}, 200);
 			}
@@ -156,13 +157,14 @@ public class AlarmflowActivity extends Fragment {
 				toggleMultiple.setChecked(true);
 				prefs.edit().putInt("AlarmSystemType", 2).commit();
 				final Handler handler =new Handler();
+				final MainActivity activity = (MainActivity)getActivity();
 				handler.postDelayed(new Runnable() {
 				  @Override
 				  public void run() {
-						((MainActivity)getActivity()).mDrawerLayout.setBackgroundColor(GeneralFunctions.getThemeColor(getActivity().getApplicationContext()));
-						GeneralFunctions.setAndroidWallpaper(getActivity().getApplicationContext());
-						((MainActivity)getActivity()).hideProgress();
-						((MainActivity)getActivity()).setDrawer();
+						activity.mDrawerLayout.setBackgroundColor(GeneralFunctions.getThemeColor(activity.getApplicationContext()));
+						GeneralFunctions.setAndroidWallpaper(activity.getApplicationContext());
+						activity.hideProgress();
+						activity.setDrawer();
 				  }
 				}, 200);
 			}
