@@ -136,13 +136,13 @@ public class AreaApplicationActivity extends Fragment {
         prefs.getString("MainAlarmtabVersion", GeneralFunctions.ALARMTAB_VERSION_ALARMTAB);
         String activeVersion = prefs.getString("ActiveAlarmtabVersion", GeneralFunctions.ALARMTAB_VERSION_ALARMTAB);
 
-        // These three versions are written back as ALARMTAB. The local activeVersion still holds
-        // the value read above, so for these three none of the checks below selects a radio
-        // button.
+        // These three versions are written back as ALARMTAB. The local activeVersion is updated
+        // too, so the checks below select the first radio button for them.
         if (activeVersion.equals(GeneralFunctions.ALARMTAB_VERSION_TIMETAB) ||
             activeVersion.equals(GeneralFunctions.ALARMTAB_VERSION_SMARTHOMETAB) ||
             activeVersion.equals(GeneralFunctions.ALARMTAB_VERSION_MEDICALLTAB)) {
             prefs.edit().putString("ActiveAlarmtabVersion", GeneralFunctions.ALARMTAB_VERSION_ALARMTAB).commit();
+            activeVersion = GeneralFunctions.ALARMTAB_VERSION_ALARMTAB;
         }
 
         // The initial checked state is set before any listener is attached further down. Setting
@@ -400,13 +400,14 @@ public class AreaApplicationActivity extends Fragment {
                     // thread after the 200 ms delay, once the preference writes above are
                     // committed.
                     if (refresh) {
+                        final MainActivity activity = (MainActivity) getActivity();
                         // Update the drawer after 200 ms
                         new Handler().postDelayed(
                             new Runnable() {
                                 public void run() {
-                                    ((MainActivity) getActivity()).mDrawerLayout.setBackgroundColor(GeneralFunctions.getThemeColor(getActivity().getApplicationContext()));
-                                    GeneralFunctions.setAndroidWallpaper(getActivity().getApplicationContext());
-                                    ((MainActivity) getActivity()).setDrawer();
+                                    activity.mDrawerLayout.setBackgroundColor(GeneralFunctions.getThemeColor(activity.getApplicationContext()));
+                                    GeneralFunctions.setAndroidWallpaper(activity.getApplicationContext());
+                                    activity.setDrawer();
                                 }
                             }, 200);
 
@@ -439,13 +440,14 @@ public class AreaApplicationActivity extends Fragment {
                     prefs.edit().putString("HomeViewPage", MainActivity.PAGE_FLOORS).commit();
 
                     if (refresh) {
+                        final MainActivity activity = (MainActivity) getActivity();
                         // Update the drawer after 200 ms
                         new Handler().postDelayed(
                             new Runnable() {
                                 public void run() {
-                                    ((MainActivity) getActivity()).mDrawerLayout.setBackgroundColor(GeneralFunctions.getThemeColor(getActivity().getApplicationContext()));
-                                    GeneralFunctions.setAndroidWallpaper(getActivity().getApplicationContext());
-                                    ((MainActivity) getActivity()).setDrawer();
+                                    activity.mDrawerLayout.setBackgroundColor(GeneralFunctions.getThemeColor(activity.getApplicationContext()));
+                                    GeneralFunctions.setAndroidWallpaper(activity.getApplicationContext());
+                                    activity.setDrawer();
                                 }
                             }, 200);
 
@@ -479,13 +481,14 @@ public class AreaApplicationActivity extends Fragment {
                     prefs.edit().putString("HomeViewPage", "page_home").commit();
 
                     if (refresh) {
+                        final MainActivity activity = (MainActivity) getActivity();
                         // Update the drawer after 200 ms
                         new Handler().postDelayed(
                             new Runnable() {
                                 public void run() {
-                                    ((MainActivity) getActivity()).mDrawerLayout.setBackgroundColor(GeneralFunctions.getThemeColor(getActivity().getApplicationContext()));
-                                    GeneralFunctions.setAndroidWallpaper(getActivity().getApplicationContext());
-                                    ((MainActivity) getActivity()).setDrawer();
+                                    activity.mDrawerLayout.setBackgroundColor(GeneralFunctions.getThemeColor(activity.getApplicationContext()));
+                                    GeneralFunctions.setAndroidWallpaper(activity.getApplicationContext());
+                                    activity.setDrawer();
                                 }
                             }, 200);
 
@@ -518,13 +521,14 @@ public class AreaApplicationActivity extends Fragment {
                     prefs.edit().putString("HomeViewPage", MainActivity.PAGE_FLOORS).commit();
 
                     if (refresh) {
+                        final MainActivity activity = (MainActivity) getActivity();
                         // Update the drawer after 200 ms
                         new Handler().postDelayed(
                                 new Runnable() {
                                     public void run() {
-                                        ((MainActivity) getActivity()).mDrawerLayout.setBackgroundColor(GeneralFunctions.getThemeColor(getActivity().getApplicationContext()));
-                                        GeneralFunctions.setAndroidWallpaper(getActivity().getApplicationContext());
-                                        ((MainActivity) getActivity()).setDrawer();
+                                        activity.mDrawerLayout.setBackgroundColor(GeneralFunctions.getThemeColor(activity.getApplicationContext()));
+                                        GeneralFunctions.setAndroidWallpaper(activity.getApplicationContext());
+                                        activity.setDrawer();
                                     }
                                 }, 200);
 
