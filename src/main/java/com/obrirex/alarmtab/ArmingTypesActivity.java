@@ -189,6 +189,7 @@ public class ArmingTypesActivity extends Fragment {
 			buttonPINLogs.setEnabled(false);
 			buttonPINSensors.setEnabled(false);
 			checkboxPINLogs.setEnabled(false);
+			checkboxPINSensors.setEnabled(false);
 			buttonPINLogs.setAlpha(0.5f);
 			buttonPINSensors.setAlpha(0.5f);
 		}
@@ -454,7 +455,9 @@ public class ArmingTypesActivity extends Fragment {
 					((MainActivity) getActivity()).optionVoice = false;
 					prefs.edit().putBoolean("optionVoice", false).commit();
 					btn.setChecked(false);
-					((MainActivity) getActivity()).showInfo(getResources().getString(R.string.voice_command), getResources().getString(R.string.voice_command_checkbox_info));
+					if (isChecked) {
+						((MainActivity) getActivity()).showInfo(getResources().getString(R.string.voice_command), getResources().getString(R.string.voice_command_checkbox_info));
+					}
 				}
 			}
 		});
