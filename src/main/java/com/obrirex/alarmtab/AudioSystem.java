@@ -101,12 +101,12 @@ public class AudioSystem {
 	}
 
 	/**
-	 * Deactivates the wired headphone, the Bluetooth A2DP outputs and the
+	 * Activates the wired headphone and deactivates the Bluetooth A2DP outputs and the
 	 * speaker.
 	 * 
 	 */
 	private static void forceWiredHeadphonesMedia() {
-		setDeviceConnectionState(DEVICE_OUT_WIRED_HEADPHONE, true);
+		setDeviceConnectionStateOn(DEVICE_OUT_WIRED_HEADPHONE, true);
 		setDeviceConnectionState(DEVICE_OUT_BLUETOOTH_A2DP, false);
 		setDeviceConnectionState(DEVICE_OUT_BLUETOOTH_A2DP_SPEAKER, false);
 		setDeviceConnectionState(DEVICE_OUT_BLUETOOTH_A2DP_HEADPHONES, false);
@@ -184,7 +184,7 @@ public class AudioSystem {
 	}
 
 	/**
-	 * Deactivates the wired headphone, the Bluetooth A2DP outputs and the
+	 * Activates the wired headphone and deactivates the Bluetooth A2DP outputs and the
 	 * speaker.
 	 */
 	public static void setHeadphone() {
