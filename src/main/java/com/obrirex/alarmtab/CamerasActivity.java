@@ -32,7 +32,7 @@ public class CamerasActivity extends Fragment
 {
 	/**
 	 * setCameras appends one entry to each of these three lists per row. clearWebViews empties
-	 * only webViewList.
+	 * all three lists.
 	 */
 	private ArrayList<WebView> webViewList = new ArrayList<WebView>();
 	private ArrayList<Integer> webViewTypes = new ArrayList<Integer>();
@@ -169,8 +169,9 @@ public class CamerasActivity extends Fragment
 		    
 		});
 		
-		// MOVE and UP reach the seek bar because they return false. DOWN and every other action
-		// return true, so the listener consumes them.
+		// MOVE reaches the seek bar because it returns false, and UP is passed to the seek bar
+		// before its progress is read. DOWN and every other action return true, so the listener
+		// consumes them.
 		camerasOnFloorTimoutSeeker.setOnTouchListener(new View.OnTouchListener() 
         {
         	@Override
@@ -197,6 +198,7 @@ public class CamerasActivity extends Fragment
                      	vib.vibrate(30);   
              	  }
 
+             	  camerasOnFloorTimoutSeeker.onTouchEvent(event);
              	  int timeout = camerasOnFloorTimoutSeeker.getProgress();
              	  // A progress of 0 is stored as 1, so the saved timeout is never below 1. The
              	  // value is written only on UP, not while dragging.
@@ -205,7 +207,7 @@ public class CamerasActivity extends Fragment
              	  
       	    	  prefs.edit().putInt("CamerasOnFloorTimeout", timeout).commit();
 
-      	    	  return false;
+      	    	  return true;
         	    }
                 else
         	    {
@@ -269,6 +271,8 @@ public class CamerasActivity extends Fragment
    	  			}
     	  	}
    	  		webViewList.clear();
+   	  		webViewTypes.clear();
+   	  		webViewIPs.clear();
     	  }
 	}
 	
@@ -277,6 +281,7 @@ public class CamerasActivity extends Fragment
 		// Rows are removed first because this runs on every onStart and on each reload signal, and
 		// rows would otherwise be added twice.
 		camerasList.removeAllViews();
+		clearWebViews();
 		
 		int camerasCount = prefs.getInt("camerasCount", 0);
 		if (camerasCount > 0)
