@@ -94,14 +94,15 @@ public class EbeneActivity extends Fragment {
 		
 		// Keeps the latest scroll offset. Every navigation handler copies it into MainActivity so
 		// onStart can restore it on the rebuilt page.
-		floorOverviewScroll.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener(){
+		scrollListener = new ViewTreeObserver.OnScrollChangedListener(){
 
 				@Override
 				public void onScrollChanged() {
 					int scrollY = floorOverviewScroll.getScrollY();
 					scrollFloor = scrollY;
 				}
-			}); 
+			};
+		floorOverviewScroll.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
 		
 		final LinearLayout shrinkView = (LinearLayout) rootView.findViewById(R.id.shrinkView);
 		final LinearLayout expandView = (LinearLayout) rootView.findViewById(R.id.expandView);
@@ -629,6 +630,15 @@ public class EbeneActivity extends Fragment {
 	}
 	
 	@Override
+	public void onDestroyView() {
+		if (floorOverviewScroll != null && scrollListener != null) {
+			floorOverviewScroll.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+		}
+		scrollListener = null;
+		super.onDestroyView();
+	}
+	
+	@Override
 	public void onStart() {
 		super.onStart();
 		                         
@@ -791,6 +801,8 @@ public class EbeneActivity extends Fragment {
 	private LinearLayout	floorOverview;
 	
 	private ScrollView		floorOverviewScroll;
+	
+	private ViewTreeObserver.OnScrollChangedListener scrollListener;
 	
 	/**
 	 * Last vertical scroll offset of the overview.
