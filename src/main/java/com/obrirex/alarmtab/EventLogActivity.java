@@ -52,7 +52,7 @@ public class EventLogActivity extends Fragment {
 	 	logList = (LinearLayout) viewToReturn.findViewById(R.id.logList);
 	 	LinearLayout headLine = (LinearLayout) viewToReturn.findViewById(R.id.logHeadline);
 		
-	 	((MainActivity)getActivity()).deleteEventLogCheckCount = 0; // reset the selection count, the list is rebuilt unchecked
+	 	clearChecked(); // reset the selection and its count, the list is rebuilt unchecked
 	 	
 		// set changed listener
 		prefsListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
