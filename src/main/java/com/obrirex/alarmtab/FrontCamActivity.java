@@ -25,6 +25,8 @@ public class FrontCamActivity extends Activity implements SurfaceHolder.Callback
     private int cameraId = -1;
     FaceOverlayView faceView;
     private OrientationEventListener orientationListener;
+    private SurfaceHolder surfaceHolder;
+    private boolean reopenCamera;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,6 +46,7 @@ public class FrontCamActivity extends Activity implements SurfaceHolder.Callback
                 faceView.setOrientation(orientation);
             }
         };
+        surfaceHolder = surfaceView.getHolder();
         surfaceView.getHolder().addCallback(this);
     }
 
@@ -51,12 +54,18 @@ public class FrontCamActivity extends Activity implements SurfaceHolder.Callback
     protected void onResume() {
         super.onResume();
         orientationListener.enable();
+        if (reopenCamera && camera == null && surfaceHolder.getSurface().isValid()) {
+            surfaceCreated(surfaceHolder);
+            surfaceChanged(surfaceHolder, 0, surfaceHolder.getSurfaceFrame().width(), surfaceHolder.getSurfaceFrame().height());
+        }
+        reopenCamera = false;
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         orientationListener.disable();
+        reopenCamera = camera != null;
         releaseCamera();
     }
 
