@@ -2468,9 +2468,9 @@ public class GeneralFunctions {
     
     /**
      * Takes one of three paths depending on the incoming count. Zero removes every stored sensor.
-     * A count equal to the stored count updates in place only the incoming sensors already stored
-     * under the same MID and address, and ignores any others. Any other count runs the full add
-     * and remove sync.
+     * A count equal to the stored count updates in place the incoming sensors already stored under
+     * the same MID and address, and runs the full add and remove sync when any other is present.
+     * Any other count runs the full add and remove sync.
      */
     public static void addUpdateAISSensors(Context context, int aisSensorCount, ArrayList<Integer> currMIDArr, ArrayList<String> currCaptionArr, ArrayList<String> currAddressArr, ArrayList<Integer> currModeArr, ArrayList<Boolean> currEnabledArr, ArrayList<Boolean> currTempEnabledArr, ArrayList<Boolean> currHumEnabledArr, ArrayList<Boolean> currLightEnabledArr, ArrayList<Integer> currTempValueArr, ArrayList<Integer> currHumValueArr, ArrayList<Integer> currLightValueArr){
     	SharedPreferences prefs = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
@@ -2484,6 +2484,7 @@ public class GeneralFunctions {
 				Log.e("AISCount", aisSensorCount + " | " + aiscount);
 				
 				if(aiscount == aisSensorCount){
+					boolean hasNewSensor = false;
 					for(int i = 0; i < aisSensorCount; i++){
 						
 								int mid = currMIDArr.get(i);
@@ -2505,10 +2506,16 @@ public class GeneralFunctions {
 								if(isAISSensorAdded(context, mid, address)){
 									updateAISSensorCaptionState(context, mid, address, caption, mode, enabled, tempEnabled, humEnabled, lightEnabled, tempValue, humValue, lightValue);
 								}
+								else{
+									hasNewSensor = true;
+								}
 								
 
 							
 				}
+					if(hasNewSensor){
+					    GeneralFunctions.updateAddRemoveAISSensors(context, aisSensorCount, currMIDArr, currCaptionArr, currAddressArr, currModeArr, currEnabledArr, currTempEnabledArr, currHumEnabledArr, currLightEnabledArr, currTempValueArr, currHumValueArr, currLightValueArr);
+					}
 				}
 				else{
 				    GeneralFunctions.updateAddRemoveAISSensors(context, aisSensorCount, currMIDArr, currCaptionArr, currAddressArr, currModeArr, currEnabledArr, currTempEnabledArr, currHumEnabledArr, currLightEnabledArr, currTempValueArr, currHumValueArr, currLightValueArr);
