@@ -102,6 +102,7 @@ public class GridViewAdapter2 extends ArrayAdapter {
         final String entryFile= item.getTitle()+".mp3";
         final ImageView pButton= holder.playbutton;
         final int pos2= pos;
+        pButton.setImageResource(audioPlaying && audioPlayingNo==pos ? R.drawable.btn_stop : R.drawable.btn_play);
         holder.playbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -168,6 +169,8 @@ public class GridViewAdapter2 extends ArrayAdapter {
             }
             alarmSound.release();
             alarmSound= null;
+            audioManager.setSpeakerphoneOn(false);
+            audioManager.setMode(AudioManager.MODE_NORMAL);
         }
         audioPlaying= false;
     }
@@ -176,9 +179,12 @@ public class GridViewAdapter2 extends ArrayAdapter {
         // Releases any previous player first, so only one sound plays and the old MediaPlayer is
         // freed.
         stopPlaying();
+        alarmSound = MediaPlayer.create(context, Uri.parse(filePath));
+        if (alarmSound==null){
+            return;
+        }
         audioManager.setMode(AudioManager.MODE_IN_CALL);
         audioManager.setSpeakerphoneOn(true);
-        alarmSound = MediaPlayer.create(context, Uri.parse(filePath));
         alarmSound.start();
         alarmSound.setLooping(false);
         audioPlayingNo= pos;
