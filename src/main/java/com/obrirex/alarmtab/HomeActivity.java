@@ -306,7 +306,8 @@ public class HomeActivity extends Fragment {
         smartHomeButtonContainer = (LinearLayout) view.findViewById(R.id.smartHomeButtonContainer);
 
         // The button is disabled for 3000 ms after a press, so further taps are ignored while a
-        // Bluetooth restart is under way. onStop removes the pending re-enable.
+        // Bluetooth restart is under way. onStop removes the pending re-enable and enables the
+        // button at once.
         restartQTButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Vibrate
@@ -1039,9 +1040,8 @@ public class HomeActivity extends Fragment {
 
                             // Hide navbar
                             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                                // Below Lollipop the immersive flag is added to the
-                                // hide-navigation flags.
-                                getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+                                // The immersive flag is added to the hide-navigation flags.
+                                getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                             } else {
                                 getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                             }
@@ -2415,6 +2415,7 @@ public class HomeActivity extends Fragment {
         if (restartQTHandler != null) {
             restartQTHandler.removeCallbacks(restartQTRunnable);
             restartQTHandler = null;
+            restartQTButton.setEnabled(true);
         }
 
         // Stop reset button handler
