@@ -45,8 +45,8 @@ public class ImageActivity extends Activity implements View.OnTouchListener{
 	private TextView subText;
 	
 	/**
-	 * These fields are static so that showHideLayer needs no instance. They always point to the
-	 * views of the most recently created instance.
+	 * These fields are static so that showHideLayer needs no instance. They point to the views of
+	 * the most recently created instance until that instance is destroyed.
 	 */
 	private static RelativeLayout topLayer;
 	private static RelativeLayout bottomLayer;
@@ -344,6 +344,9 @@ public class ImageActivity extends Activity implements View.OnTouchListener{
 	 */
 	public static void showHideLayer() {
 		
+		if (topLayer == null || bottomLayer == null) {
+			return;
+		}
 		if (topLayer.getVisibility() == View.VISIBLE) {
 			topLayer.setVisibility(View.GONE);
 			bottomLayer.setVisibility(View.GONE);
@@ -365,6 +368,10 @@ public class ImageActivity extends Activity implements View.OnTouchListener{
 	@Override
 	public void onDestroy() {
 		overridePendingTransition(R.animator.push_right_in_fast, R.animator.push_left_out_fast);
+		if (topLayer == findViewById(R.id.imageTopLayer)) {
+			topLayer = null;
+			bottomLayer = null;
+		}
 		super.onDestroy();
 	}
 
