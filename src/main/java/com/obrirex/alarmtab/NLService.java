@@ -9,7 +9,13 @@ public class NLService extends NotificationListenerService {
 	@Override
     public void onCreate() {
     	super.onCreate();	
-    	// Clears every notification already showing when the listener starts.
+    }
+
+	@SuppressLint("NewApi")
+	@Override
+    public void onListenerConnected() {
+    	super.onListenerConnected();
+    	// Clears every notification already showing once the listener is connected.
     	cancelAllNotifications();
     }
     
