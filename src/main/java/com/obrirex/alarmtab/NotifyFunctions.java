@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.SmsManager;
+import android.telephony.SmsMessage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -148,7 +149,7 @@ public class NotifyFunctions {
 
 	public static void sendSMS(Context context, String number, String text) {
 		SmsManager sms = SmsManager.getDefault();
-		if (text.length() > 160) {
+		if (SmsMessage.calculateLength(text, false)[0] > 1) {
 			sms.sendMultipartTextMessage(number, null, sms.divideMessage(text), null, null);
 		} else {
 			sms.sendTextMessage(number, null, text, null, null);
@@ -204,8 +205,9 @@ public class NotifyFunctions {
 			public void run() {
 				boolean ok = false;
 				String answer;
+				HttpURLConnection connection = null;
 				try {
-					HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+					connection = (HttpURLConnection) new URL(url).openConnection();
 					connection.setConnectTimeout(10000);
 					connection.setReadTimeout(20000);
 					connection.setRequestMethod(method);
@@ -221,6 +223,10 @@ public class NotifyFunctions {
 					connection.disconnect();
 				} catch (IOException e) {
 					answer = e.toString();
+				} finally {
+					if (connection != null) {
+						connection.disconnect();
+					}
 				}
 				if (callback != null) {
 					final boolean result = ok;
@@ -294,11 +300,11 @@ public class NotifyFunctions {
 	}
 
 	/** Uploads the log (prefix log*) when its newest entry is newer than lastSyncKey, or that is 0. */
-	private static void syncLog(Context context, String log, final String lastSyncKey, String... fields) {
+	private static void syncLog(Context context, final String log, final String lastSyncKey, String... fields) {
 		final SharedPreferences prefs = prefs(context);
-		int count = prefs.getInt(log + "Count", 0);
+		final int count = prefs.getInt(log + "Count", 0);
 		final long newest = count > 0 ? prefs.getLong(log + "Time" + (count - 1), 0) : 0;
-		long last = prefs.getLong(lastSyncKey, 0);
+		final long last = prefs.getLong(lastSyncKey, 0);
 		if (last != 0 && newest <= last) {
 			return;
 		}
@@ -317,7 +323,7 @@ public class NotifyFunctions {
 		}
 		request(context, "PUT", syncPath(context, log), entries.toString(), new Callback() {
 			public void onResult(boolean ok, String answer) {
-				if (ok) {
+				if (ok && prefs.getLong(lastSyncKey, 0) == last && prefs.getInt(log + "Count", 0) == count) {
 					prefs.edit().putLong(lastSyncKey, Math.max(newest, 1)).commit();
 				}
 			}
