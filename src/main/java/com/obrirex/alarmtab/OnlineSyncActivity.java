@@ -182,7 +182,7 @@ public class OnlineSyncActivity extends Fragment {
 				if(prefs.getBoolean("SyncTimeControlled", false)) {
 					prefs.edit().putBoolean("SyncTimeControlled", false).commit();
 					Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.online_sync_timer_title).toUpperCase() + " " + getResources().getString(R.string.disabled), Toast.LENGTH_LONG).show();
-				} else {
+				} else if(isChecked) {
 					((MainActivity)getActivity()).setSyncTimerDialog();
         		}
 				buttonView.setChecked(false);
@@ -270,7 +270,11 @@ public class OnlineSyncActivity extends Fragment {
 						gsmMobileDataText.setText(getString(R.string.mobile_data_enabled_text2));
 					} else {
 						gsmMobileDataText.setBackgroundColor(Color.parseColor("#c80d0d"));
-						gsmMobileDataText.setText(getString(R.string.mobile_data_disabled_text2));
+						if(((MainActivity) getActivity()).checkSIM()) {
+							gsmMobileDataText.setText(getString(R.string.mobile_data_disabled_text2));
+						} else {
+							gsmMobileDataText.setText(getString(R.string.mobile_data_disabled_no_sim_text));
+						}
 					}
 					gsmMobileDataText.setVisibility(View.VISIBLE);
 					gsmConnectionTime.setVisibility(View.VISIBLE);
