@@ -97,9 +97,9 @@ public class PhoneActivity extends Fragment{
         }
 
 
-        // The enter-text button follows the stored key, treating a missing key as false. It does
-        // not use the checkbox state set just above.
-        if(prefs.getBoolean("PhoneCallAlarmText",false)) {
+        // The enter-text button follows the checkbox state set just above, so a missing key uses
+        // the same mode-dependent default.
+        if(checkboxPhoneAlarmtext.isChecked()) {
             buttonPhoneEnterAlarmtext.setEnabled(true);
         }
         else{
