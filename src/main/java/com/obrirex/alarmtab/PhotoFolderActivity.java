@@ -111,8 +111,8 @@ public class PhotoFolderActivity extends Fragment {
         if(total > 0) {
             emptyText.setVisibility(View.GONE);
 
-            // If decoding thumbnails runs out of memory, the error is swallowed and no adapter is
-            // set. The two listener lists have already been replaced by then.
+            // If decoding thumbnails runs out of memory, the error is swallowed and an empty
+            // adapter is set, with the empty text shown.
             try {
                 // Both listener lists read photosMaxTime before getData can rewrite it, so all
                 // three lists are filtered against the same threshold.
@@ -131,6 +131,12 @@ public class PhotoFolderActivity extends Fragment {
                 });
             }catch (OutOfMemoryError error){
                 // no log
+                imageData = new ArrayList<ImageItem>();
+                checkListeners = new ArrayList<CompoundButton.OnCheckedChangeListener>();
+                imageListeners = new ArrayList<View.OnClickListener>();
+                gridAdapter = new GridViewAdapter(getActivity(), R.layout.grid_item_layout, imageData, checkListeners, imageListeners, checkedFiles);
+                gridView.setAdapter(gridAdapter);
+                emptyText.setVisibility(View.VISIBLE);
             }
         }
         else {
@@ -206,6 +212,7 @@ public class PhotoFolderActivity extends Fragment {
         long tempLastUpdated = prefs.getLong("photosMaxTime", 0);
         long currUpdated = 0;
         boolean updateTime = false;
+        long minUpdated = Long.MAX_VALUE;
         // Walks backwards so the newest image is added first.
         for (int i = fileCount - 1 ; i >= imgLowerLimit; i--) {
             File fileEntry = new File(folderPath + sortFileNames.get(i));
@@ -254,6 +261,7 @@ public class PhotoFolderActivity extends Fragment {
                     Bitmap bmp = BitmapFactory.decodeFile(fileEntry.getAbsolutePath(), options);
                     imageItems.add(new ImageItem(bmp, fileEntry.getName().substring(0, fileEntry.getName().indexOf("."))));
                     updateTime = true;
+                    minUpdated = Math.min(minUpdated, currUpdated);
                 }
                 else {
                     // keep the timestamp of the last added image
@@ -262,11 +270,10 @@ public class PhotoFolderActivity extends Fragment {
             }
         }
 
-        // Because the loop runs newest to oldest, the stored value is the stamp of the oldest
-        // accepted image. For accepted stamps A > B > C, C is stored, and with the >= test C still
-        // passes next time.
+        // The stored value is the smallest stamp among the accepted images. For accepted stamps
+        // A > B > C, C is stored, and with the >= test C still passes next time.
         if(updateTime) {
-            prefs.edit().putLong("photosMaxTime", currUpdated).commit();
+            prefs.edit().putLong("photosMaxTime", minUpdated).commit();
         }
 
         return imageItems;
