@@ -122,11 +122,12 @@ public class PresenceVideoActivity extends Activity {
 				// Scales the stored percentage to the music stream's index range, truncating; for
 				// example, a maximum of 15 at 50 gives 7, and 100 gives the full 15.
 				final int volume = (int) (((float)audioMaxVolume) * ((float)vol / 100f));
+				final float gain = (float)vol / 100f;
 				// replaces the listener above to also apply the configured volume
 				myVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			        @Override
 			        public void onPrepared(MediaPlayer mp) {
-			            mp.setVolume(volume, volume);
+			            mp.setVolume(gain, gain);
 			            mp.setLooping(true);
 			            // This changes the device-wide music stream level, which stays set after
 			            // the activity closes; flag 0 shows no volume UI.
