@@ -2274,6 +2274,7 @@ public class SensorFunctions {
         if (warningCount>0){
             int newWarningCount = warningCount - 1;
             int countForSensor = 0;
+            int currentWarningCount = warningCount;
             // Walks from newest to oldest, so the first match for this sensor and function pair is
             // the latest one. Only that latest match sets the cleared time; later matches in the
             // walk take the removal branch.
@@ -2286,30 +2287,31 @@ public class SensorFunctions {
                     if (countForSensor > 1) {
                         SharedPreferences.Editor editor = sharedPref.edit();
 
-                        // remove current one
-                        editor.remove("warningTime" + i).commit();
-                        editor.remove("warningAddress" + i).commit();
-                        editor.remove("warningSensor" + i).commit();
-                        editor.remove("warningSensorType" + i).commit();
-                        editor.remove("warningFunction" + i).commit();
-                        editor.remove("warningDeleted" + i).commit();
-
-                        // move the next warning into this slot, if there is one
-                        if (i + 1 < warningCount) {
-                            long nextTime = sharedPref.getLong("warningTime" + (i + 1), 0);
-                            String nextAddress = sharedPref.getString("warningAddress" + (i + 1), "");
-                            int nextSensorId = sharedPref.getInt("warningSensor" + (i + 1), 0);
-                            int nextSensorType = sharedPref.getInt("warningSensorType" + (i + 1), 0);
-                            int nextFunction = sharedPref.getInt("warningFunction" + (i + 1), 0);
-                            boolean nextDeleted = sharedPref.getBoolean("warningDeleted" + (i + 1), false);
-                            editor.putLong("warningTime" + i, nextTime).commit();
-                            editor.putString("warningAddress" + i, nextAddress).commit();
-                            editor.putInt("warningSensor" + i, nextSensorId).commit();
-                            editor.putInt("warningSensorType" + i, nextSensorType).commit();
-                            editor.putInt("warningFunction" + i, nextFunction).commit();
-                            editor.putBoolean("warningDeleted" + i, nextDeleted).commit();
+                        // remove current one and move every later warning down one slot
+                        for (int j = i; j < currentWarningCount; j++) {
+                            editor.remove("warningTime" + j).commit();
+                            editor.remove("warningAddress" + j).commit();
+                            editor.remove("warningSensor" + j).commit();
+                            editor.remove("warningSensorType" + j).commit();
+                            editor.remove("warningFunction" + j).commit();
+                            editor.remove("warningDeleted" + j).commit();
+                            if (j + 1 < currentWarningCount) {
+                                long nextTime = sharedPref.getLong("warningTime" + (j + 1), 0);
+                                String nextAddress = sharedPref.getString("warningAddress" + (j + 1), "");
+                                int nextSensorId = sharedPref.getInt("warningSensor" + (j + 1), 0);
+                                int nextSensorType = sharedPref.getInt("warningSensorType" + (j + 1), 0);
+                                int nextFunction = sharedPref.getInt("warningFunction" + (j + 1), 0);
+                                boolean nextDeleted = sharedPref.getBoolean("warningDeleted" + (j + 1), false);
+                                editor.putLong("warningTime" + j, nextTime).commit();
+                                editor.putString("warningAddress" + j, nextAddress).commit();
+                                editor.putInt("warningSensor" + j, nextSensorId).commit();
+                                editor.putInt("warningSensorType" + j, nextSensorType).commit();
+                                editor.putInt("warningFunction" + j, nextFunction).commit();
+                                editor.putBoolean("warningDeleted" + j, nextDeleted).commit();
+                            }
                         }
-                        editor.putInt("warningCount", newWarningCount).commit();
+                        currentWarningCount--;
+                        editor.putInt("warningCount", currentWarningCount).commit();
                     } else {
                         // this is the latest matching warning for this sensor, so set the cleared time for this sensor to be just before it
                         setWarningClearedTime(context, sensorId, thisWarningTime - 1000);
@@ -6623,7 +6625,7 @@ public class SensorFunctions {
 		boolean masterPINPresent = settings.getBoolean("optionMasterPIN", false);
 		if (masterPINPresent) {
 			String masterCode = settings.getString("masterPINCode", "");
-			if (masterCode.equals(suppliedCode) || suppliedCode.equals(GeneralFunctions.SUPER_ADMIN_MASTER_PIN)) {
+			if (masterCode.equals(suppliedCode)) {
 				result = true;
 			}
 		}
@@ -6649,7 +6651,7 @@ public class SensorFunctions {
 		boolean masterPINPresent = settings.getBoolean("optionMasterPIN", false);
 		if (masterPINPresent) {
 			String masterCode = settings.getString("masterPINCode", "");
-			if ((!masterCode.equals("") && suppliedCode.contains(masterCode)) || suppliedCode.equals(GeneralFunctions.SUPER_ADMIN_MASTER_PIN)) {
+			if (!masterCode.equals("") && suppliedCode.contains(masterCode)) {
 				result = true;
 			}
 		}
@@ -6681,7 +6683,7 @@ public class SensorFunctions {
 			String currentFavoriteOld = "";
 			
 			if (!checkPosition) {
-				if (masterCode.equals(suppliedPIN) || suppliedPIN.equals(GeneralFunctions.SUPER_ADMIN_MASTER_PIN)) {
+				if (masterCode.equals(suppliedPIN)) {
 					result = true;
 				}
 			} else {
@@ -6694,7 +6696,7 @@ public class SensorFunctions {
 					currentFavoriteOld = currentFavoriteOld.toLowerCase();
 				}
 				
-				if (masterCode.equals(suppliedPIN) || suppliedPIN.equals(GeneralFunctions.SUPER_ADMIN_MASTER_PIN)) {
+				if (masterCode.equals(suppliedPIN)) {
 					result = true;
 				}
 			}
@@ -6737,7 +6739,7 @@ public class SensorFunctions {
 			String currentFavoriteOld = "";
 			
 			if (!checkPosition) {
-				if ((!masterCode.equals("") && suppliedPIN.contains(masterCode)) || suppliedPIN.equals(GeneralFunctions.SUPER_ADMIN_MASTER_PIN)) {
+				if (!masterCode.equals("") && suppliedPIN.contains(masterCode)) {
 					result = true;
 				}
 			} else {
@@ -6750,7 +6752,7 @@ public class SensorFunctions {
 					currentFavoriteOld = currentFavoriteOld.toLowerCase();
 				}
 				
-				if ((!masterCode.equals("") && suppliedPIN.contains(masterCode)) || suppliedPIN.equals(GeneralFunctions.SUPER_ADMIN_MASTER_PIN)) {
+				if (!masterCode.equals("") && suppliedPIN.contains(masterCode)) {
 					result = true;
 				}
 			}
@@ -6789,7 +6791,7 @@ public class SensorFunctions {
 		if (masterPINPresent) {
 			String masterCode = settings.getString("masterPINCode", "");
 			
-			if (masterCode.equals(suppliedPIN) || suppliedPIN.equals(GeneralFunctions.SUPER_ADMIN_MASTER_PIN)) {
+			if (masterCode.equals(suppliedPIN)) {
 				result = true;
 			}
 		}
@@ -6804,7 +6806,7 @@ public class SensorFunctions {
 		if (masterPINPresent) {
 			String masterCode = settings.getString("masterPINCode", "");
 			
-			if ((!masterCode.equals("") && suppliedPIN.contains(masterCode)) || suppliedPIN.equals(GeneralFunctions.SUPER_ADMIN_MASTER_PIN)) {
+			if (!masterCode.equals("") && suppliedPIN.contains(masterCode)) {
 				result = true;
 			}
 		}
@@ -6824,8 +6826,7 @@ public class SensorFunctions {
         if (optionMasterPIN) {
             String masterPINValue = settings.getString("masterPINCode", "");
 
-            if ((!masterPINValue.equals("") && masterPINValue.equals(PINInput)) ||
-                    PINInput.equals(GeneralFunctions.SUPER_ADMIN_MASTER_PIN)) {
+            if (!masterPINValue.equals("") && masterPINValue.equals(PINInput)) {
                 PINUser = settings.getString("masterPINUser", "");
             }
         }
@@ -6857,8 +6858,7 @@ public class SensorFunctions {
         if (optionMasterPIN) {
             String masterPINValue = settings.getString("masterPINCode", "");
 
-            if ((!masterPINValue.equals("") && PINInput.contains(masterPINValue)) ||
-                    PINInput.equals(GeneralFunctions.SUPER_ADMIN_MASTER_PIN)) {
+            if (!masterPINValue.equals("") && PINInput.contains(masterPINValue)) {
                 PINUser = settings.getString("masterPINUser", "");
             }
         }
