@@ -286,9 +286,9 @@ public class SensorsActivity extends Fragment {
                 }
 
                 if(type == 36){
-                    linePhoneFirst.setVisibility(View.GONE);
-                    lineSMSFirst.setVisibility(View.GONE);
-                    lineSirenBoth.setVisibility(View.GONE);
+                    linePhoneFirst.setVisibility(View.VISIBLE);
+                    lineSMSFirst.setVisibility(View.VISIBLE);
+                    lineSirenBoth.setVisibility(View.VISIBLE);
                     lineInstant.setVisibility(View.VISIBLE);
 
                     // The emergency checkboxes still reflect the stored choices, so the
