@@ -53,6 +53,7 @@ public class ShortcutsActivity extends Fragment {
 			View pass = inflater.inflate(R.layout.list_item_check, container, false);
 			LinearLayout parentListLine = (LinearLayout) pass.findViewById(R.id.listLine);
 			CheckBox checkBox = (CheckBox) pass.findViewById(R.id.listCheckbox);
+			checkBox.setSaveEnabled(false);
 			TextView textView = (TextView) pass.findViewById(R.id.listItemTitle);
 		    ImageView pictoView = (ImageView) pass.findViewById(R.id.listPicto);
 		    View upperBorderView = (View) pass.findViewById(R.id.border_top);
