@@ -1621,13 +1621,13 @@ public class SmartHomeActivity extends Fragment {
 
         // Positions and unit labels are applied together from the mappings above. The label
         // changes again whenever a spinner position is picked.
-        spinnerTurnOnSensorTypeSpinnerRight.setSelection(selectionNumber1);
-        spinnerTurnOnSensorEventLeft.setSelection(selectionNumber2);
-        spinnerTurnOnSensorEventRight.setSelection(selectionNumber3);
-        spinnerTurnOnSensorEvent2Left.setSelection(selectionNumber4);
-        spinnerTurnOnSensorEvent2Right.setSelection(selectionNumber5);
-        spinnerTurnOnSensorEvent3Left.setSelection(selectionNumber6);
-        spinnerTurnOnSensorEvent3Right.setSelection(selectionNumber7);
+        spinnerTurnOnSensorTypeSpinnerRight.setSelection(selectionNumber1, false);
+        spinnerTurnOnSensorEventLeft.setSelection(selectionNumber2, false);
+        spinnerTurnOnSensorEventRight.setSelection(selectionNumber3, false);
+        spinnerTurnOnSensorEvent2Left.setSelection(selectionNumber4, false);
+        spinnerTurnOnSensorEvent2Right.setSelection(selectionNumber5, false);
+        spinnerTurnOnSensorEvent3Left.setSelection(selectionNumber6, false);
+        spinnerTurnOnSensorEvent3Right.setSelection(selectionNumber7, false);
         turnOnSensorTypeUnitRight.setText(selectionText1);
         turnOnSensorUnitLeft.setText(selectionText2);
         turnOnSensorUnitRight.setText(selectionText3);
@@ -2927,7 +2927,7 @@ public class SmartHomeActivity extends Fragment {
                       if (lastSwitchTimer > 0 && lastSwitchTimer < 99999999) {
                         // The seconds are converted to milliseconds before comparing. For example,
                         // a timer of 60 switched 61000 ms ago counts as run out.
-                        if (currentTime - lastSwitchTime > lastSwitchTimer * 1000) {
+                        if (currentTime - lastSwitchTime > lastSwitchTimer * 1000L) {
                           buttonRight1.setEnabled(true);
                           buttonRight1.setVisibility(View.VISIBLE);
                         } else {
@@ -2952,7 +2952,7 @@ public class SmartHomeActivity extends Fragment {
                       buttonRight2.setVisibility(View.GONE);
                     } else {
                       if (lastSwitchTimer > 0 && lastSwitchTimer < 99999999) {
-                        if (currentTime - lastSwitchTime > lastSwitchTimer * 1000) {
+                        if (currentTime - lastSwitchTime > lastSwitchTimer * 1000L) {
                           buttonRight2.setEnabled(false);
                           buttonRight2.setVisibility(View.GONE);
                         } else {
@@ -3087,7 +3087,7 @@ public class SmartHomeActivity extends Fragment {
             // The timer is stored in seconds and the switch time in milliseconds. For example, a
             // timer of 300 that was switched 400000 ms ago gives 400000 > 300000, so the switch is
             // shown as off again.
-            if (currentTime - lastSwitchTime > lastSwitchTimer * 1000) {
+            if (currentTime - lastSwitchTime > lastSwitchTimer * 1000L) {
               switchStateOn.setVisibility(View.GONE);
               switchStateOff.setVisibility(View.VISIBLE);
               switchButtonOn.setEnabled(true);
