@@ -1123,7 +1123,9 @@ public class SoundActivity extends Fragment {
 					
 					// Local sounds stop 5 s after release. checkStopAudio removes this runnable if
 					// the user touches another control or the fragment stops first.
-					playSoundHandler = new Handler();
+					if (playSoundHandler==null){
+						playSoundHandler = new Handler();
+					}
 					playSoundRunnable = new Runnable(){
 						public void run(){	
 							((MainActivity) getActivity()).stopSounds();
@@ -1239,7 +1241,7 @@ public class SoundActivity extends Fragment {
     private void checkStopAudio(){
 		// Set to null so a second call does not try to remove the runnable again.
 		if (playSoundHandler!=null){
-			playSoundHandler.removeCallbacks(playSoundRunnable);	
+			playSoundHandler.removeCallbacksAndMessages(null);	
 			playSoundHandler = null;
 		}
 		if (((MainActivity) getActivity()).getBTSSpeakersEnabledCount()>0){
