@@ -41,12 +41,11 @@ public class VoiceCommandFunctions
             sFavorite = prefs.getString("commandFavorite" + i, "");
             sUser = prefs.getString("commandUser" + i, "");
 
-            // With no favorite selected this check never succeeds, so the method returns false
-            // whenever iSwitch is negative.
-            if (iType == iFlag && !sFavoriteName.equals("none"))
+            // With no favorite selected, commands of any favorite are accepted.
+            if (iType == iFlag)
             {
                 // The favorite must match exactly, but the user name is compared ignoring case.
-                if (sFavorite.equals(sFavoriteName) &&
+                if ((sFavoriteName.equals("none") || sFavorite.equals(sFavoriteName)) &&
                         sUser.toLowerCase().equals(sRequestedUser.toLowerCase()))
                 {
                     bResult = true;
@@ -165,7 +164,9 @@ public class VoiceCommandFunctions
 
                         // Example: "anna smith" against "anna smyth". The first words are equal,
                         // 's' equals 's', and 'm' occurs in "myth", so "anna smyth" is returned.
-                        if (sCompareFirstNameCompare.equals(sCompareFirstName))
+                        if (sCompareFirstNameCompare.equals(sCompareFirstName) &&
+                                sCompareLastName.length() > 0 &&
+                                sCompareLastNameCompare.length() > 0)
                         {
                             String sFirstChar = sCompareLastName.substring(0, 1);
                             String sFirstCharCompare = sCompareLastNameCompare.substring(0, 1);
