@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import org.junit.Before;
@@ -73,5 +74,32 @@ public class HelperRulesTest {
         assertFalse(GeneralFunctions.isInTime(ctx, Calendar.TUESDAY, 6, 0, mondayOnly));
         // Sunday is not active, so Monday morning is out
         assertFalse(GeneralFunctions.isInTime(ctx, Calendar.MONDAY, 3, 0, mondayOnly));
+    }
+
+    @Test
+    public void repeatedWarningsOfASensorLeaveOnlyItsLatest() {
+        SensorFunctions.addWarningEvent(ctx, 1000L, "X", 7, 1, 12);
+        SensorFunctions.addWarningEvent(ctx, 2000L, "Y", 8, 1, 6);
+        SensorFunctions.addWarningEvent(ctx, 3000L, "X", 7, 1, 12);
+        SensorFunctions.addWarningEvent(ctx, 4000L, "X", 7, 1, 26);
+        SensorFunctions.removeWarningEventsByFunction(ctx, 7, 12, 26);
+        assertEquals(2, prefs.getInt("warningCount", 0));
+        assertEquals(8, prefs.getInt("warningSensor0", 0));
+        assertEquals(4000L, prefs.getLong("warningTime1", 0));
+    }
+
+    @Test
+    public void aisUpdateOfTheSameCountReplacesTheSensor() {
+        ExternalBroadcastReceiver receiver = new ExternalBroadcastReceiver();
+        receiver.onReceive(ctx, aisUpdate(1, "AA01"));
+        receiver.onReceive(ctx, aisUpdate(2, "BB02"));
+        assertEquals(1, GeneralFunctions.getCurrAISCount(ctx));
+        assertTrue(GeneralFunctions.isAISSensorAdded(ctx, 2, "BB02"));
+        assertFalse(GeneralFunctions.isAISSensorAdded(ctx, 1, "AA01"));
+    }
+
+    private static Intent aisUpdate(int mid, String address) {
+        return new Intent("com.obrirex.alarmtab.EXTERNAL_SENSOR").putExtra("BCType", "AISSensorsUpdate").putExtra("sensorcount", 1)
+                .putExtra("sensormid0", mid).putExtra("sensorcaption0", "Sensor " + mid).putExtra("sensoraddress0", address);
     }
 }

@@ -103,6 +103,9 @@ public class SmartHomeTest {
 
         // the page is built anew with the switch: on for 10 s
         View row = ((LinearLayout) activity.findViewById(R.id.smartHomeEntryList)).getChildAt(0);
+        // its options, shown, keep the turn-on time that no list entry stands for
+        click(row.findViewById(R.id.switchExpandButton));
+        assertEquals(90, prefs.getInt("smartHome0TurnOnSensorEventTimeLeft", 90));
         click(row.findViewById(R.id.buttonRight1));
         ((NumberPicker) custom(dialog())).setValue(1);
         click(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
