@@ -33,7 +33,7 @@ public class AboutActivity extends Fragment{
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		prefs = getActivity().getSharedPreferences("AlarmTab_Prefs", 0);
+		prefs = getActivity().getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
 		vib = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 		phoneManager = (TelephonyManager) getActivity().getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
 

@@ -66,7 +66,7 @@ public class ArmingTypesActivity extends Fragment {
 			Bundle savedInstanceState) {
 
 		// Mode 0 is MODE_PRIVATE. Every handler below reads and writes this same file.
-		prefs = getActivity().getSharedPreferences("AlarmTab_Prefs", 0);
+		prefs = getActivity().getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
 		
 		vib = (Vibrator) getActivity().getSystemService(getActivity().VIBRATOR_SERVICE);
 

@@ -49,7 +49,7 @@ public class BackgroundService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		prefs = getApplicationContext().getSharedPreferences("AlarmTab_Prefs", 0);
+		prefs = getApplicationContext().getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
 		componentName = new ComponentName(getApplicationContext(), AdminReceiver.class);
 		devicePolicyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
 		

@@ -1,6 +1,7 @@
 package com.obrirex.alarmtab;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Vibrator;
@@ -22,7 +23,7 @@ public class BetaTesterActivity extends Fragment {
 	
 	public View onCreateView(LayoutInflater inflater, 
 	        ViewGroup container, Bundle savedInstanceState) {
-		prefs = getActivity().getSharedPreferences("AlarmTab_Prefs", 0);
+		prefs = getActivity().getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         vib = (Vibrator) getActivity().getSystemService(getActivity().VIBRATOR_SERVICE);
 		
 	    View view = inflater.inflate(R.layout.beta_tester_activity, container, false);

@@ -1,6 +1,7 @@
 package com.obrirex.alarmtab;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -29,7 +30,7 @@ public class BugreportActivity extends Fragment {
 	
 	public View onCreateView(LayoutInflater inflater, 
 	        ViewGroup container, Bundle savedInstanceState) {
-		prefs = getActivity().getSharedPreferences("AlarmTab_Prefs", 0);
+		prefs = getActivity().getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         vib = (Vibrator) getActivity().getSystemService(getActivity().VIBRATOR_SERVICE);
 		
 	    View view = inflater.inflate(R.layout.bugreport_activity, container, false);

@@ -82,7 +82,7 @@ public class CameraVideoActivity extends Activity implements SurfaceHolder.Callb
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        prefs = this.getSharedPreferences("AlarmTab_Prefs", 0);
+        prefs = this.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         vib = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);       
 
     	// Full screen and keep-screen-on are set before setContentView so the first layout already

@@ -66,7 +66,7 @@ public class CamerasActivity extends Fragment
 		lInflater = inflater;
     	lContainer = container;
 
-    	prefs = getActivity().getSharedPreferences("AlarmTab_Prefs", 0);
+    	prefs = getActivity().getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         vib = (Vibrator)getActivity().getSystemService(Context.VIBRATOR_SERVICE);       
 
 		View rootView = inflater.inflate(R.layout.cameras_activity, container, false);

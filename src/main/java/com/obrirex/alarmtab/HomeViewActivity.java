@@ -55,7 +55,7 @@ public class HomeViewActivity extends Fragment {
 
     public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)  {
 
-        prefs = getActivity().getSharedPreferences("AlarmTab_Prefs", 0);
+        prefs = getActivity().getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         vib = (Vibrator)getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 
         View rootView = inflater.inflate(

@@ -46,7 +46,7 @@ public class LeaveWifiActivity extends Fragment {
 
         mainInflater = inflater;
         mainContainer = parent;
-        prefs = getActivity().getSharedPreferences("AlarmTab_Prefs", 0);
+        prefs = getActivity().getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         vib = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 
         View v = inflater.inflate(R.layout.leave_wifi_activity, parent, false);

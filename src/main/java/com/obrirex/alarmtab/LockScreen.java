@@ -33,7 +33,7 @@ public class LockScreen extends Activity implements OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lock);
 
-        prefs = getSharedPreferences("AlarmTab_Prefs", 0);
+        prefs = getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
 
         mDevicePolicyManager = (DevicePolicyManager) getSystemService(DEVICE_POLICY_SERVICE);
         mComponentName = new ComponentName(this, AdminReceiver.class);

@@ -40,7 +40,7 @@ public class PhoneActivity extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Mode 0 is Context.MODE_PRIVATE for the shared "AlarmTab_Prefs" file.
-        prefs=getActivity().getSharedPreferences("AlarmTab_Prefs", 0);
+        prefs=getActivity().getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         vib=(Vibrator)getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 
         // attachToRoot is false because the fragment returns the view and the framework adds it to

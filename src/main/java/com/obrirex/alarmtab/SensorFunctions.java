@@ -1687,7 +1687,7 @@ public class SensorFunctions {
 		// whose stored type code equals sensorMID is moved to floorName. Returns the floor the
 		// last matching entry had before the change, or "" when none matched. Each changed entry
 		// is committed synchronously on its own.
-		final SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", 0);
+		final SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
 		String sensorFloor = "";
 		int sensorCount = settings.getInt("sensorCount", 0);
 		for (int i = 0; i < sensorCount; i++) {	
@@ -1710,7 +1710,7 @@ public class SensorFunctions {
 	//
 	public static void resetSensorsCounter(final Context context) {
 		
-		final SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", 0);
+		final SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
 		int sensorCount = settings.getInt("sensorCount", 0);
 		for (int i = 0; i < sensorCount; i++) {
 			// One synchronous commit per sensor; with a count of 0 nothing is written. 0 is
@@ -1725,7 +1725,7 @@ public class SensorFunctions {
 	// Return: floor name als String
 	//
 	public static String getSensorFloor(final Context context, int sensorMID) {
-		final SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", 0);
+		final SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
 		// There is no break, so with duplicate MIDs the last entry wins. Returns "" when no entry
 		// matches.
 		String sensorFloor = "";
@@ -1744,7 +1744,7 @@ public class SensorFunctions {
 	// Return: floor pos 
 	//
 	public static int getSensorFloorPos(final Context context, int sensorMID) {
-		final SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", 0);
+		final SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
 		// 0 is returned for the first floor and also for no match, an empty floor or an empty
 		// floor list, so callers cannot tell these cases apart.
 		int getFloorPos = 0;
@@ -1804,7 +1804,7 @@ public class SensorFunctions {
 	// Return: floor name als String
 	//
 	public static String getSensorFloorAddress(final Context context, String sensorAddress) {
-		final SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", 0);
+		final SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
 		// Matching is exact and case-sensitive. The last match wins, and "" is returned if none
 		// matches.
 		String sensorFloor = "";
@@ -1822,7 +1822,7 @@ public class SensorFunctions {
 	// RFID MID Name
 	//
 	public static String getMIDName(final Context context, int sensorMID) {
-		final SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", 0);
+		final SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
 		// Returns the Caption of the last entry with this MID, or "" if none.
 		String sensorName = "";
 		int sensorCount = settings.getInt("sensorCount", 0);
@@ -1837,7 +1837,7 @@ public class SensorFunctions {
 	//======================
 	// Camera ID 
 	public static int getCameraPos(final Context context, int cameraNo) {
-		final SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", 0);
+		final SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
 		// -1 means no camera has this number. A missing "cameraNo" key reads as 0, so cameraNo 0
 		// also matches entries lacking that key. With duplicate numbers the last index wins.
 		int cameraPos_ = -1;
@@ -1853,7 +1853,7 @@ public class SensorFunctions {
 	//======================
 	// Camera IP 
 	public static String getCameraIP(final Context context, int cameraNo) {
-		final SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", 0);
+		final SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
 		String cameraIP_ = "";
 		int cameraCount = settings.getInt("camerasCount", 0);
 		for (int i = 0; i < cameraCount; i++) {
@@ -1868,7 +1868,7 @@ public class SensorFunctions {
 	// Camera Type 
 	public static int getCameraType(final Context context, int cameraNo) {
 		
-		final SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", 0);
+		final SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
 		// 1 is returned only when no camera matches. A matching entry without a "cameraType" key
 		// yields 0 instead.
 		int cameraType = 1;
@@ -1884,7 +1884,7 @@ public class SensorFunctions {
 	//======================
 	// Camera Orientation 
 	public static int getCameraOrientation(final Context context, int cameraNo) {
-		final SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", 0);
+		final SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
 		// 0 is returned both for no match and for a matching entry without the key.
 		int cameraOrientation = 0;
 		int cameraCount = settings.getInt("camerasCount", 0);
@@ -1899,7 +1899,7 @@ public class SensorFunctions {
 	//======================
 	// Camera Name 
 	public static String getCameraName(final Context context, int cameraNo) {
-		final SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", 0);
+		final SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
 		// Returns "" when no camera matches; with duplicate numbers the last caption wins.
 		String cameraName = "";
 		int cameraCount = settings.getInt("camerasCount", 0);
@@ -1915,7 +1915,7 @@ public class SensorFunctions {
 	// Camera is on Floor 
 	public static boolean isCameraOnFloor(final Context context, String floorName) {
 		
-		final SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", 0);
+		final SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
 		boolean isCameraOnFloor = false;
 		// The option counts as on when never set. When it is off, the result is always false
 		// whatever cameras exist.
@@ -1944,7 +1944,7 @@ public class SensorFunctions {
     // CAMERA FUNCTIONS
 
     public static ArrayList<Integer> getCamerasOnFloor(Context context, String floor){
-        SharedPreferences sharedPref = context.getSharedPreferences( "AlarmTab_Prefs", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences( "AlarmTab_Prefs", Context.MODE_PRIVATE);
         ArrayList<Integer> cameraNumbers = new ArrayList<Integer>();
         // Cameras missing a "cameraFloor" key read as "", so a floor of "" matches them. The
         // result keeps stored slot order and may hold duplicate numbers.
@@ -1963,7 +1963,7 @@ public class SensorFunctions {
 
     public static int getSensorPos(Context context, int sensorId){
         int sensorPos = -1;
-        SharedPreferences sharedPref = context.getSharedPreferences( "AlarmTab_Prefs", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences( "AlarmTab_Prefs", Context.MODE_PRIVATE);
         int sensorCount = sharedPref.getInt("sensorCount", 0);
 
         for (int i = 0; i < sensorCount; i++){
@@ -1979,7 +1979,7 @@ public class SensorFunctions {
 
     public static int getSensortypeCount(Context context, int sensorType){
         int sensorTypeCount = 0;
-        SharedPreferences sharedPref = context.getSharedPreferences( "AlarmTab_Prefs", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences( "AlarmTab_Prefs", Context.MODE_PRIVATE);
         int sensorCount = sharedPref.getInt("sensorCount", 0);
 
         for (int i = 0; i < sensorCount; i++){
@@ -2018,7 +2018,7 @@ public class SensorFunctions {
     // EVENT LOG FUNCTIONS
 
     public static ArrayList<Long> getAllEventTimes(Context context){
-        SharedPreferences sharedPref = context.getSharedPreferences( "AlarmTab_Prefs", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences( "AlarmTab_Prefs", Context.MODE_PRIVATE);
         ArrayList<Long> times = new ArrayList<Long>();
         int eventLogCount = sharedPref.getInt("eventLogCount", 0);
 
@@ -2030,7 +2030,7 @@ public class SensorFunctions {
     }
 
     public static ArrayList<Integer> getAllEventSensors(Context context){
-        SharedPreferences sharedPref = context.getSharedPreferences( "AlarmTab_Prefs", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences( "AlarmTab_Prefs", Context.MODE_PRIVATE);
         ArrayList<Integer> sensors = new ArrayList<Integer>();
         int eventLogCount = sharedPref.getInt("eventLogCount", 0);
 
@@ -2042,7 +2042,7 @@ public class SensorFunctions {
     }
 
     public static ArrayList<Integer> getAllEventFunctions(Context context){
-        SharedPreferences sharedPref = context.getSharedPreferences( "AlarmTab_Prefs", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences( "AlarmTab_Prefs", Context.MODE_PRIVATE);
         ArrayList<Integer> functions = new ArrayList<Integer>();
         int eventLogCount = sharedPref.getInt("eventLogCount", 0);
 
@@ -2082,7 +2082,7 @@ public class SensorFunctions {
     // WARNING FUNCTIONS
 
     public static void setWarningClearedTime (Context context, int sensorId, long newTime){
-        SharedPreferences sharedPref = context.getSharedPreferences( "AlarmTab_Prefs", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences( "AlarmTab_Prefs", Context.MODE_PRIVATE);
 
         int sensorPos = getSensorPos(context, sensorId);
 
@@ -2095,7 +2095,7 @@ public class SensorFunctions {
     }
 
     public static int getWarningEventCount(Context context){
-        SharedPreferences sharedPref = context.getSharedPreferences( "AlarmTab_Prefs", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences( "AlarmTab_Prefs", Context.MODE_PRIVATE);
         return sharedPref.getInt("warningCount", 0);
     }
 
@@ -2106,7 +2106,7 @@ public class SensorFunctions {
     public static int getWarningPos(Context context, long warningTime, int sensorId){
         int warningPos = -1;
 
-        SharedPreferences sharedPref = context.getSharedPreferences( "AlarmTab_Prefs", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences( "AlarmTab_Prefs", Context.MODE_PRIVATE);
         int warningCount = sharedPref.getInt("warningCount", 0);
         for (int i = warningCount-1; i >= 0 ; i--){  // from latest to oldest
 
@@ -2130,7 +2130,7 @@ public class SensorFunctions {
     public static long getLastSensorWarningTimeByFunctions(Context context, int sensorId, int function1, int function2){
         long warningTime = -1;
 
-        SharedPreferences sharedPref = context.getSharedPreferences( "AlarmTab_Prefs", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences( "AlarmTab_Prefs", Context.MODE_PRIVATE);
         int warningCount = sharedPref.getInt("warningCount", 0);
         for (int i = warningCount-1; i >= 0 ; i--){  // from latest to oldest
 
@@ -2156,7 +2156,7 @@ public class SensorFunctions {
 
         int jointSensorFunctionsCount = 0;
 
-        SharedPreferences sharedPref = context.getSharedPreferences( "AlarmTab_Prefs", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences( "AlarmTab_Prefs", Context.MODE_PRIVATE);
         int warningCount = sharedPref.getInt("warningCount", 0);
         for (int i = warningCount-1; i >= 0 ; i--){  // from latest to oldest
 
@@ -2181,7 +2181,7 @@ public class SensorFunctions {
      * has been committed, so the count never covers a slot whose fields are still missing.
      */
     public static void addWarningEvent(Context context, long time, String address, int sensorId, int sensorType, int function){
-        SharedPreferences sharedPref = context.getSharedPreferences( "AlarmTab_Prefs", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences( "AlarmTab_Prefs", Context.MODE_PRIVATE);
         int warningCount = sharedPref.getInt("warningCount", 0);
 
         sharedPref.edit().putLong("warningTime"+warningCount, time).commit();
@@ -2196,7 +2196,7 @@ public class SensorFunctions {
 
     public static void removeAllWarnings(Context context){
 
-        SharedPreferences sharedPref = context.getSharedPreferences( "AlarmTab_Prefs", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences( "AlarmTab_Prefs", Context.MODE_PRIVATE);
 
         int warningCount = sharedPref.getInt("warningCount", 0);
         long currentTime = System.currentTimeMillis();
@@ -2227,7 +2227,7 @@ public class SensorFunctions {
     }
 
     public static void removeWarningEvent(Context context, long warningTime, int sensorId){
-        SharedPreferences sharedPref = context.getSharedPreferences( "AlarmTab_Prefs", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences( "AlarmTab_Prefs", Context.MODE_PRIVATE);
         int warningCount = sharedPref.getInt("warningCount", 0);
 
         SharedPreferences.Editor editor = sharedPref.edit();
@@ -2268,7 +2268,7 @@ public class SensorFunctions {
     }
 
     public static void removeWarningEventsByFunction(Context context, int sensorId, int function1, int function2){
-        SharedPreferences sharedPref = context.getSharedPreferences( "AlarmTab_Prefs", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences( "AlarmTab_Prefs", Context.MODE_PRIVATE);
         int warningCount = sharedPref.getInt("warningCount", 0);
 
         if (warningCount>0){
@@ -2322,7 +2322,7 @@ public class SensorFunctions {
     }
 
     public static void checkMultipleWarnings(Context context, int sensorId, int function1, int function2){
-        context.getSharedPreferences( "AlarmTab_Prefs", 0);
+        context.getSharedPreferences( "AlarmTab_Prefs", Context.MODE_PRIVATE);
     }
 
 
@@ -4212,7 +4212,7 @@ public class SensorFunctions {
      * entry. It returns 0 when nothing qualifies.
      */
     public static long getprevSensorDoorWindowTimestamp(Context context, int base, int desiredSensorTypeMID, int desiredEventLogFunction) {
-        SharedPreferences prefs = context.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
 
         int desiredSensorNumber = getSensorNumber(context, desiredSensorTypeMID);
         String desiredSensorAddress = prefs.getString("sensor" + desiredSensorNumber + "Address", "");
@@ -4313,7 +4313,7 @@ public class SensorFunctions {
      * address matches.
      */
     public static long getlastSensorAlarmTimestamp(Context context, int sensorNumber) {
-        SharedPreferences prefs = context.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         String myAddress = prefs.getString("sensor" + (sensorNumber) + "Address", "");
 
         int alarmLogCount = prefs.getInt("alarmLogCount", 0);
@@ -4330,7 +4330,7 @@ public class SensorFunctions {
      * Returns -1 when nothing matches. A matched sensor with no stored state reads as 1.
      */
     public static int getSensorState(Context context, int MID) {
-        SharedPreferences prefs = context.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         int sensorCount = prefs.getInt("sensorCount", 0);
         int answer = -1;
         for (int i = 0; i < sensorCount; i++) {
@@ -4345,7 +4345,7 @@ public class SensorFunctions {
      * match. The last match wins, and a matched sensor without a stored MID yields 0.
      */
     public static int getSensorMID(Context context, String address) {
-        SharedPreferences prefs = context.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         int sensorCount = prefs.getInt("sensorCount", 0);
         int answer = -1;
         if (!address.equals("")) {
@@ -4362,7 +4362,7 @@ public class SensorFunctions {
      * address, with the last one winning. Returns "" when nothing matches.
      */
     public static String getSensorName(Context context, String address) {
-        SharedPreferences prefs = context.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         int sensorCount = prefs.getInt("sensorCount", 0);
         String answer = "";
         for (int i = 0; i < sensorCount; i++) {
@@ -4376,7 +4376,7 @@ public class SensorFunctions {
      * Returns "" when no sensor has this MID. The last match wins.
      */
     public static String getSensorCaption(Context context, int MID) {
-        SharedPreferences prefs = context.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         int sensorCount = prefs.getInt("sensorCount", 0);
         String answer = "";
         for (int i = 0; i < sensorCount; i++) {
@@ -4391,7 +4391,7 @@ public class SensorFunctions {
      * Favorite0 address, taken from the last matching sensor.
      */
     public static int getSensorFirstFavorite(Context context, int MID) {
-        SharedPreferences prefs = context.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         int sensorCount = prefs.getInt("sensorCount", 0);
         int answer = 0;
         for (int i = 0; i < sensorCount; i++) {
@@ -4405,7 +4405,7 @@ public class SensorFunctions {
     }
 
     public static int getSensorSecondFavorite(Context context, int MID) {
-        SharedPreferences prefs = context.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         int sensorCount = prefs.getInt("sensorCount", 0);
         int answer = 0;
         for (int i = 0; i < sensorCount; i++) {
@@ -4424,7 +4424,7 @@ public class SensorFunctions {
     }
 
     public static String getSensorNameMID(Context context, int desiredMID) {
-        SharedPreferences prefs = context.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         int sensorCount = prefs.getInt("sensorCount", 0);
         String answer = "";
         for (int i = 0; i < sensorCount; i++) {
@@ -4435,7 +4435,7 @@ public class SensorFunctions {
     }
 
     public static String getSensorAddress(Context context, int desiredMID) {
-        SharedPreferences prefs = context.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         int sensorCount = prefs.getInt("sensorCount", 0);
         String address = "";
         for (int i = 0; i < sensorCount; i++) {
@@ -4450,7 +4450,7 @@ public class SensorFunctions {
      * is absent.
      */
     public static String getSensorTypeAddress(Context context, int desiredType) {
-        SharedPreferences prefs = context.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         int sensorCount = prefs.getInt("sensorCount", 0);
         String address = "";
         for (int i = 0; i < sensorCount; i++) {
@@ -4464,7 +4464,7 @@ public class SensorFunctions {
     }
 
     public static String getSensorTypeCaption(Context context, int desiredType) {
-        SharedPreferences prefs = context.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         int sensorCount = prefs.getInt("sensorCount", 0);
         String caption = "";
         for (int i = 0; i < sensorCount; i++) {
@@ -4482,7 +4482,7 @@ public class SensorFunctions {
      */
     public static int getSensorTypeMID(Context context, int desiredType) {
         int MID = 0;
-        SharedPreferences prefs = context.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         int sensorCount = prefs.getInt("sensorCount", 0);
         for (int i = 0; i < sensorCount; i++) {
             int type = prefs.getInt("sensor" + i + "Type", 0);
@@ -4496,7 +4496,7 @@ public class SensorFunctions {
 
     public static int getFirstSensorTypeMID(Context context, int desiredType) {
         int MID = 0;
-        SharedPreferences prefs = context.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         int sensorCount = prefs.getInt("sensorCount", 0);
         for (int i = 0; i < sensorCount; i++) {
             int type = prefs.getInt("sensor" + i + "Type", 0);
@@ -4513,7 +4513,7 @@ public class SensorFunctions {
      * reads as "" and matches sensors whose floor is also empty.
      */
     public static boolean sensorExist(Context context, int mid, int floor) {
-        SharedPreferences prefs = context.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         boolean result = false;
         String floorThis = prefs.getString("floorName" + floor, "");
         floorThis = floorThis.toLowerCase();
@@ -4557,7 +4557,7 @@ public class SensorFunctions {
      * camera with no floor falls back to the name getFloorName returns for floor 0.
      */
     public static boolean cameraExist(Context context, int mid, int floor) {
-        SharedPreferences prefs = context.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         boolean result = false;
         String floorThis = prefs.getString("floorName" + floor, "");
         floorThis = floorThis.toLowerCase();
@@ -4580,7 +4580,7 @@ public class SensorFunctions {
      * the last match wins.
      */
     public static int getSensorType(Context context, int MID) {
-        SharedPreferences prefs = context.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         int sensorCount = prefs.getInt("sensorCount", 0);
         int answer = -1;
         for (int i = 0; i < sensorCount; i++) {
@@ -4595,7 +4595,7 @@ public class SensorFunctions {
      * listed below get the generic button_sensor pair.
      */
     public static int getSensorIcon(Context context, int type, int state) {
-        SharedPreferences prefs = context.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         // This initial value is always replaced, because every branch below, including the final
         // else, assigns answer.
         int answer = R.drawable.button_sensor_smoke_on;
@@ -6183,7 +6183,7 @@ public class SensorFunctions {
 
 	public static boolean isSensorAlreadyHere(Context context, int sensorMID, int floorPos) {
 		boolean result = false;
-		SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", 0);
+		SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         int individualLineCount = settings.getInt("floorIndividualLineCount" + floorPos, 0);
        	if (individualLineCount > 0) {
     		for (int il=0;il<individualLineCount;il++) {
@@ -6199,7 +6199,7 @@ public class SensorFunctions {
 	}
 
 	public static float[] getSensorAlarmPoints(Context context, int floorPos, int sensorMID) {
-		SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", 0);
+		SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
 		float[] result = {
 				0,
 				0
@@ -6225,7 +6225,7 @@ public class SensorFunctions {
 	public static boolean isSensorLatestAlarm(Context context, 
 			String alarmFloorName, int alarmSensorMID, int alarmFloorPos) {
 		boolean result = false;
-		SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", 0);
+		SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
 		long lastAlarmOn = settings.getLong("lastAlarmStart", 0) - 10000; //10 seconds before.
         if (lastAlarmOn < 0) {
         	lastAlarmOn = 0;
@@ -6272,7 +6272,7 @@ public class SensorFunctions {
 	
 	public static boolean isNextLatest(Context context, String alarmFloorName, int alarmSensorMID, int alarmFloorPos) {
 		boolean result = false;
-		SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", 0);
+		SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
 		List<Integer> knownSensors = new ArrayList<Integer>();
 		long lastAlarmOn = settings.getLong("lastAlarmStart", 0) - 10000; //10 seconds before.
 		if (lastAlarmOn < 0) {
@@ -6322,7 +6322,7 @@ public class SensorFunctions {
 
 	public static boolean getSensorTestMode(Context context, String mac) {
 		boolean result = false;
-		SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", 0);
+		SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
 		int sensorCount = settings.getInt("sensorCount", 0);
 		if (!mac.equals("")) {
 			for (int i = 0; i < sensorCount; i++) {
@@ -6337,7 +6337,7 @@ public class SensorFunctions {
 	
 	public static boolean getSensorInstantAlarm(Context context, int MID) {
 		boolean result = false;
-		SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", 0);
+		SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
 		int sensorCount = settings.getInt("sensorCount", 0);
 		for (int i = 0; i < sensorCount; i++) {
 			int mid = settings.getInt("sensor" + i + "MID", 0);
@@ -6350,7 +6350,7 @@ public class SensorFunctions {
 	
 	public static boolean getSensorAlarmOnVibration(Context context, int MID) {
 		boolean result = false;
-		SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", 0);
+		SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
 		int sensorCount = settings.getInt("sensorCount", 0);
 		for (int i = 0; i < sensorCount; i++) {
 			int mid = settings.getInt("sensor" + i + "MID", 0);
@@ -6362,7 +6362,7 @@ public class SensorFunctions {
 	}
 	public static boolean getSensorNoLog(Context context, int MID) {
 		boolean result = false;
-		SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", 0);
+		SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
 		int sensorCount = settings.getInt("sensorCount", 0);
 		for (int i = 0; i < sensorCount; i++) {
 			int mid = settings.getInt("sensor" + i + "MID", 0);
@@ -6375,7 +6375,7 @@ public class SensorFunctions {
 	
 	public static boolean getSensorAlarmSirene(Context context, int MID) {
 		boolean result = false;
-		SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", 0);
+		SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
 		int sensorCount = settings.getInt("sensorCount", 0);
 		for (int i = 0; i < sensorCount; i++) {
 			int mid = settings.getInt("sensor" + i + "MID", 0);
@@ -6388,7 +6388,7 @@ public class SensorFunctions {
 	
 	public static boolean getSensorVisitorMode(Context context, int MID) {
 		boolean result = false;
-		SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", 0);
+		SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
 		int sensorCount = settings.getInt("sensorCount", 0);
 		for (int i = 0; i < sensorCount; i++) {
 			int mid = settings.getInt("sensor" + i + "MID", 0);
@@ -6401,7 +6401,7 @@ public class SensorFunctions {
 	
 	public static boolean getSensorTestModeMID(Context context, int MID) {
 		boolean result = false;
-		SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", 0);
+		SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
 		int sensorCount = settings.getInt("sensorCount", 0);
 		for (int i = 0; i < sensorCount; i++) {
 			int mid = settings.getInt("sensor" + i + "MID", 0);
@@ -6414,7 +6414,7 @@ public class SensorFunctions {
 	
 	public static boolean isSensorTypePresent(Context context, int type) {
 		boolean result = false;
-		SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", 0);
+		SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
 		int sensorCount = settings.getInt("sensorCount", 0);
 		for (int i = 0; i < sensorCount; i++) {
 			int t = settings.getInt("sensor" + i + "Type", -1);
@@ -6428,7 +6428,7 @@ public class SensorFunctions {
 	
 	public static boolean isSensorTypePresentEnabled(Context context, int type) {
 		boolean result = false;
-		SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", 0);
+		SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
 		int sensorCount = settings.getInt("sensorCount", 0);
 		for (int i = 0; i < sensorCount; i++) {
 			int t = settings.getInt("sensor" + i + "Type", -1);
@@ -6442,7 +6442,7 @@ public class SensorFunctions {
 	}
 	public static int getSensorsEnabledCount(Context context) {
 		int result = 0;
-		SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", 0);
+		SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
 		int sensorCount = settings.getInt("sensorCount", 0);
 		for (int i = 0; i < sensorCount; i++) {
 			int state = settings.getInt("sensor" + i + "State", 0);
@@ -6454,7 +6454,7 @@ public class SensorFunctions {
 	}
 	public static int getFavoritePos(Context context, String favoriteName) {
     	int result = 0;
-    	SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", 0);
+    	SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
     	int favoriteCount = settings.getInt("favoriteCount", 0);
 		for (int j=0;j<favoriteCount;j++) {
 			String name = settings.getString("favoriteName" + j, "");
@@ -6473,7 +6473,7 @@ public class SensorFunctions {
 
 	public static String getFavoriteName(Context context, int favoritePos) {
     	String result = "";
-    	SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", 0);
+    	SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
     	int favoriteCount = settings.getInt("favoriteCount", 0);
 		for (int j=0;j<favoriteCount;j++) {
 			if (j == favoritePos) {
@@ -6489,7 +6489,7 @@ public class SensorFunctions {
 
 	public static String getFavoriteCaption(Context context, String favoriteName) {
     	String result = "";
-    	SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", 0);
+    	SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
     	int favoriteCount = settings.getInt("favoriteCount", 0);
 		for (int j=0;j<favoriteCount;j++) {
 			String name = settings.getString("favoriteName" + j, "");
@@ -6511,7 +6511,7 @@ public class SensorFunctions {
 
 	public static String getFavoriteCaptionInt(Context context, int favoritePos) {
     	String result = "";
-    	SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", 0);
+    	SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
     	int favoriteCount = settings.getInt("favoriteCount", 0);
 		for (int j=0;j<favoriteCount;j++) {
 			if (j == favoritePos) {
@@ -6527,7 +6527,7 @@ public class SensorFunctions {
 
 	public static boolean getFavoriteDelay(Context context, int favoritePos) {
 		boolean result = false;
-    	SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", 0);
+    	SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
     	int favoriteCount = settings.getInt("favoriteCount", 0);
 		for (int j=0;j<favoriteCount;j++) {
 			if (j == favoritePos) {
@@ -6540,7 +6540,7 @@ public class SensorFunctions {
 	
 	public static String getFloorName(Context context, int floorPos) {
     	String result = "";
-    	SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", 0);
+    	SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
     	int floorCount = settings.getInt("floorCount", 0);
 		for (int j=0;j<floorCount;j++) {
 			if (j == floorPos) {
@@ -6552,7 +6552,7 @@ public class SensorFunctions {
 	
 	public static String getFloorCaption(Context context, String floorName) {
     	String result = "";
-    	SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", 0);
+    	SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
     	int floorCount = settings.getInt("floorCount", 0);
 		for (int j=0;j<floorCount;j++) {
 			String name = settings.getString("floorName" + j, "");
@@ -6566,7 +6566,7 @@ public class SensorFunctions {
 	
 	public static boolean isPINUserPresent(Context context, String pinUser) {
 		boolean result = false;
-		SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", 0);
+		SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
 		
 		boolean masterPINPresent = settings.getBoolean("optionMasterPIN", false);
 		if (masterPINPresent) {
@@ -6593,7 +6593,7 @@ public class SensorFunctions {
 	
 	public static boolean isPINUserPresent2(Context context, String pinUser) {
 		boolean result = false;
-		SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", 0);
+		SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
 		
 		boolean masterPINPresent = settings.getBoolean("optionMasterPIN", false);
 		if (masterPINPresent) {
@@ -6620,7 +6620,7 @@ public class SensorFunctions {
 
 	public static boolean isPINInputPresent(Context context, String suppliedCode) {
 		boolean result = false;
-		SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", 0);
+		SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
 		
 		boolean masterPINPresent = settings.getBoolean("optionMasterPIN", false);
 		if (masterPINPresent) {
@@ -6647,7 +6647,7 @@ public class SensorFunctions {
 	
 	public static boolean isPINInputPresent2(Context context, String suppliedCode) {
 		boolean result = false;
-		SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", 0);
+		SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
 		boolean masterPINPresent = settings.getBoolean("optionMasterPIN", false);
 		if (masterPINPresent) {
 			String masterCode = settings.getString("masterPINCode", "");
@@ -6673,7 +6673,7 @@ public class SensorFunctions {
 	
 	public static boolean isPINInputCorrect(Context context, String suppliedPIN, boolean checkPosition, int direction, int favoritePos) {
 		boolean result = false;
-		SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", 0);
+		SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
 		
 		boolean masterPINPresent = settings.getBoolean("optionMasterPIN", false);
 		if (masterPINPresent) {
@@ -6729,7 +6729,7 @@ public class SensorFunctions {
 	
 	public static boolean isPINInputCorrect2(Context context, String suppliedPIN, boolean checkPosition, int direction, int favoritePos) {
 		boolean result = false;
-		SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", 0);
+		SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
 		
 		boolean masterPINPresent = settings.getBoolean("optionMasterPIN", false);
 		if (masterPINPresent) {
@@ -6785,7 +6785,7 @@ public class SensorFunctions {
 	
 	public static boolean isPINInputMaster(Context context, String suppliedPIN) {
 		boolean result = false;
-		SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", 0);
+		SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
 		
 		boolean masterPINPresent = settings.getBoolean("optionMasterPIN", false);
 		if (masterPINPresent) {
@@ -6800,7 +6800,7 @@ public class SensorFunctions {
 	
 	public static boolean isPINInputMaster2(Context context, String suppliedPIN) {
 		boolean result = false;
-		SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", 0);
+		SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
 		
 		boolean masterPINPresent = settings.getBoolean("optionMasterPIN", false);
 		if (masterPINPresent) {
@@ -6816,7 +6816,7 @@ public class SensorFunctions {
 
 
     public static String getPINInputUser(Context cont, String PINInput) {
-        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
 
         String PINUser = "";
 
@@ -6849,7 +6849,7 @@ public class SensorFunctions {
     }
 
     public static String getPINInputUser2(Context cont, String PINInput) {
-        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         String PINUser = "";
 
         boolean optionMasterPIN = settings.getBoolean("optionMasterPIN", false);
@@ -6881,7 +6881,7 @@ public class SensorFunctions {
     }
 
     public static int getPINInputPos(Context cont,String PINInput) {
-        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         int PINUserPos = -1;
 
         int PINCount = settings.getInt("PINCount", 0);
@@ -6896,7 +6896,7 @@ public class SensorFunctions {
 
     public static int favoriteSensorsCount(Context cont, int favoriteIndex) {
         int sensorsFav = 0;
-        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
 
         String favoriteName = settings.getString("favoriteName" + favoriteIndex,"");
         String favoriteNameDisplay;
@@ -6932,7 +6932,7 @@ public class SensorFunctions {
 
     public static boolean isSensorOnFavoriteAIS(Context cont,int sIndex,int favID) {
         boolean ret = false;
-        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
 
         String favX = "";
 
@@ -6949,7 +6949,7 @@ public class SensorFunctions {
 
     public static int favoriteSensorsEnabledCount(Context cont, int favoriteIndex) {
         int sensorsFav = 0;
-        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
 
         String favoriteName = settings.getString("favoriteName" + favoriteIndex,"");
         String favoriteNameDisplay;
@@ -6987,7 +6987,7 @@ public class SensorFunctions {
 
     public static boolean isSensorVisitorModePresent(Context cont) {
         boolean SensorVisitorModePresent = false;
-        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         int sensorCount = settings.getInt("sensorCount", 0);
         for (int y = 0; y < sensorCount; y++) {
             int ms = settings.getInt("sensor" + y + "MID", 0);
@@ -7008,7 +7008,7 @@ public class SensorFunctions {
 
     public static int getSensorVisitorCount(Context cont) {
         int sc = 0;
-        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         int sensorCount = settings.getInt("sensorCount", 0);
         for (int y = 0; y < sensorCount; y++) {
             int ms = settings.getInt("sensor" + y + "MID",0);
@@ -7026,7 +7026,7 @@ public class SensorFunctions {
 
     public static boolean isSensorVisitorMode(Context cont,int sensorId,int detectEvent) {
         boolean result = false;
-        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         if (settings.getBoolean("VisitorsDetector", true)) {
             int SensorType = getSensorType(cont, sensorId);
             boolean SensorVisitor = SensorFunctions.getSensorVisitorMode(cont, sensorId);
@@ -7052,7 +7052,7 @@ public class SensorFunctions {
 
     public static boolean isSensorAlarmDelayedPresent(Context cont) {
         boolean SensorAlarmDelayedPresent = false;
-        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         int sensorCount = settings.getInt("sensorCount", 0);
         for (int y = 0; y < sensorCount; y++) {
             int ms = settings.getInt("sensor" + y + "MID",0);
@@ -7071,7 +7071,7 @@ public class SensorFunctions {
     public static boolean isSensorAlarmDelayedFav(Context cont,int favoriteIndex) {
         boolean SensorAlarmDelayedPresent = false;
 
-        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         String favoriteName = settings.getString("favoriteName" + favoriteIndex,"");
         String favoriteNameDisplay;
         if (favoriteIndex == 0)
@@ -7114,7 +7114,7 @@ public class SensorFunctions {
     public static boolean isSensorTypeInFav(Context cont,int favoriteIndex,int sensorType) {
         boolean SensorTypeInFavPresent = false;
 
-        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         String favoriteName = settings.getString("favoriteName" + favoriteIndex,"");
         String favoriteNameDisplay;
         if (favoriteIndex == 0)
@@ -7152,7 +7152,7 @@ public class SensorFunctions {
     }
     public static boolean getSensorAlarmDelayed(Context cont,int sensorId) {
         boolean alDel = false;
-        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         int sensorCount = settings.getInt("sensorCount", 0);
         for (int y = 0; y < sensorCount; y++) {
             int ms = settings.getInt("sensor" + y + "MID",0);
@@ -7163,7 +7163,7 @@ public class SensorFunctions {
 
     public static int getSensorNumber(Context cont,int sensorId) {
         int ret = -1;
-        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         int sensorCount = settings.getInt("sensorCount", 0);
         for (int y = 0; y < sensorCount; y++) {
             int ms = settings.getInt("sensor" + y + "MID",0);
@@ -7173,7 +7173,7 @@ public class SensorFunctions {
     }
 
     public static int lastSensorEventFunction(Context cont, String sensorAdd) {
-        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         int eventLogCount = settings.getInt("eventLogCount",0) -1;
         int ret = -1;
         for (int i = eventLogCount; i >= 0; i--) {
@@ -7187,7 +7187,7 @@ public class SensorFunctions {
     }
 
     public static long lastSensorEventTime(Context cont, String sensorAdd) {
-        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         int eventLogCount = settings.getInt("eventLogCount",0) -1;
         long ret = 0;
         for (int i = eventLogCount; i >= 0; i--) {
@@ -7202,14 +7202,14 @@ public class SensorFunctions {
 
     public static boolean isActivateWarning(Context cont, int favoriteIndex) {
         boolean ret = false;
-        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         String tFav = settings.getString("favoriteName" + favoriteIndex,"");
         ret = isSensorEventActive(cont, tFav);
         return ret;
     }
 
     public static int getSmartHomePosByType(Context cont, int sensorType) {
-        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         int SensorPos = -1;
         int SensorCount = settings.getInt("smartHomeCount", 0);
         for (int y = 0; y < SensorCount; y++) {
@@ -7224,7 +7224,7 @@ public class SensorFunctions {
         return SensorPos;
     }
     public static int getSmartHomePos(Context cont, int SensorID) {
-        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         int SensorPos = -1;
         int SensorCount = settings.getInt("smartHomeCount", 0);
         for (int y = 0; y < SensorCount; y++) {
@@ -7235,7 +7235,7 @@ public class SensorFunctions {
     }
 
     public static int getSmartHomeLastSwitchTime(Context cont, int SensorID) {
-        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         int lastSwitchTime = 30;
         int SensorCount = settings.getInt("smartHomeCount", 0);
         for (int y = 0; y < SensorCount; y++) {
@@ -7247,7 +7247,7 @@ public class SensorFunctions {
     }
 
     public static String getSmartHomeName(Context cont, int SensorID) {
-        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         String sName = "";
         int SensorCount = settings.getInt("smartHomeCount", 0);
         for (int y = 0; y < SensorCount; y++) {
@@ -7257,7 +7257,7 @@ public class SensorFunctions {
         return sName;
     }
     public static ArrayList<Integer> getSmartHomeSensorsPrealarm(Context cont) {
-        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
 
         ArrayList<Integer> SensorList = new ArrayList<Integer>();
 
@@ -7278,7 +7278,7 @@ public class SensorFunctions {
     }
 
     public static ArrayList<Integer> getSmartHomeSensorsPrealarmTime(Context cont) {
-        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         ArrayList<Integer> CounterList = new ArrayList<Integer>();
 
         int SensorCount = settings.getInt("smartHomeCount", 0);
@@ -7304,7 +7304,7 @@ public class SensorFunctions {
     }
 
     public static ArrayList<Integer> getSmartHomeSensorsPrealarmConn(Context cont) {
-        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         ArrayList<Integer> ConnectorList = new ArrayList<Integer>();
 
         int SensorCount = settings.getInt("smartHomeCount", 0);
@@ -7322,7 +7322,7 @@ public class SensorFunctions {
     }
 
     public static ArrayList<Integer> getSmartHomeSensorsArmed(Context cont) {
-        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         ArrayList<Integer> SensorList = new ArrayList<Integer>();
 
         int SensorCount = settings.getInt("smartHomeCount", 0);
@@ -7341,7 +7341,7 @@ public class SensorFunctions {
     }
 
     public static ArrayList<Integer> getSmartHomeSensorsDisarmed(Context cont) {
-        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         ArrayList<Integer> SensorList = new ArrayList<Integer>();
 
         int SensorCount = settings.getInt("smartHomeCount", 0);
@@ -7360,7 +7360,7 @@ public class SensorFunctions {
     }
 
     public static ArrayList<Integer> getSmartHomeSensorsArmedConn(Context cont) {
-        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         ArrayList<Integer> ConnectorList = new ArrayList<Integer>();
 
         int SensorCount = settings.getInt("smartHomeCount", 0);
@@ -7377,7 +7377,7 @@ public class SensorFunctions {
         return ConnectorList;
     }
     public static ArrayList<Integer> getSmartHomeSensorsArmedTime(Context cont) {
-        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         ArrayList<Integer> CounterList = new ArrayList<Integer>();
 
         int SensorCount = settings.getInt("smartHomeCount", 0);
@@ -7395,7 +7395,7 @@ public class SensorFunctions {
     }
 
     public static ArrayList<Integer> getSmartHomeSensorsDisarmedConn(Context cont) {
-        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences settings = cont.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         ArrayList<Integer> ConnectorList = new ArrayList<Integer>();
 
         int SensorCount = settings.getInt("smartHomeCount", 0);
@@ -8142,7 +8142,7 @@ public class SensorFunctions {
      */
     public static boolean isSmartHomeTimerEvent(Context context, int mid) {
         boolean result = false;
-        SharedPreferences sharedPreferences = context.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         int smartHomeCount = sharedPreferences.getInt("smartHomeCount", 0);
         int sh_pos = SensorFunctions.getSmartHomePos(context, mid);
         // These keys are built from sh_pos, not from a loop index, so they read whatever entry
@@ -8164,7 +8164,7 @@ public class SensorFunctions {
      */
     public static boolean isSmartHomeActTimerSwitcher(Context context, int sensorType) {
         boolean result = false;
-        SharedPreferences sharedPreferences = context.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         int smartHomeCount = sharedPreferences.getInt("smartHomeCount", 0);
         for(int s =0; s<smartHomeCount; s++){
             int sensor_type = sharedPreferences.getInt("smartHome" + s + "TurnOnSensorTypeTypeRight", 0);
@@ -8183,7 +8183,7 @@ public class SensorFunctions {
 
     public static boolean isSmartHomeActTimerMID(Context context, int mid){
         boolean result = false;
-        SharedPreferences sharedPreferences = context.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         int smartHomeCount = sharedPreferences.getInt("smartHomeCount", 0);
         for(int s =0; s<smartHomeCount; s++){
             int smartHomeMID = sharedPreferences.getInt("smartHome" + s + "MID", 0);
@@ -8234,7 +8234,7 @@ public class SensorFunctions {
         // This stays -1 when nothing matches, including when smartHomeCount is 0. A matching entry
         // with no stored MID returns 0, not -1.
         int result = -1;
-        SharedPreferences sharedPreferences = context.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         int smartHomeCount = sharedPreferences.getInt("smartHomeCount", 0);
         for(int s =0; s<smartHomeCount; s++){
             int smartHomeMID = sharedPreferences.getInt("smartHome" + s + "MID", 0);
@@ -8279,7 +8279,7 @@ public class SensorFunctions {
      */
     public static boolean isSHVoiceTimer(Context context) {
         boolean result = false;
-        SharedPreferences sharedPreferences = context.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         int smartHomeVoiceCount = sharedPreferences.getInt("smartHomeVoiceCount", 0);
         for(int s =0; s<smartHomeVoiceCount; s++){
             boolean turnOnTimer = sharedPreferences.getBoolean("smartHomeVoice" + s + "TurnOnTimer", false);
@@ -8305,7 +8305,7 @@ public class SensorFunctions {
      */
     public static boolean isSmartHomeTimer(Context context) {
         boolean result = false;
-        SharedPreferences sharedPreferences = context.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         int smartHomeCount = sharedPreferences.getInt("smartHomeCount", 0);
         for(int s =0; s<smartHomeCount; s++){
             boolean turnOnTimerLeft = sharedPreferences.getBoolean("smartHome" + s + "TurnOnTimerLeft", false);
@@ -8341,7 +8341,7 @@ public class SensorFunctions {
      */
     public static boolean isSmartHomeActTimer(Context context) {
         boolean result = false;
-        SharedPreferences sharedPreferences = context.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         int smartHomeCount = sharedPreferences.getInt("smartHomeCount", 0);
         for(int s =0; s<smartHomeCount; s++){
             boolean turnOnActTimerLeft = sharedPreferences.getBoolean("smartHome" + s + "TurnOnActTimerLeft", false);
@@ -8377,7 +8377,7 @@ public class SensorFunctions {
      * qualifies.
      */
     public static ArrayList<Integer> getSHVoiceTimerSensors(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         ArrayList<Integer> dataMap = new ArrayList<>();
         int smartHomeVoiceCount = sharedPreferences.getInt("smartHomeVoiceCount", 0);
         for(int s =0; s<smartHomeVoiceCount; s++){
@@ -8402,7 +8402,7 @@ public class SensorFunctions {
      * entry with no stored MID adds 0.
      */
     public static ArrayList<Integer> getSmartHomeTimerSensors(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         ArrayList<Integer> dataMap = new ArrayList<>();
         int smartHomeCount = sharedPreferences.getInt("smartHomeCount", 0);
         for(int s =0; s<smartHomeCount; s++){
@@ -8441,7 +8441,7 @@ public class SensorFunctions {
      * example, an entry with MID 5 whose sides both qualify gives [5, 5] there and [1, 2] here.
      */
     public static ArrayList<Integer> getSmartHomeTimerConns(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         ArrayList<Integer> dataMap = new ArrayList<>();
         int smartHomeCount = sharedPreferences.getInt("smartHomeCount", 0);
         for(int s =0; s<smartHomeCount; s++){
@@ -8477,7 +8477,7 @@ public class SensorFunctions {
     // true if at least one smart home output is switched on and its switch timer has not run out
     public static boolean isSmartHomeOn(Context context){
         boolean result = false;
-        SharedPreferences sharedPreferences = context.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         int smartHomeCount = sharedPreferences.getInt("smartHomeCount", 0);
         long currentTime = System.currentTimeMillis();
         // There is no break, so every entry is read even after one is found on. The result is
@@ -8518,7 +8518,7 @@ public class SensorFunctions {
      * that key is missing.
      */
     public static void fixSensorFloor(Context context, int sensorType){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         int sensorCount = sharedPreferences.getInt("sensorCount", 0);
         String floorName_0 = sharedPreferences.getString("floorName0", "");
         for(int s =0; s<sensorCount; s++){
@@ -8535,7 +8535,7 @@ public class SensorFunctions {
      * matching entry's Type wins. The result is 0 when nothing matches or the Type key is missing.
      */
     public static int getSensorTypeSH(Context context, int sensor_type){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("AlarmTab_Prefs", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
         int result = 0;
         int count = sharedPreferences.getInt("smartHomeCount", 0);
         for (int i = 0; i < count; i++){
