@@ -299,7 +299,7 @@ public class CamerasActivity extends Fragment
 
 	        	Button testButton = (Button) rowView.findViewById(R.id.testButton);
 
-			    View borderTop = (View) rowView.findViewById(R.id.border_top);
+			    View borderTop = rowView.findViewById(R.id.border_top);
 			    
  				cameraWebView.setBackgroundColor(Color.parseColor("#000000"));
 
@@ -519,7 +519,7 @@ public class CamerasActivity extends Fragment
 		
         TextView switchName = (TextView) rowView.findViewById(R.id.listItemTitle);
         ImageView switchPicto = (ImageView) rowView.findViewById(R.id.listPicto);
-	    View borderTop = (View) rowView.findViewById(R.id.border_top);
+	    View borderTop = rowView.findViewById(R.id.border_top);
 
 	    // Show the top divider
 	    borderTop.setVisibility(View.VISIBLE);

@@ -78,7 +78,7 @@ public class DealerActivity extends Fragment {
 		subTextDealer5Title = (TextView) rootView.findViewById(R.id.subtextDealer5Title);
 		subTextDealer6Title = (TextView) rootView.findViewById(R.id.subtextDealer6Title);
 
-		listBorderMaintenance = (View) rootView.findViewById(R.id.listBorderMaintenance);
+		listBorderMaintenance = rootView.findViewById(R.id.listBorderMaintenance);
 		
 		String dealerName = prefs.getString("valueDealerName", "");
 		String dealerShop = prefs.getString("valueDealerShop", "");

@@ -52,8 +52,8 @@ public class DelaysActivity extends Fragment {
 		buttonBeep2 = (RelativeLayout) rootView.findViewById(R.id.delayBeep2);
 		checkboxBeep2 = (CheckBox) rootView.findViewById(R.id.beepCheckbox2);
 
-		lineBorderBeep2 = (View) rootView.findViewById(R.id.delayBeep2Border);
-		lineBorderDelayAlarm = (View) rootView.findViewById(R.id.delayAlarmBorder);
+		lineBorderBeep2 = rootView.findViewById(R.id.delayBeep2Border);
+		lineBorderDelayAlarm = rootView.findViewById(R.id.delayAlarmBorder);
 
 
 	    TextView delaysSubtext1 = (TextView) rootView.findViewById(R.id.subtextCountdown);

@@ -3020,16 +3020,16 @@ public class EbeneIndividualActivity extends Fragment
 		{	
 			int currCamera = Integer.parseInt(camerasOrder.get(i));
 			int cPos = SensorFunctions.getCameraPos(getActivity().getApplicationContext(), currCamera);
-			View newRow = (View) mainInflater.inflate(R.layout.floor_overview_line, mainContainer, false);
-			View newCamera = (View) mainInflater.inflate(R.layout.camera_item, mainContainer, false); 
+			View newRow = mainInflater.inflate(R.layout.floor_overview_line, mainContainer, false);
+			View newCamera = mainInflater.inflate(R.layout.camera_item, mainContainer, false); 
 			TextView floorEvent = (TextView) newRow.findViewById(R.id.floorEvent);
 			TextView sensorsEmpty = (TextView) newRow.findViewById(R.id.sensorsEmpty);
 			TextView camerasEmpty = (TextView) newRow.findViewById(R.id.camerasEmpty);
 			TextView floorAlarmEmpty = (TextView) newRow.findViewById(R.id.floorAlarmEmpty);
 			TextView floorEventEmpty = (TextView) newRow.findViewById(R.id.floorEventEmpty);
 			
-			View topLine = (View) newCamera.findViewById(R.id.topLine);
-			View bottomLine = (View) newCamera.findViewById(R.id.bottomLine);
+			View topLine = newCamera.findViewById(R.id.topLine);
+			View bottomLine = newCamera.findViewById(R.id.bottomLine);
 			
 			if(i == 0)
 			{
@@ -3160,16 +3160,16 @@ public class EbeneIndividualActivity extends Fragment
 			
 			if(showSensor == true)
 			{
-				View newRow = (View) mainInflater.inflate(R.layout.floor_overview_line, mainContainer, false);
-				View newEntry = (View) mainInflater.inflate(R.layout.sensor_item_ais2, mainContainer, false); 
+				View newRow = mainInflater.inflate(R.layout.floor_overview_line, mainContainer, false);
+				View newEntry = mainInflater.inflate(R.layout.sensor_item_ais2, mainContainer, false); 
 				TextView floorEvent = (TextView) newRow.findViewById(R.id.floorEvent);
 				TextView sensorsEmpty = (TextView) newRow.findViewById(R.id.sensorsEmpty);
 				TextView camerasEmpty = (TextView) newRow.findViewById(R.id.camerasEmpty);
 				TextView floorAlarmEmpty = (TextView) newRow.findViewById(R.id.floorAlarmEmpty);
 				TextView floorEventEmpty = (TextView) newRow.findViewById(R.id.floorEventEmpty);
 				
-				View topLine = (View) newEntry.findViewById(R.id.topLine);
-				View bottomLine = (View) newEntry.findViewById(R.id.bottomLine);
+				View topLine = newEntry.findViewById(R.id.topLine);
+				View bottomLine = newEntry.findViewById(R.id.bottomLine);
 				
 				// sensorCounter is shared by the AIS and regular lists, so only the very first row
 				// in the combined list hides its top line. AIS rows always hide their bottom line.
@@ -3465,16 +3465,16 @@ public class EbeneIndividualActivity extends Fragment
 		{	
 			int currSensor = Integer.parseInt(sensorOrder.get(i));
 			int cPos = SensorFunctions.getSensorPos(getActivity().getApplicationContext(), currSensor);
-			View newRow = (View) mainInflater.inflate(R.layout.floor_overview_line, mainContainer, false);
-			View newEntry = (View) mainInflater.inflate(R.layout.sensor_item3, mainContainer, false);
+			View newRow = mainInflater.inflate(R.layout.floor_overview_line, mainContainer, false);
+			View newEntry = mainInflater.inflate(R.layout.sensor_item3, mainContainer, false);
 			TextView floorEvent = (TextView) newRow.findViewById(R.id.floorEvent);
 			TextView sensorsEmpty = (TextView) newRow.findViewById(R.id.sensorsEmpty);
 			TextView camerasEmpty = (TextView) newRow.findViewById(R.id.camerasEmpty);
 			TextView floorAlarmEmpty = (TextView) newRow.findViewById(R.id.floorAlarmEmpty);
 			TextView floorEventEmpty = (TextView) newRow.findViewById(R.id.floorEventEmpty);
 			
-			View topLine = (View) newEntry.findViewById(R.id.topLine);
-			View bottomLine = (View) newEntry.findViewById(R.id.bottomLine);
+			View topLine = newEntry.findViewById(R.id.topLine);
+			View bottomLine = newEntry.findViewById(R.id.bottomLine);
 			
 			if(sensorCounter == 0)
 			{
@@ -3644,7 +3644,7 @@ public class EbeneIndividualActivity extends Fragment
 		// text is added. The camera list below does the same.
 		if(sensorCounter < 1)
 		{
-			View newRow = (View) mainInflater.inflate(R.layout.floor_overview_line, mainContainer, false);
+			View newRow = mainInflater.inflate(R.layout.floor_overview_line, mainContainer, false);
 			TextView floorEvent = (TextView) newRow.findViewById(R.id.floorEvent);
 			TextView sensorsEmpty = (TextView) newRow.findViewById(R.id.sensorsEmpty);
 			TextView camerasEmpty = (TextView) newRow.findViewById(R.id.camerasEmpty);
@@ -3661,7 +3661,7 @@ public class EbeneIndividualActivity extends Fragment
 		}
 		if(cameraCount < 1)
 		{
-			View newRow = (View) mainInflater.inflate(R.layout.floor_overview_line, mainContainer, false);
+			View newRow = mainInflater.inflate(R.layout.floor_overview_line, mainContainer, false);
 			TextView floorEvent = (TextView) newRow.findViewById(R.id.floorEvent);
 			TextView sensorsEmpty = (TextView) newRow.findViewById(R.id.sensorsEmpty);
 			TextView camerasEmpty = (TextView) newRow.findViewById(R.id.camerasEmpty);
@@ -3721,11 +3721,11 @@ public class EbeneIndividualActivity extends Fragment
 			View entry = null;
 			if(floorPos == i)
 			{
-				entry = (View) mainInflater.inflate(R.layout.overview_entry_active, mainContainer, false);
+				entry = mainInflater.inflate(R.layout.overview_entry_active, mainContainer, false);
 			}
 			else
 			{
-				entry = (View) mainInflater.inflate(R.layout.overview_entry, mainContainer, false);
+				entry = mainInflater.inflate(R.layout.overview_entry, mainContainer, false);
 			}
 			
 			TextView entryTitle = (TextView) entry.findViewById(R.id.entryTitle);
@@ -3891,7 +3891,7 @@ public class EbeneIndividualActivity extends Fragment
 			rest = height;
 		}
 		
-		View entry2 = (View) mainInflater.inflate(R.layout.overview_entry_empty, null);
+		View entry2 = mainInflater.inflate(R.layout.overview_entry_empty, null);
 		floorList.addView(entry2);
 		
 		ViewGroup.LayoutParams params = entry2.getLayoutParams();

@@ -125,7 +125,7 @@ public class EventLogActivity extends Fragment {
 			// hold the same entries.
 			for (int i = ns; i >= first; i--) {
 
-				long ts3 = prefs.getLong("eventLogTime" + i, (long) 0); //actual timestamp of element
+				long ts3 = prefs.getLong("eventLogTime" + i, 0); //actual timestamp of element
 				boolean contains = false;
 				for (int j = 0; j < checkedLogs.size(); j++) { //check if element is currently in checked logs and thus selected for deletion
 					if (checkedLogs.get(j) == ts3) {
@@ -215,7 +215,7 @@ public class EventLogActivity extends Fragment {
 		clearChecked();
 		((MainActivity)getActivity()).invalidateOptionsMenu();
 		
-		prefs.edit().putLong("lastSyncEventLog", (long) 0).commit();
+		prefs.edit().putLong("lastSyncEventLog", 0).commit();
 	}
 	
     @Override

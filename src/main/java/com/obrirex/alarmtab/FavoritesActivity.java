@@ -64,7 +64,7 @@ public class FavoritesActivity extends Fragment {
                 }
                 TextView ItemName = (TextView)LayoutArea.findViewById(R.id.listItemTitle);
                 ImageView imgList = (ImageView) LayoutArea.findViewById(R.id.listPicto);
-                View border_top = (View) LayoutArea.findViewById(R.id.border_top);
+                View border_top = LayoutArea.findViewById(R.id.border_top);
                 if (a==0) {
                     border_top.setVisibility(View.VISIBLE);
                 }

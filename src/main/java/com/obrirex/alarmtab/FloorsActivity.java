@@ -132,11 +132,11 @@ public class FloorsActivity extends Fragment {
 
                 final View LayoutArea = mainInflater.inflate(R.layout.list_item3, mainContainer, false);
                 LinearLayout item_line = (LinearLayout) LayoutArea.findViewById(R.id.item_line);
-                View arrow_up = (View) LayoutArea.findViewById(R.id.arrow_up);
-                View arrow_down = (View) LayoutArea.findViewById(R.id.arrow_down);
+                View arrow_up = LayoutArea.findViewById(R.id.arrow_up);
+                View arrow_down = LayoutArea.findViewById(R.id.arrow_down);
                 TextView ItemName = (TextView)LayoutArea.findViewById(R.id.listItemTitle);
                 ImageView imgList = (ImageView) LayoutArea.findViewById(R.id.listPicto);
-                View border_top = (View) LayoutArea.findViewById(R.id.border_top);
+                View border_top = LayoutArea.findViewById(R.id.border_top);
                 if (a==0) {
                     border_top.setVisibility(View.VISIBLE);
                 }

@@ -1559,7 +1559,7 @@ public class HomeActivity extends Fragment {
             RelativeLayout activateItem = (RelativeLayout) v.findViewById(R.id.activateItem);
             ImageView activatePicto = (ImageView) v.findViewById(R.id.activatePicto);
             TextView activateTitle = (TextView) v.findViewById(R.id.activateTitle);
-            View activateBorder = (View) v.findViewById(R.id.itemBorder);
+            View activateBorder = v.findViewById(R.id.itemBorder);
             // The first row has no border above it.
             if (i == 0) {
                 activateBorder.setVisibility(View.GONE);
@@ -3136,7 +3136,7 @@ public class HomeActivity extends Fragment {
                     for (int i = 0; i < warningCount; i++) {
                         // At most 10 rows are added; the loop leaves after the tenth.
                         View currWarning = mainInflater.inflate(R.layout.warning_item, null);
-                        View topBorder = (View) currWarning.findViewById(R.id.topBorder);
+                        View topBorder = currWarning.findViewById(R.id.topBorder);
                         TextView warningTitle = (TextView) currWarning.findViewById(R.id.homeButtonTitle);
                         TextView warningSubtitle = (TextView) currWarning.findViewById(R.id.homeButtonSubtitle);
                         LinearLayout warningTrash = (LinearLayout) currWarning.findViewById(R.id.warning_trash);
@@ -3306,7 +3306,7 @@ public class HomeActivity extends Fragment {
                     // Scan through all warnings
                     for(int i = 0; i < warningCount; i++) {
                         View currWarning = mainInflater.inflate(R.layout.warning_item, null);
-                        View topBorder = (View) currWarning.findViewById(R.id.topBorder);
+                        View topBorder = currWarning.findViewById(R.id.topBorder);
                         TextView warningTitle = (TextView) currWarning.findViewById(R.id.homeButtonTitle);
                         TextView warningSubtitle = (TextView) currWarning.findViewById(R.id.homeButtonSubtitle);
                         LinearLayout warningTrash = (LinearLayout) currWarning.findViewById(R.id.warning_trash);

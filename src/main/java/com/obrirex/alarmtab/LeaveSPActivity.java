@@ -229,7 +229,7 @@ public class LeaveSPActivity extends Fragment {
     					
     					final TextView itemText = (TextView) newListItem.findViewById(R.id.itemText);
     					ImageView itemPicto = (ImageView) newListItem.findViewById(R.id.itemPicto);
-    					View borderTop = (View) newListItem.findViewById(R.id.border_top);
+    					View borderTop = newListItem.findViewById(R.id.border_top);
     					
     					// Only the first row shows the top border, so adjacent rows do not draw it
     					// twice.

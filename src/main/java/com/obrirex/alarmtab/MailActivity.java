@@ -122,7 +122,7 @@ public class MailActivity extends Fragment {
                     checkGsmConnection.setVisibility(View.GONE);
                     gsmConnectionTime.setVisibility(View.GONE);
                 }
-                View borderTop = (View) item.findViewById(R.id.border_top);
+                View borderTop = item.findViewById(R.id.border_top);
                 // Only the first row shows a top border.
                 if (i==0) borderTop.setVisibility(View.VISIBLE);
 				TextView title = (TextView) item.findViewById(R.id.listItemTitle);

@@ -57,7 +57,7 @@ public class PinActivity extends Fragment {
             final TextView listText = (TextView) pinView.findViewById(R.id.listItemTitle);
             final TextView listText2 = (TextView) pinView.findViewById(R.id.listItemSubtext);
             final ImageView listPicto = (ImageView) pinView.findViewById(R.id.listPicto);
-            View pinBorder = (View) pinView.findViewById(R.id.border_top);
+            View pinBorder = pinView.findViewById(R.id.border_top);
 
             // make top separator visible
             pinBorder.setVisibility(View.VISIBLE);
@@ -110,7 +110,7 @@ public class PinActivity extends Fragment {
             final TextView listText = (TextView) pinView.findViewById(R.id.listItemTitle);
             final TextView listText2 = (TextView) pinView.findViewById(R.id.listItemSubtext);
             final ImageView listPicto = (ImageView) pinView.findViewById(R.id.listPicto);
-            View pinBorder = (View) pinView.findViewById(R.id.border_top);
+            View pinBorder = pinView.findViewById(R.id.border_top);
 
             // Only the first row draws the top separator.
             if(index == 0) {

@@ -131,8 +131,8 @@ public class SettingsActivity extends Fragment
         checkboxOnlineSync = (CheckBox)v.findViewById(R.id.checkboxOnlineSync);
 
         // Borders
-        listBorderCameras = (View)v.findViewById(R.id.listBorderCameras);
-        listBorderSmartHome = (View)v.findViewById(R.id.listBorderSmartHome);
+        listBorderCameras = v.findViewById(R.id.listBorderCameras);
+        listBorderSmartHome = v.findViewById(R.id.listBorderSmartHome);
 
         // Readystate gfx
         listCheckMyData = (ImageView)v.findViewById(R.id.listCheckMyData);

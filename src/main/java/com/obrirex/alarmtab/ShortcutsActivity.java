@@ -56,7 +56,7 @@ public class ShortcutsActivity extends Fragment {
 			checkBox.setSaveEnabled(false);
 			TextView textView = (TextView) pass.findViewById(R.id.listItemTitle);
 		    ImageView pictoView = (ImageView) pass.findViewById(R.id.listPicto);
-		    View upperBorderView = (View) pass.findViewById(R.id.border_top);
+		    View upperBorderView = pass.findViewById(R.id.border_top);
 		    
 		    // Only the first row shows a top border.
 		    if (i == 0) {

@@ -129,11 +129,11 @@ public class SoundActivity extends Fragment {
 		this.buttonVibrate = (RelativeLayout) view.findViewById(R.id.soundVibrate);
 		this.checkboxVibrate = (CheckBox) view.findViewById(R.id.vibrateCheckbox);
 		this.subtextQuittierSound = (TextView) view.findViewById(R.id.subtextQuittierSound);
-		this.borderSound2_1 = (View) view.findViewById(R.id.borderSound2_1);
-		this.borderSound2_2 = (View) view.findViewById(R.id.borderSound2_2);
-		this.borderAlarmSound = (View) view.findViewById(R.id.borderAlarmSound);
-		this.borderTestHFQ = (View) view.findViewById(R.id.borderTestHFQ);
-		this.borderTestQT = (View) view.findViewById(R.id.borderTestQT);
+		this.borderSound2_1 = view.findViewById(R.id.borderSound2_1);
+		this.borderSound2_2 = view.findViewById(R.id.borderSound2_2);
+		this.borderAlarmSound = view.findViewById(R.id.borderAlarmSound);
+		this.borderTestHFQ = view.findViewById(R.id.borderTestHFQ);
+		this.borderTestQT = view.findViewById(R.id.borderTestQT);
 		this.pictoTestQT = (ImageView) view.findViewById(R.id.soundTestQTPicto);
 		this.buttonSpeakOut = (RelativeLayout) view.findViewById(R.id.soundSpeakOut);
 		this.checkboxSpeakOut = (CheckBox) view.findViewById(R.id.checkboxSpeakOut);
