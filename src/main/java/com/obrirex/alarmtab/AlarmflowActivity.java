@@ -86,7 +86,7 @@ public class AlarmflowActivity extends Fragment {
 			public boolean onTouch(View v, MotionEvent event) {
 				// Both branches return false, so the touch is never consumed and the toggle's
 				// normal click handling and the click listener below still run.
-				if(event.getAction()==0)
+				if(event.getAction()==MotionEvent.ACTION_DOWN)
 				{
 					return false;
 				}
@@ -98,7 +98,7 @@ public class AlarmflowActivity extends Fragment {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if(event.getAction()==0)
+				if(event.getAction()==MotionEvent.ACTION_DOWN)
 				{
 					return false;
 				}
