@@ -3179,23 +3179,23 @@ public class HomeActivity extends Fragment {
                                 // layout's default title.
                                 warningTitle.setText(R.string.message_sensor_turned_off);
                             } else if (warningFunctions.get(i) == 4) {
-                                if (sensorType == 2){
+                                if (sensorType == SensorFunctions.TYPE_SENSOR_DOOR){
                                     // Door
                                     warningTitle.setText(R.string.message_door_open);
-                                } else if (sensorType == 5) {
+                                } else if (sensorType == SensorFunctions.TYPE_SENSOR_WINDOW_DOOR_DOUBLE) {
                                     // Combi
                                     warningTitle.setText(R.string.message_combi_open_left);
-                                } else if (sensorType == 3 || sensorType == 25) {
+                                } else if (sensorType == SensorFunctions.TYPE_SENSOR_COMBI || sensorType == SensorFunctions.TYPE_SENSOR_MOTION_COMBI_MAGNET) {
                                     warningTitle.setText(R.string.message_combi_open);
                                 } else {
                                     // All other Sensors
                                     warningTitle.setText(R.string.message_window_open);
                                 }
                             } else if (warningFunctions.get(i) == 6) {
-                                if (sensorType == 2){
+                                if (sensorType == SensorFunctions.TYPE_SENSOR_DOOR){
                                     // Door
                                     warningTitle.setText(R.string.message_door_open);
-                                } else if (sensorType == 5) {
+                                } else if (sensorType == SensorFunctions.TYPE_SENSOR_WINDOW_DOOR_DOUBLE) {
                                     // Combi
                                     warningTitle.setText(R.string.message_combi_open_right);
                                 } else {
@@ -3203,12 +3203,12 @@ public class HomeActivity extends Fragment {
                                     warningTitle.setText(R.string.message_window_partly_open);
                                 }
                             } else if (warningFunctions.get(i) == 8) {
-                                if (sensorType == 5) {
+                                if (sensorType == SensorFunctions.TYPE_SENSOR_WINDOW_DOOR_DOUBLE) {
                                     // Combi
                                     warningTitle.setText(R.string.message_combi_open_right);
                                 }
                             } else if (warningFunctions.get(i) == 10) {
-                                if (sensorType == 5) {
+                                if (sensorType == SensorFunctions.TYPE_SENSOR_WINDOW_DOOR_DOUBLE) {
                                     // Combi
                                     warningTitle.setText(R.string.message_combi_open_left);
                                 }
@@ -3336,23 +3336,23 @@ public class HomeActivity extends Fragment {
                         if (warningFunctions.get(i) == 16) {
                             warningTitle.setText(R.string.message_sensor_turned_off);
                         } else if (warningFunctions.get(i) == 4) {
-                            if (sensorType == 2){
+                            if (sensorType == SensorFunctions.TYPE_SENSOR_DOOR){
                                 // Door
                                 warningTitle.setText(R.string.message_door_open);
-                            } else if (sensorType == 5) {
+                            } else if (sensorType == SensorFunctions.TYPE_SENSOR_WINDOW_DOOR_DOUBLE) {
                                 // Combi
                                 warningTitle.setText(R.string.message_combi_open_left);
-                            } else if (sensorType == 3 || sensorType == 25) {
+                            } else if (sensorType == SensorFunctions.TYPE_SENSOR_COMBI || sensorType == SensorFunctions.TYPE_SENSOR_MOTION_COMBI_MAGNET) {
                                 warningTitle.setText(R.string.message_combi_open);
                             } else {
                                 // All other Sensors
                                 warningTitle.setText(R.string.message_window_open);
                             }
                         } else if (warningFunctions.get(i) == 6) {
-                            if (sensorType == 2){
+                            if (sensorType == SensorFunctions.TYPE_SENSOR_DOOR){
                                 // Door
                                 warningTitle.setText(R.string.message_door_open);
-                            } else if (sensorType == 5) {
+                            } else if (sensorType == SensorFunctions.TYPE_SENSOR_WINDOW_DOOR_DOUBLE) {
                                 // Combi
                                 warningTitle.setText(R.string.message_combi_open_right);
                             } else {
@@ -3360,12 +3360,12 @@ public class HomeActivity extends Fragment {
                                 warningTitle.setText(R.string.message_window_partly_open);
                             }
                         } else if (warningFunctions.get(i) == 8) {
-                            if (sensorType == 5) {
+                            if (sensorType == SensorFunctions.TYPE_SENSOR_WINDOW_DOOR_DOUBLE) {
                                 // Combi
                                 warningTitle.setText(R.string.message_combi_open_right);
                             }
                         } else if (warningFunctions.get(i) == 10) {
-                            if (sensorType == 5) {
+                            if (sensorType == SensorFunctions.TYPE_SENSOR_WINDOW_DOOR_DOUBLE) {
                                 // Combi
                                 warningTitle.setText(R.string.message_combi_open_left);
                             }

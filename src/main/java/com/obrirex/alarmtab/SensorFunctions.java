@@ -2624,7 +2624,7 @@ public class SensorFunctions {
 
                                 // Functions 4 and 6 count only for sensor types 1, 2, 3, 5 and 25;
                                 // for other types nothing is added or reported.
-                                if (currSensorType==2 || currSensorType==1 || currSensorType==3 || currSensorType==5 || currSensorType==25) {
+                                if (currSensorType==TYPE_SENSOR_DOOR || currSensorType==TYPE_SENSOR_WINDOW || currSensorType==TYPE_SENSOR_COMBI || currSensorType==TYPE_SENSOR_WINDOW_DOOR_DOUBLE || currSensorType==TYPE_SENSOR_MOTION_COMBI_MAGNET) {
 
                                     // remove the stored warnings of functions 4 and 6 for this sensor before adding the new one
                                     for (int k=0; k<wEventSensorID.size(); k++) {
@@ -2972,7 +2972,7 @@ public class SensorFunctions {
                             int currSensorType=sharedPref.getInt("sensor"+i+"Type",0);
                             // Functions 4 and 6 count only for types 1, 2, 3, 5 and 25, and
                             // functions 8 and 10 only for type 5.
-                            if (currSensorType==2 || currSensorType==1 || currSensorType==3 || currSensorType==5 || currSensorType==25) {
+                            if (currSensorType==TYPE_SENSOR_DOOR || currSensorType==TYPE_SENSOR_WINDOW || currSensorType==TYPE_SENSOR_COMBI || currSensorType==TYPE_SENSOR_WINDOW_DOOR_DOUBLE || currSensorType==TYPE_SENSOR_MOTION_COMBI_MAGNET) {
                                 isFound = true;
                             }
                         } else if (function==8 || function==10) {
@@ -3072,14 +3072,14 @@ public class SensorFunctions {
 							activeSensorsTypes.add(0);
 							activeSensorsFunctions.add(myLastDoorWindowFunction);
 						}else if ((myLastDoorWindowFunction == 4)||(myLastDoorWindowFunction==6)) {
-							if (mySensorType == 2 || mySensorType == 1
-									||mySensorType == 3 || mySensorType == 5 || mySensorType == 25) {
+							if (mySensorType == TYPE_SENSOR_DOOR || mySensorType == TYPE_SENSOR_WINDOW
+									||mySensorType == TYPE_SENSOR_COMBI || mySensorType == TYPE_SENSOR_WINDOW_DOOR_DOUBLE || mySensorType == TYPE_SENSOR_MOTION_COMBI_MAGNET) {
 								activeSensors.add(numSensor);
 								activeSensorsTypes.add(mySensorType);
 								activeSensorsFunctions.add(myLastDoorWindowFunction);
 							}
 						}else if (myLastDoorWindowFunction == 8 || myLastDoorWindowFunction == 10) {
-							if (mySensorType == 5) {
+							if (mySensorType == TYPE_SENSOR_WINDOW_DOOR_DOUBLE) {
 								activeSensors.add(numSensor);
 								activeSensorsTypes.add(mySensorType);
 								activeSensorsFunctions.add(myLastDoorWindowFunction);
@@ -3087,7 +3087,7 @@ public class SensorFunctions {
 						}
 					}
 					// for sensors of type 5 the previous sensor function is checked as well
-					if((mySensorType == 5)&&(myPrevDoorWindowTimestamp>=myWarningCleared)) {
+					if((mySensorType == TYPE_SENSOR_WINDOW_DOOR_DOUBLE)&&(myPrevDoorWindowTimestamp>=myWarningCleared)) {
 
 						// A type 5 sensor can be added a second time here from its previous event.
 						// activeSensors may then hold the same index twice, once per function, and
@@ -3357,19 +3357,19 @@ public class SensorFunctions {
 						if ((myLastDoorWindowFunction == 12) || (myLastDoorWindowFunction == 26) || (myLastDoorWindowFunction == 16)) {
 							myState++;
 						} else if ((myLastDoorWindowFunction == 4) || (myLastDoorWindowFunction == 6)) {
-							if (mySensorType == 2 || mySensorType == 1
-									|| mySensorType == 3 || mySensorType == 5
-									|| mySensorType == 25) {
+							if (mySensorType == TYPE_SENSOR_DOOR || mySensorType == TYPE_SENSOR_WINDOW
+									|| mySensorType == TYPE_SENSOR_COMBI || mySensorType == TYPE_SENSOR_WINDOW_DOOR_DOUBLE
+									|| mySensorType == TYPE_SENSOR_MOTION_COMBI_MAGNET) {
 								myState++;
 							}
 						}else if ((myLastDoorWindowFunction == 8) || (myLastDoorWindowFunction == 10)) {
-							if (mySensorType == 5) {
+							if (mySensorType == TYPE_SENSOR_WINDOW_DOOR_DOUBLE) {
 								myState++;
 							}
 						}
 					}
 					// for sensors of type 5 the previous sensor function is checked as well
-					if ((mySensorType == 5) && (myPrevDoorWindowTimestamp >= myWarningCleared)) {
+					if ((mySensorType == TYPE_SENSOR_WINDOW_DOOR_DOUBLE) && (myPrevDoorWindowTimestamp >= myWarningCleared)) {
 						if ((myPrevDoorWindowFunction == 4) || (myPrevDoorWindowFunction == 6) ||
 								(myPrevDoorWindowFunction == 8) || (myPrevDoorWindowFunction == 10)) {
 							// A type 5 sensor can add to the count twice: once for its last event
@@ -3511,14 +3511,14 @@ public class SensorFunctions {
 							activeSensorsTypes.add(0);
 							activeSensorsFunctions.add(myLastDoorWindowFunction);
 						}else if ((myLastDoorWindowFunction == 4)||(myLastDoorWindowFunction==6)) {
-							if (mySensorType == 2 || mySensorType == 1
-									||mySensorType == 3 || mySensorType == 5 || mySensorType == 25) {
+							if (mySensorType == TYPE_SENSOR_DOOR || mySensorType == TYPE_SENSOR_WINDOW
+									||mySensorType == TYPE_SENSOR_COMBI || mySensorType == TYPE_SENSOR_WINDOW_DOOR_DOUBLE || mySensorType == TYPE_SENSOR_MOTION_COMBI_MAGNET) {
 								activeSensors.add(numSensor);
 								activeSensorsTypes.add(mySensorType);
 								activeSensorsFunctions.add(myLastDoorWindowFunction);
 							}
 						}else if (myLastDoorWindowFunction == 8 || myLastDoorWindowFunction == 10) {
-							if (mySensorType == 5) {
+							if (mySensorType == TYPE_SENSOR_WINDOW_DOOR_DOUBLE) {
 								activeSensors.add(numSensor);
 								activeSensorsTypes.add(mySensorType);
 								activeSensorsFunctions.add(myLastDoorWindowFunction);
@@ -3526,7 +3526,7 @@ public class SensorFunctions {
 						}
 					}
 					// for sensors of type 5 the previous sensor function is checked as well
-					if((mySensorType == 5)&&(myPrevDoorWindowTimestamp>=myWarningCleared)) {
+					if((mySensorType == TYPE_SENSOR_WINDOW_DOOR_DOUBLE)&&(myPrevDoorWindowTimestamp>=myWarningCleared)) {
 
 						if ((myPrevDoorWindowFunction == 4)||(myPrevDoorWindowFunction==6)||
 								(myPrevDoorWindowFunction==8) || (myPrevDoorWindowFunction==10)) {
@@ -3699,7 +3699,7 @@ public class SensorFunctions {
                         } else if (sensorEvent == 4 || sensorEvent == 6 ) {
                             // 4 and 6 are reported only for sensor types 1, 2, 3, 5 and 25. For
                             // other types the event is dropped without searching further back.
-                            if (sensorType == 2 || sensorType == 1 || sensorType == 3 || sensorType == 5 || sensorType == 25) {
+                            if (sensorType == TYPE_SENSOR_DOOR || sensorType == TYPE_SENSOR_WINDOW || sensorType == TYPE_SENSOR_COMBI || sensorType == TYPE_SENSOR_WINDOW_DOOR_DOUBLE || sensorType == TYPE_SENSOR_MOTION_COMBI_MAGNET) {
                                 sensorNumbers.add(sensorNumber);
                                 sensorTypes.add(sensorType);
                                 sensorFunctions.add(sensorEvent);
@@ -3707,7 +3707,7 @@ public class SensorFunctions {
                         }
                         else if (sensorEvent == 8 || sensorEvent == 10 ) {
                             // 8 and 10 are reported only for type 5 sensors.
-                            if (sensorType == 5) {
+                            if (sensorType == TYPE_SENSOR_WINDOW_DOOR_DOUBLE) {
                                 sensorNumbers.add(sensorNumber);
                                 sensorTypes.add(sensorType);
                                 sensorFunctions.add(sensorEvent);
@@ -3715,7 +3715,7 @@ public class SensorFunctions {
                         }
                     }
                     // For type 5 sensors the event before the latest one is reported as well
-                    if (sensorType == 5 && sensorPrevTime >= lastSensorWarningClear){
+                    if (sensorType == TYPE_SENSOR_WINDOW_DOOR_DOUBLE && sensorPrevTime >= lastSensorWarningClear){
                         // This check does not depend on whether the latest event was reported, so
                         // a type 5 sensor can add up to two entries.
                         if(sensorPrevEvent == 4 || sensorPrevEvent == 6 ||
@@ -3971,7 +3971,7 @@ public class SensorFunctions {
                         bStatusLatch = true;
                         continue;
                     } else if(logFunction==5){
-                        if (sensorType != 5)
+                        if (sensorType != TYPE_SENSOR_WINDOW_DOOR_DOUBLE)
                             bStatusLatch = true;
                         else bGCBActivated = true;
                         continue;
@@ -3982,28 +3982,28 @@ public class SensorFunctions {
                     } else if(logFunction==6){
                         // A 6 is hidden by the GCB latch on type 5 sensors and by the status latch
                         // on all other types.
-                        if( sensorType == 5 ? !bGCBActivated : !bStatusLatch )
+                        if( sensorType == TYPE_SENSOR_WINDOW_DOOR_DOUBLE ? !bGCBActivated : !bStatusLatch )
                             return logFunction;
                         continue;
                     } else if(logFunction==7){
                         // Function 7 only latches on type 5 sensors, where it hides older 6 and 8
                         // entries.
-                        if (sensorType != 5) continue;
+                        if (sensorType != TYPE_SENSOR_WINDOW_DOOR_DOUBLE) continue;
                         bGCBActivated = true;
                         continue;
                     } else if(logFunction==8){
                         // 8 and 10 are only ever returned for type 5 sensors. For other types they
                         // are passed over without latching anything.
-                        if (sensorType==5 && !bGCBActivated)
+                        if (sensorType==TYPE_SENSOR_WINDOW_DOOR_DOUBLE && !bGCBActivated)
                             return logFunction;
                         continue;
                     }else if(logFunction==9){
                         // Function 9 only latches on type 5 sensors. It hides older 10 entries
                         // and, through the shared status latch, older 4 entries as well.
-                        if (sensorType!=5) continue;
+                        if (sensorType!=TYPE_SENSOR_WINDOW_DOOR_DOUBLE) continue;
                         bStatusLatch = true;
                     } else if(logFunction==10){
-                        if (sensorType == 5 && !bStatusLatch)
+                        if (sensorType == TYPE_SENSOR_WINDOW_DOOR_DOUBLE && !bStatusLatch)
                             return logFunction;
                         continue;
                     }
@@ -4057,7 +4057,7 @@ public class SensorFunctions {
                         bStatusLatch = true;
                         continue;
                     } else if(logFunction==5){
-                        if (sensorType != 5)
+                        if (sensorType != TYPE_SENSOR_WINDOW_DOOR_DOUBLE)
                             bStatusLatch = true;
                         else bGCBActivated = true;
                         continue;
@@ -4066,22 +4066,22 @@ public class SensorFunctions {
                             return logFunction;
                         continue;
                     } else if(logFunction==6){
-                        if( sensorType == 5 ? !bGCBActivated : !bStatusLatch )
+                        if( sensorType == TYPE_SENSOR_WINDOW_DOOR_DOUBLE ? !bGCBActivated : !bStatusLatch )
                             return logFunction;
                         continue;
                     } else if(logFunction==7){
-                        if (sensorType != 5) continue;
+                        if (sensorType != TYPE_SENSOR_WINDOW_DOOR_DOUBLE) continue;
                         bGCBActivated = true;
                         continue;
                     } else if(logFunction==8){
-                        if (sensorType==5 && !bGCBActivated)
+                        if (sensorType==TYPE_SENSOR_WINDOW_DOOR_DOUBLE && !bGCBActivated)
                             return logFunction;
                         continue;
                     }else if(logFunction==9){
-                        if (sensorType!=5) continue;
+                        if (sensorType!=TYPE_SENSOR_WINDOW_DOOR_DOUBLE) continue;
                         bStatusLatch = true;
                     } else if(logFunction==10){
-                        if (sensorType == 5 && !bStatusLatch)
+                        if (sensorType == TYPE_SENSOR_WINDOW_DOOR_DOUBLE && !bStatusLatch)
                             return logFunction;
                         continue;
                     }
@@ -4170,7 +4170,7 @@ public class SensorFunctions {
                         bStatusLatch = true;
                         continue;
                     } else if(logFunction==5){
-                        if (sensorType != 5)
+                        if (sensorType != TYPE_SENSOR_WINDOW_DOOR_DOUBLE)
                             bStatusLatch = true;
                         else bGCBActivated = true;
                         continue;
@@ -4179,22 +4179,22 @@ public class SensorFunctions {
                             return time;
                         continue;
                     } else if(logFunction==6){
-                        if( sensorType == 5 ? !bGCBActivated : !bStatusLatch )
+                        if( sensorType == TYPE_SENSOR_WINDOW_DOOR_DOUBLE ? !bGCBActivated : !bStatusLatch )
                             return time;
                         continue;
                     } else if(logFunction==7){
-                        if (sensorType != 5) continue;
+                        if (sensorType != TYPE_SENSOR_WINDOW_DOOR_DOUBLE) continue;
                         bGCBActivated = true;
                         continue;
                     } else if(logFunction==8){
-                        if (sensorType==5 && !bGCBActivated)
+                        if (sensorType==TYPE_SENSOR_WINDOW_DOOR_DOUBLE && !bGCBActivated)
                             return time;
                         continue;
                     }else if(logFunction==9){
-                        if (sensorType!=5) continue;
+                        if (sensorType!=TYPE_SENSOR_WINDOW_DOOR_DOUBLE) continue;
                         bStatusLatch = true;
                     } else if(logFunction==10){
-                        if (sensorType == 5 && !bStatusLatch)
+                        if (sensorType == TYPE_SENSOR_WINDOW_DOOR_DOUBLE && !bStatusLatch)
                             return time;
                         continue;
                     }
@@ -4270,7 +4270,7 @@ public class SensorFunctions {
                         if (!windowAIS) return eventLogTime;
                     }
                     else if (eventLogfunction == 15) windowAIS = true;
-                    else if (eventLogfunction == 3 || (eventLogfunction == 5 && desiredSensorType != 5)) doorNative = true;
+                    else if (eventLogfunction == 3 || (eventLogfunction == 5 && desiredSensorType != TYPE_SENSOR_WINDOW_DOOR_DOUBLE)) doorNative = true;
                     else if (eventLogfunction == 4) {
                         // A 4 entry is returned only if no newer 3, or 5 on a non-type-5 sensor,
                         // came first. Type-5 sensors can also set doorNative through code 9.
@@ -4279,7 +4279,7 @@ public class SensorFunctions {
                     else if (eventLogfunction == 6) {
                         // For sensor type 5, a 6 entry is masked by a newer 5 or 7. For other
                         // types it is masked by a newer 3 or 5.
-                        if (desiredSensorType == 5) {
+                        if (desiredSensorType == TYPE_SENSOR_WINDOW_DOOR_DOUBLE) {
                             if (!doorAIS) return eventLogTime;
                         }
                         else {
@@ -4287,16 +4287,16 @@ public class SensorFunctions {
                         }
 
                     }
-                    else if ((eventLogfunction == 7 && desiredSensorType == 5) || (eventLogfunction == 5 && desiredSensorType == 5)) doorAIS = true;
+                    else if ((eventLogfunction == 7 && desiredSensorType == TYPE_SENSOR_WINDOW_DOOR_DOUBLE) || (eventLogfunction == 5 && desiredSensorType == TYPE_SENSOR_WINDOW_DOOR_DOUBLE)) doorAIS = true;
                     else if (eventLogfunction == 8) {
                         // A code 8 entry can only be returned for sensor type 5. For other types
                         // it is read and dropped.
-                        if (desiredSensorType == 5) {
+                        if (desiredSensorType == TYPE_SENSOR_WINDOW_DOOR_DOUBLE) {
                             if (!doorAIS) return eventLogTime;
                         }
                     }
-                    else if ((eventLogfunction == 9 && desiredSensorType == 5)) doorNative = true;
-                    else if ((eventLogfunction == 10 && desiredSensorType == 5)) {
+                    else if ((eventLogfunction == 9 && desiredSensorType == TYPE_SENSOR_WINDOW_DOOR_DOUBLE)) doorNative = true;
+                    else if ((eventLogfunction == 10 && desiredSensorType == TYPE_SENSOR_WINDOW_DOOR_DOUBLE)) {
                         // Code 10 counts only for sensor type 5 and is masked by a newer 3 or 9.
                         if (!doorNative) return eventLogTime;
                     }
@@ -4545,7 +4545,7 @@ public class SensorFunctions {
                 floorStr = floorStr.toLowerCase();
                 int sensorType = prefs.getInt("sensor" + i + "Type", 0);
                 if (mid2 == mid) {
-                    if (floorStr.equals(floorThis) || (sensorType == 36)) result = true; //EMERGENCY is shown on every floor
+                    if (floorStr.equals(floorThis) || (sensorType == TYPE_SENSOR_EMERGENCY_REMOTE_CONTROL)) result = true; //EMERGENCY is shown on every floor
                 }
             }
         }
@@ -4826,7 +4826,7 @@ public class SensorFunctions {
 
         // Each type value appears in only one block, so the order of the blocks does not change
         // the result. The generic fallback at the end must stay last.
-        if(sensorType ==  4)
+        if(sensorType ==  TYPE_SENSOR_MOTION)
         {
             if(status == 2)
             {
@@ -4852,7 +4852,7 @@ public class SensorFunctions {
             }
         }
 
-        if(sensorType ==  25)
+        if(sensorType ==  TYPE_SENSOR_MOTION_COMBI_MAGNET)
         {
             if(status == 2)
             {
@@ -4880,7 +4880,7 @@ public class SensorFunctions {
 
         // For this type, the flame option applies only to the alarm states. The off and on states
         // always use the combined pictures.
-        if(sensorType ==  7)
+        if(sensorType ==  TYPE_SENSOR_MOTION_COMBI)
         {
             if(status == 2)
             {
@@ -4921,7 +4921,7 @@ public class SensorFunctions {
             }
         }
 
-        if(sensorType ==  6)
+        if(sensorType ==  TYPE_SENSOR_MOTION_PROFI)
         {
             if(status == 2)
             {
@@ -4948,7 +4948,7 @@ public class SensorFunctions {
         }
 
         // Four type values share the magnet pictures.
-        if((sensorType ==  1) || (sensorType ==  2) || (sensorType ==  28) || (sensorType ==  29))
+        if((sensorType ==  TYPE_SENSOR_WINDOW) || (sensorType ==  TYPE_SENSOR_DOOR) || (sensorType ==  TYPE_SENSOR_WINDOW_DOOR_LOCK) || (sensorType ==  TYPE_SENSOR_COMBI_LOCK_GLASS))
         {
             if(status == 2)
             {
@@ -4974,7 +4974,7 @@ public class SensorFunctions {
             }
         }
 
-        if(sensorType ==  5)
+        if(sensorType ==  TYPE_SENSOR_WINDOW_DOOR_DOUBLE)
         {
             if(status == 2)
             {
@@ -5004,7 +5004,7 @@ public class SensorFunctions {
 
 
 
-            if(sensorType ==  3)
+            if(sensorType ==  TYPE_SENSOR_COMBI)
             {
                 if(status == 2)
                 {
@@ -5029,7 +5029,7 @@ public class SensorFunctions {
                     }
                 }
             }
-            if((sensorType ==  13) || (sensorType ==  40))
+            if((sensorType ==  TYPE_SENSOR_LIGHTBARRIER) || (sensorType ==  TYPE_SENSOR_LIGHTBARRIER_RC))
             {
                 if(status == 2)
                 {
@@ -5054,7 +5054,7 @@ public class SensorFunctions {
                     }
                 }
             }
-            if(sensorType ==  12)
+            if(sensorType ==  TYPE_SENSOR_DSP)
             {
                 if(status == 2)
                 {
@@ -5079,7 +5079,7 @@ public class SensorFunctions {
                     }
                 }
             }
-            if(sensorType ==  10)
+            if(sensorType ==  TYPE_SENSOR_ROLLADEN)
             {
                 if(status == 2)
                 {
@@ -5105,7 +5105,7 @@ public class SensorFunctions {
                 }
             }
             // Type 38 uses the same double magnet pictures as type 5.
-            if(sensorType ==  38)
+            if(sensorType ==  TYPE_SENSOR_COMBI_WINDOW_ROLLADEN)
             {
                 if(status == 2)
                 {
@@ -5130,7 +5130,7 @@ public class SensorFunctions {
                     }
                 }
             }
-            if(sensorType ==  18)
+            if(sensorType ==  TYPE_SENSOR_TEMPERATURE)
             {
                 if(status == 2)
                 {
@@ -5156,7 +5156,7 @@ public class SensorFunctions {
                 }
             }
             // Types 14 and 42 share the smoke pictures and follow the same flame rule as type 7.
-            if((sensorType ==  14) || (sensorType ==  42))
+            if((sensorType ==  TYPE_SENSOR_SMOKE) || (sensorType ==  TYPE_SENSOR_FIRE))
             {
                 if(status == 2)
                 {
@@ -5194,7 +5194,7 @@ public class SensorFunctions {
                     }
                 }
             }
-            if((sensorType ==  15) || (sensorType ==  30) || (sensorType ==  33) || (sensorType ==  34))
+            if((sensorType ==  TYPE_SENSOR_WATER) || (sensorType ==  TYPE_SENSOR_COMBI_WATER_GAS) || (sensorType ==  TYPE_SENSOR_COMBI_WATER_GAS_CO) || (sensorType ==  TYPE_SENSOR_COMBI_WATER_HEAT))
             {
                 if(status == 2)
                 {
@@ -5269,7 +5269,7 @@ public class SensorFunctions {
                     }
                 }
             }
-            if(sensorType  ==  8)
+            if(sensorType  ==  TYPE_SENSOR_AURA)
             {
                 if(status == 2)
                 {
@@ -5294,7 +5294,7 @@ public class SensorFunctions {
                     }
                 }
             }
-            if(sensorType  ==  21)
+            if(sensorType  ==  TYPE_SENSOR_CO)
             {
                 if(status == 2)
                 {
@@ -5319,7 +5319,7 @@ public class SensorFunctions {
                     }
                 }
             }
-            if(sensorType  ==  20)
+            if(sensorType  ==  TYPE_SENSOR_GAS)
             {
                 if(status == 2)
                 {
@@ -5344,7 +5344,7 @@ public class SensorFunctions {
                     }
                 }
             }
-            if(sensorType  ==  16)
+            if(sensorType  ==  TYPE_SENSOR_HEAT)
             {
                 if(status == 2)
                 {
@@ -5370,7 +5370,7 @@ public class SensorFunctions {
                 }
 
             }
-            if(sensorType  ==  19)
+            if(sensorType  ==  TYPE_SENSOR_LIGHT)
             {
                 if(status == 2)
                 {
@@ -5396,7 +5396,7 @@ public class SensorFunctions {
                 }
 
             }
-            if(sensorType  ==  22)
+            if(sensorType  ==  TYPE_SENSOR_NARCOTIC)
             {
                 if(status == 2)
                 {
@@ -5421,11 +5421,11 @@ public class SensorFunctions {
                     }
                 }
             }
-            if((sensorType  ==  24)||
-                    (sensorType  ==  26)||
-                    (sensorType  ==  27)||
-                    (sensorType  ==  31)||
-                    (sensorType  ==  35))
+            if((sensorType  ==  TYPE_SENSOR_RFID)||
+                    (sensorType  ==  TYPE_SENSOR_REPEATER)||
+                    (sensorType  ==  TYPE_SENSOR_REMOTE_SWITCH)||
+                    (sensorType  ==  TYPE_SENSOR_MAGNET_KEY_RC)||
+                    (sensorType  ==  TYPE_SENSOR_HAND_REMOTE_CONTROL))
             {
                 if(status == 2)
                 {
@@ -5450,7 +5450,7 @@ public class SensorFunctions {
                     }
                 }
             }
-        if(sensorType  ==  17)
+        if(sensorType  ==  TYPE_SENSOR_SABOTAGE)
         {
             if(status == 2)
             {
@@ -5477,7 +5477,7 @@ public class SensorFunctions {
         }
             // Types 32, 39 and 37 return the generic pictures, the same result as the fallback at
             // the end.
-            if(sensorType  ==  32)
+            if(sensorType  ==  TYPE_SENSOR_ARMING_INDICATOR)
             {
                 if(status == 2)
                 {
@@ -5502,7 +5502,7 @@ public class SensorFunctions {
                     }
                 }
             }
-            if(sensorType  ==  39)
+            if(sensorType  ==  TYPE_SENSOR_BUZZER)
             {
                 if(status == 2)
                 {
@@ -5528,7 +5528,7 @@ public class SensorFunctions {
                 }
             }
 
-            if(sensorType  ==  23)
+            if(sensorType  ==  TYPE_SENSOR_SPECIAL)
             {
                 if(status == 2)
                 {
@@ -5555,8 +5555,8 @@ public class SensorFunctions {
             }
 
             // Types 11 and 9 share the vibration pictures.
-            if((sensorType  ==  11) ||
-               (sensorType  ==  9))
+            if((sensorType  ==  TYPE_SENSOR_VIBRATION) ||
+               (sensorType  ==  TYPE_SENSOR_GLASS))
             {
                 if(status == 2)
                 {
@@ -5581,7 +5581,7 @@ public class SensorFunctions {
                     }
                 }
             }
-        if(sensorType  ==  36)
+        if(sensorType  ==  TYPE_SENSOR_EMERGENCY_REMOTE_CONTROL)
         {
             if(status == 2)
             {
@@ -5606,7 +5606,7 @@ public class SensorFunctions {
                 }
             }
         }
-            if(sensorType  ==  37)
+            if(sensorType  ==  TYPE_SENSOR_FLOOR_CONTACT_MAT)
             {
                 if(status == 2)
                 {
@@ -5632,7 +5632,7 @@ public class SensorFunctions {
                 }
             }
 
-            if(sensorType  ==  41)
+            if(sensorType  ==  TYPE_SENSOR_AIS)
             {
                 if(status == 2)
                 {
@@ -5772,7 +5772,7 @@ public class SensorFunctions {
 
                     // Floor matching ignores case here. Type 36 sensors are counted on every
                     // floor.
-                    if((alarmLogFloor.toLowerCase().equals(floorMid.toLowerCase())) || (sensorType == 36))
+                    if((alarmLogFloor.toLowerCase().equals(floorMid.toLowerCase())) || (sensorType == TYPE_SENSOR_EMERGENCY_REMOTE_CONTROL))
                     {
 
                         // Only positive MIDs take part. A non-positive result is skipped.
@@ -5915,7 +5915,7 @@ public class SensorFunctions {
                     int sensorType = SensorFunctions.getSensorType(context, sensorMID);
 
                     // Floor matching ignores case here too. Type 36 matches on every floor.
-                    if((alarmLogFloor.toLowerCase().equals(floorMid.toLowerCase())) || (sensorType == 36))
+                    if((alarmLogFloor.toLowerCase().equals(floorMid.toLowerCase())) || (sensorType == TYPE_SENSOR_EMERGENCY_REMOTE_CONTROL))
                     {
 
                         if (sensorMID > 0) {
@@ -6050,7 +6050,7 @@ public class SensorFunctions {
 
                     // This floor comparison is exact and case-sensitive, unlike the one in the
                     // count and MID lookups.
-                    if((alarmLogFloor.equals(floorMid)) || (sensorType == 36))
+                    if((alarmLogFloor.equals(floorMid)) || (sensorType == TYPE_SENSOR_EMERGENCY_REMOTE_CONTROL))
                     {
                         // Non-positive resolved MIDs never match, so a negative sensorMID can only
                         // be found through the AIS branch.
@@ -6163,7 +6163,7 @@ public class SensorFunctions {
                     int sensorType = SensorFunctions.getSensorType(context, alarmLogSensorMID);
 
                     // Exact floor match, or type 36 on any floor, as in isSensorLastAlarm.
-                    if((alarmLogFloor.equals(floorMid)) || (sensorType == 36))
+                    if((alarmLogFloor.equals(floorMid)) || (sensorType == TYPE_SENSOR_EMERGENCY_REMOTE_CONTROL))
                     {
                         if(alarmLogSensorMID > 0)
                         {
@@ -6995,7 +6995,7 @@ public class SensorFunctions {
             if (enabled) {
                 int SensorType = getSensorType(cont, ms);
                 boolean SensorVisitor = getSensorVisitorMode(cont, ms);
-                if ((SensorType == 12) || (SensorType == 2) || (SensorType == 6) || (SensorType == 13)) {
+                if ((SensorType == TYPE_SENSOR_DSP) || (SensorType == TYPE_SENSOR_DOOR) || (SensorType == TYPE_SENSOR_MOTION_PROFI) || (SensorType == TYPE_SENSOR_LIGHTBARRIER)) {
                     if (SensorVisitor) {
                         SensorVisitorModePresent = true;
                         break;
@@ -7016,7 +7016,7 @@ public class SensorFunctions {
             if (enabled) {
                 int SensorType = getSensorType(cont, ms);
                 boolean SensorVisitor = getSensorVisitorMode(cont, ms);
-                if ((SensorType == 12) || (SensorType == 2) || (SensorType == 6) || (SensorType == 13)) {
+                if ((SensorType == TYPE_SENSOR_DSP) || (SensorType == TYPE_SENSOR_DOOR) || (SensorType == TYPE_SENSOR_MOTION_PROFI) || (SensorType == TYPE_SENSOR_LIGHTBARRIER)) {
                     if (SensorVisitor) sc += 1;
                 }
             }
@@ -7030,18 +7030,18 @@ public class SensorFunctions {
         if (settings.getBoolean("VisitorsDetector", true)) {
             int SensorType = getSensorType(cont, sensorId);
             boolean SensorVisitor = SensorFunctions.getSensorVisitorMode(cont, sensorId);
-            if ((SensorType == 12) || (SensorType == 2) || (SensorType == 6) || (SensorType == 13)) {
+            if ((SensorType == TYPE_SENSOR_DSP) || (SensorType == TYPE_SENSOR_DOOR) || (SensorType == TYPE_SENSOR_MOTION_PROFI) || (SensorType == TYPE_SENSOR_LIGHTBARRIER)) {
                 if (SensorVisitor) {
-                    if ( (SensorType == 12) && ((detectEvent == 3) || (detectEvent == 23)) ) {
+                    if ( (SensorType == TYPE_SENSOR_DSP) && ((detectEvent == 3) || (detectEvent == 23)) ) {
                         result = true;
                     }
-                    else if ( (SensorType == 2) && (detectEvent == 4) ) {
+                    else if ( (SensorType == TYPE_SENSOR_DOOR) && (detectEvent == 4) ) {
                         result = true;
                     }
-                    else if ( (SensorType == 6) && ((detectEvent == 23) || (detectEvent == 81)) ) {
+                    else if ( (SensorType == TYPE_SENSOR_MOTION_PROFI) && ((detectEvent == 23) || (detectEvent == 81)) ) {
                         result = true;
                     }
-                    else if ( (SensorType == 13) && ((detectEvent == 4) || (detectEvent == 23) || (detectEvent == 46) || (detectEvent == 9)) ) {
+                    else if ( (SensorType == TYPE_SENSOR_LIGHTBARRIER) && ((detectEvent == 4) || (detectEvent == 23) || (detectEvent == 46) || (detectEvent == 9)) ) {
                         result = true;
                     }
                 }
@@ -7084,7 +7084,7 @@ public class SensorFunctions {
             int ms = settings.getInt("sensor" + y + "MID",0);
             int SensorType = getSensorType(cont,ms);
             boolean ASDelayed = getSensorAlarmDelayed(cont,ms);
-            if ((SensorType == 2)) {
+            if ((SensorType == TYPE_SENSOR_DOOR)) {
                 int favoriteCount = settings.getInt("sensor" + y + "FavoriteCount",1);
 
                 boolean enabled = (settings.getInt("sensor" + y + "State", 0) == 1);

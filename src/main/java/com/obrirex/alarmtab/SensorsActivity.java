@@ -237,7 +237,7 @@ public class SensorsActivity extends Fragment {
                 boolean isEmergencyOption3 = prefs.getBoolean("sensor" + pos + "EmergencyOption3", false);
 
                 // Mindestens eine Notfall-Option muss gesetzt sein
-                if(type == 36 && !isEmergencyOption1 && !isEmergencyOption2 && !isEmergencyOption3){
+                if(type == SensorFunctions.TYPE_SENSOR_EMERGENCY_REMOTE_CONTROL && !isEmergencyOption1 && !isEmergencyOption2 && !isEmergencyOption3){
                     // Type 36 must keep at least one emergency option. When all three are stored
                     // as false, option 2 is written back as true (its default) and shown checked.
                     prefs.edit().putBoolean("sensor"+pos+"EmergencyOption2", true).commit();
@@ -264,17 +264,17 @@ public class SensorsActivity extends Fragment {
                 checkboxSendMessage.setChecked(isSendMessage);
                 checkboxVibration.setChecked(isAlarmOnVibration);
                 // The vibration option stays visible only for types 3 and 9.
-                if(type != 3 && type != 9){
+                if(type != SensorFunctions.TYPE_SENSOR_COMBI && type != SensorFunctions.TYPE_SENSOR_GLASS){
                     lineVibration.setVisibility(View.GONE);
                 }
                 checkboxNoLog.setChecked(isNoLogOn);
                 noLogInfoButton.setVisibility(View.GONE);
 
                 // Ton bei Auslösung Auswahl nur bei Sirene vorhanden
-                if(type == 9 || type == 11 || type == 12 || type == 3){
+                if(type == SensorFunctions.TYPE_SENSOR_GLASS || type == SensorFunctions.TYPE_SENSOR_VIBRATION || type == SensorFunctions.TYPE_SENSOR_DSP || type == SensorFunctions.TYPE_SENSOR_COMBI){
                     // Only types 9, 11, 12 and 3 get the siren line, and type 12 uses its own
                     // title.
-                    if(type == 12){
+                    if(type == SensorFunctions.TYPE_SENSOR_DSP){
                         textSenloroutTitle.setText(R.string.alarm_sirene_on_dsp);
                     } else {
                         textSenloroutTitle.setText(R.string.alarm_sirene_on_trigger);
@@ -285,7 +285,7 @@ public class SensorsActivity extends Fragment {
                     lineSirenation.setVisibility(View.GONE);
                 }
 
-                if(type == 36){
+                if(type == SensorFunctions.TYPE_SENSOR_EMERGENCY_REMOTE_CONTROL){
                     linePhoneFirst.setVisibility(View.VISIBLE);
                     lineSMSFirst.setVisibility(View.VISIBLE);
                     lineSirenBoth.setVisibility(View.VISIBLE);
@@ -299,7 +299,7 @@ public class SensorsActivity extends Fragment {
                 }
 
                 // Options je nach Sensortyp ausblenden oder einblenden
-                if(type == -11 || type == 4 || type == 7 || type == 6 || type == 25){
+                if(type == -11 || type == SensorFunctions.TYPE_SENSOR_MOTION || type == SensorFunctions.TYPE_SENSOR_MOTION_COMBI || type == SensorFunctions.TYPE_SENSOR_MOTION_PROFI || type == SensorFunctions.TYPE_SENSOR_MOTION_COMBI_MAGNET){
                     // Among types -11, 4, 7, 6 and 25: -11 hides the no-log line, only 7 shows the
                     // instant line with combined titles, only 6 shows the visitor line, and all
                     // but 7 hide send-message.
@@ -310,7 +310,7 @@ public class SensorsActivity extends Fragment {
                     } else {
                         lineNoLog.setVisibility(View.VISIBLE);
                     }
-                    if(type == 7){
+                    if(type == SensorFunctions.TYPE_SENSOR_MOTION_COMBI){
                         panicTestTitle.setText(getString(R.string.test_mode) + " (" + getString(R.string.motion_detector) + ")");
                         textInstantTitle.setText(getString(R.string.instant_alarm) + " (" + getString(R.string.sensor_smoke) + ")");
                         lineInstant.setVisibility(View.VISIBLE);
@@ -318,10 +318,10 @@ public class SensorsActivity extends Fragment {
                     } else {
                         lineInstant.setVisibility(View.GONE);
                     }
-                    if(type == -11 || type == 4 || type == 6 || type == 25){
+                    if(type == -11 || type == SensorFunctions.TYPE_SENSOR_MOTION || type == SensorFunctions.TYPE_SENSOR_MOTION_PROFI || type == SensorFunctions.TYPE_SENSOR_MOTION_COMBI_MAGNET){
                         lineSendMessage.setVisibility(View.GONE);
                     }
-                    if(type == 6){
+                    if(type == SensorFunctions.TYPE_SENSOR_MOTION_PROFI){
                         lineVisitor.setVisibility(View.VISIBLE);
                         checkboxVisitor.setChecked(isVisitorModeOn);
                     } else {
@@ -333,12 +333,12 @@ public class SensorsActivity extends Fragment {
                     lineNoLog.setVisibility(View.GONE);
                     linePanicTest.setVisibility(View.GONE);
                     lineSendMessage.setVisibility(View.GONE);
-                    if(type == 23){
+                    if(type == SensorFunctions.TYPE_SENSOR_SPECIAL){
                         lineSendMessage.setVisibility(View.VISIBLE);
                     }
-                    if(type == 14 || type == 42 || type == 13 || type == 40 || type == 20 || type == 30 ||
-                            type == 33 || type == 34 || type == 15 || type == 22 || type == 21 || type == 16 ||
-                            type == 7 || type == 23){
+                    if(type == SensorFunctions.TYPE_SENSOR_SMOKE || type == SensorFunctions.TYPE_SENSOR_FIRE || type == SensorFunctions.TYPE_SENSOR_LIGHTBARRIER || type == SensorFunctions.TYPE_SENSOR_LIGHTBARRIER_RC || type == SensorFunctions.TYPE_SENSOR_GAS || type == SensorFunctions.TYPE_SENSOR_COMBI_WATER_GAS ||
+                            type == SensorFunctions.TYPE_SENSOR_COMBI_WATER_GAS_CO || type == SensorFunctions.TYPE_SENSOR_COMBI_WATER_HEAT || type == SensorFunctions.TYPE_SENSOR_WATER || type == SensorFunctions.TYPE_SENSOR_NARCOTIC || type == SensorFunctions.TYPE_SENSOR_CO || type == SensorFunctions.TYPE_SENSOR_HEAT ||
+                            type == SensorFunctions.TYPE_SENSOR_MOTION_COMBI || type == SensorFunctions.TYPE_SENSOR_SPECIAL){
                         // The instant line is shown only for the types listed in the condition
                         // above.
                         lineInstant.setVisibility(View.VISIBLE);
@@ -348,21 +348,21 @@ public class SensorsActivity extends Fragment {
                     }
                     // Type 12 shows both the test and visitor lines, while types 2 and 13 show
                     // only the visitor line.
-                    if(type == 12){
+                    if(type == SensorFunctions.TYPE_SENSOR_DSP){
                         linePanicTest.setVisibility(View.VISIBLE);
                         checkboxTest.setChecked(isTestModeOn);
                         lineVisitor.setVisibility(View.VISIBLE);
                         checkboxVisitor.setChecked(isVisitorModeOn);
-                    } else if(type == 2){
+                    } else if(type == SensorFunctions.TYPE_SENSOR_DOOR){
                         lineVisitor.setVisibility(View.VISIBLE);
                         checkboxVisitor.setChecked(isVisitorModeOn);
-                    } else if(type == 13){
+                    } else if(type == SensorFunctions.TYPE_SENSOR_LIGHTBARRIER){
                         lineVisitor.setVisibility(View.VISIBLE);
                         checkboxVisitor.setChecked(isVisitorModeOn);
                     } else {
                         lineVisitor.setVisibility(View.GONE);
-                        if(type == 24 || type == 26 || type == 27 || type == 31 || type == 35 || type == 36
-                                || type == 32 || type == 39){
+                        if(type == SensorFunctions.TYPE_SENSOR_RFID || type == SensorFunctions.TYPE_SENSOR_REPEATER || type == SensorFunctions.TYPE_SENSOR_REMOTE_SWITCH || type == SensorFunctions.TYPE_SENSOR_MAGNET_KEY_RC || type == SensorFunctions.TYPE_SENSOR_HAND_REMOTE_CONTROL || type == SensorFunctions.TYPE_SENSOR_EMERGENCY_REMOTE_CONTROL
+                                || type == SensorFunctions.TYPE_SENSOR_ARMING_INDICATOR || type == SensorFunctions.TYPE_SENSOR_BUZZER){
                             // For these types, which have no visitor line, the delayed-alarm line
                             // is hidden as well.
                             lineAlarmDelayed.setVisibility(View.GONE);
@@ -420,7 +420,7 @@ public class SensorsActivity extends Fragment {
                     entrytext2.setText(getString(R.string.central).toUpperCase());
                     entrytext1.setText(getString(R.string.sensor_3g).toUpperCase());
                     entrytext3.setText(getString(R.string.favorites_all).toUpperCase());
-    			} else if(type == 35){ // Zentrale
+    			} else if(type == SensorFunctions.TYPE_SENSOR_HAND_REMOTE_CONTROL){ // Zentrale
     				// Type 35 shows the central label but keeps its stored favourites.
     				entrytext2.setText(getString(R.string.central).toUpperCase());
     				entrytext0.setText((caption.toUpperCase() + " (" + midtext + ")"));
@@ -431,7 +431,7 @@ public class SensorsActivity extends Fragment {
     				entrytext0.setText((caption.toUpperCase() + " (" + midtext + ")"));
     				entrytext1.setText(typeText.toUpperCase());
     				// Type 36 keeps its floor but always shows the all-favourites text.
-    				if(type == 36){
+    				if(type == SensorFunctions.TYPE_SENSOR_EMERGENCY_REMOTE_CONTROL){
     					entrytext3.setText(getString(R.string.favorites_all).toUpperCase());
     				} else {
     					entrytext3.setText(favoritesText.toUpperCase());
@@ -608,7 +608,7 @@ public class SensorsActivity extends Fragment {
                     public void onClick(View v) {
                         if(type == -11){
                             ((MainActivity)getActivity()).showHelp("test_mode_disturb");
-                        } else if(type == 12) {
+                        } else if(type == SensorFunctions.TYPE_SENSOR_DSP) {
                             ((MainActivity)getActivity()).showHelp("test_mode_dsp");
                         } else {
                             ((MainActivity)getActivity()).showHelp("test_mode_motion");
@@ -624,7 +624,7 @@ public class SensorsActivity extends Fragment {
                 instantInfoButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (type == 7) {
+                        if (type == SensorFunctions.TYPE_SENSOR_MOTION_COMBI) {
                             ((MainActivity) getActivity()).showHelp("instant_alarm_combi");
                         } else {
                             ((MainActivity) getActivity()).showHelp("instant_alarm");
@@ -662,9 +662,9 @@ public class SensorsActivity extends Fragment {
                 visitorInfoButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(type == 12){
+                        if(type == SensorFunctions.TYPE_SENSOR_DSP){
                             ((MainActivity)getActivity()).showHelp("visitors_detector_dsp");
-                        } else if(type == 2){
+                        } else if(type == SensorFunctions.TYPE_SENSOR_DOOR){
                             ((MainActivity)getActivity()).showHelp("visitors_detector_door");
                         }
                     }
