@@ -220,7 +220,6 @@ public class NotifyFunctions {
 					int code = connection.getResponseCode();
 					ok = code >= 200 && code < 300;
 					answer = readAll(ok ? connection.getInputStream() : connection.getErrorStream());
-					connection.disconnect();
 				} catch (IOException e) {
 					answer = e.toString();
 				} finally {
