@@ -6676,53 +6676,51 @@ public class SensorFunctions {
 		SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
 		
 		boolean masterPINPresent = settings.getBoolean("optionMasterPIN", false);
-		if (masterPINPresent) {
-			String masterCode = settings.getString("masterPINCode", "");
-			String currentPinCode = "";
-			String currentFavorite = "";
-			String currentFavoriteOld = "";
-			
-			if (!checkPosition) {
-				if (masterCode.equals(suppliedPIN)) {
-					result = true;
-				}
+		String masterCode = settings.getString("masterPINCode", "");
+		String currentPinCode = "";
+		String currentFavorite = "";
+		String currentFavoriteOld = "";
+		
+		if (!checkPosition) {
+			if (masterPINPresent && masterCode.equals(suppliedPIN)) {
+				result = true;
+			}
+		} else {
+			currentFavorite = settings.getString("favoriteName" + favoritePos, "");
+			currentFavorite = currentFavorite.toLowerCase();
+			if (favoritePos == 0) {
+				currentFavoriteOld = context.getString(R.string.default_favorite1).toLowerCase();
 			} else {
-				currentFavorite = settings.getString("favoriteName" + favoritePos, "");
-				currentFavorite = currentFavorite.toLowerCase();
-				if (favoritePos == 0) {
-					currentFavoriteOld = context.getString(R.string.default_favorite1).toLowerCase();
-				} else {
-					currentFavoriteOld = settings.getString("favoriteName" + favoritePos, "");
-					currentFavoriteOld = currentFavoriteOld.toLowerCase();
-				}
-				
-				if (masterCode.equals(suppliedPIN)) {
-					result = true;
-				}
+				currentFavoriteOld = settings.getString("favoriteName" + favoritePos, "");
+				currentFavoriteOld = currentFavoriteOld.toLowerCase();
 			}
 			
-			//Other PINs are only accepted for a favorite they are assigned to.
-			if (!result && checkPosition) {
-		        int pinCount = settings.getInt("PINCount", 0);
-	        	for (int i=0;i<pinCount;i++) {
-		        	currentPinCode = (settings.getString("PINValue" + i, ""));
-		        	via: if (!currentPinCode.equals("")) {
-		        		if (currentPinCode.equals(suppliedPIN)) {
-		        			//Check here if the list contains this particular favorite
-		        			int favoriteCount = settings.getInt("PINFavoriteCount" + i, 0);
-		        			for (int j=0;j<favoriteCount;j++) {
-		        				String currentPinFavoriteName2 = (settings.getString("PINFavorite" + i + "Name" + j, "")).toLowerCase();
-		        				if (!currentPinFavoriteName2.equals("")) {
-		        					if (currentPinFavoriteName2.equals(currentFavorite) || currentPinFavoriteName2.equals(currentFavoriteOld)) {
-		        						result = true;
-		        						break via;
-		        					}
-		        				}
-		        			}
-		        		}
-		        	}
-	        	}
+			if (masterPINPresent && masterCode.equals(suppliedPIN)) {
+				result = true;
 			}
+		}
+		
+		//Other PINs are only accepted for a favorite they are assigned to.
+		if (!result && checkPosition) {
+	        int pinCount = settings.getInt("PINCount", 0);
+        	for (int i=0;i<pinCount;i++) {
+	        	currentPinCode = (settings.getString("PINValue" + i, ""));
+	        	via: if (!currentPinCode.equals("")) {
+	        		if (currentPinCode.equals(suppliedPIN)) {
+	        			//Check here if the list contains this particular favorite
+	        			int favoriteCount = settings.getInt("PINFavoriteCount" + i, 0);
+	        			for (int j=0;j<favoriteCount;j++) {
+	        				String currentPinFavoriteName2 = (settings.getString("PINFavorite" + i + "Name" + j, "")).toLowerCase();
+	        				if (!currentPinFavoriteName2.equals("")) {
+	        					if (currentPinFavoriteName2.equals(currentFavorite) || currentPinFavoriteName2.equals(currentFavoriteOld)) {
+	        						result = true;
+	        						break via;
+	        					}
+	        				}
+	        			}
+	        		}
+	        	}
+        	}
 		}
 		return result;
 	}
@@ -6732,53 +6730,51 @@ public class SensorFunctions {
 		SharedPreferences settings = context.getSharedPreferences("AlarmTab_Prefs", Context.MODE_PRIVATE);
 		
 		boolean masterPINPresent = settings.getBoolean("optionMasterPIN", false);
-		if (masterPINPresent) {
-			String masterCode = settings.getString("masterPINCode", "");
-			String currentPinCode = "";
-			String currentFavorite = "";
-			String currentFavoriteOld = "";
-			
-			if (!checkPosition) {
-				if (!masterCode.equals("") && suppliedPIN.contains(masterCode)) {
-					result = true;
-				}
+		String masterCode = settings.getString("masterPINCode", "");
+		String currentPinCode = "";
+		String currentFavorite = "";
+		String currentFavoriteOld = "";
+		
+		if (!checkPosition) {
+			if (masterPINPresent && !masterCode.equals("") && suppliedPIN.contains(masterCode)) {
+				result = true;
+			}
+		} else {
+			currentFavorite = settings.getString("favoriteName" + favoritePos, "");
+			currentFavorite = currentFavorite.toLowerCase();
+			if (favoritePos == 0) {
+				currentFavoriteOld = context.getString(R.string.default_favorite1).toLowerCase();
 			} else {
-				currentFavorite = settings.getString("favoriteName" + favoritePos, "");
-				currentFavorite = currentFavorite.toLowerCase();
-				if (favoritePos == 0) {
-					currentFavoriteOld = context.getString(R.string.default_favorite1).toLowerCase();
-				} else {
-					currentFavoriteOld = settings.getString("favoriteName" + favoritePos, "");
-					currentFavoriteOld = currentFavoriteOld.toLowerCase();
-				}
-				
-				if (!masterCode.equals("") && suppliedPIN.contains(masterCode)) {
-					result = true;
-				}
+				currentFavoriteOld = settings.getString("favoriteName" + favoritePos, "");
+				currentFavoriteOld = currentFavoriteOld.toLowerCase();
 			}
 			
-			//Other PINs are only accepted for a favorite they are assigned to.
-			if (!result && checkPosition) {
-		        int pinCount = settings.getInt("PINCount", 0);
-	        	for (int i=0;i<pinCount;i++) {
-		        	currentPinCode = (settings.getString("PINValue" + i, ""));
-		        	via: if (!currentPinCode.equals("")) {
-		        		if (suppliedPIN.contains(currentPinCode)) {
-		        			//Check here if the list contains this particular favorite
-		        			int favoriteCount = settings.getInt("PINFavoriteCount" + i, 0);
-		        			for (int j=0;j<favoriteCount;j++) {
-		        				String currentPinFavoriteName2 = (settings.getString("PINFavorite" + i + "Name" + j, "")).toLowerCase();
-		        				if (!currentPinFavoriteName2.equals("")) {
-		        					if (currentPinFavoriteName2.equals(currentFavorite) || currentPinFavoriteName2.equals(currentFavoriteOld)) {
-		        						result = true;
-		        						break via;
-		        					}
-		        				}
-		        			}
-		        		}
-		        	}
-	        	}
+			if (masterPINPresent && !masterCode.equals("") && suppliedPIN.contains(masterCode)) {
+				result = true;
 			}
+		}
+		
+		//Other PINs are only accepted for a favorite they are assigned to.
+		if (!result && checkPosition) {
+	        int pinCount = settings.getInt("PINCount", 0);
+        	for (int i=0;i<pinCount;i++) {
+	        	currentPinCode = (settings.getString("PINValue" + i, ""));
+	        	via: if (!currentPinCode.equals("")) {
+	        		if (suppliedPIN.contains(currentPinCode)) {
+	        			//Check here if the list contains this particular favorite
+	        			int favoriteCount = settings.getInt("PINFavoriteCount" + i, 0);
+	        			for (int j=0;j<favoriteCount;j++) {
+	        				String currentPinFavoriteName2 = (settings.getString("PINFavorite" + i + "Name" + j, "")).toLowerCase();
+	        				if (!currentPinFavoriteName2.equals("")) {
+	        					if (currentPinFavoriteName2.equals(currentFavorite) || currentPinFavoriteName2.equals(currentFavoriteOld)) {
+	        						result = true;
+	        						break via;
+	        					}
+	        				}
+	        			}
+	        		}
+	        	}
+        	}
 		}
 		return result;
 	}

@@ -144,6 +144,13 @@ public class CommandsTest {
         assertFalse(prefs.getBoolean("isActive", true));
         assertEquals(0, prefs.getInt("armingLogFunction1", 1));
         assertEquals(SensorFunctions.METHOD_SMS, prefs.getInt("armingLogMethod1", 0));
+
+        // With the master PIN deleted, as the PIN page does it, Anna's PIN still arms
+        prefs.edit().putBoolean("optionMasterPIN", false).remove("masterPINUser").remove("masterPINCode")
+                .putBoolean("optionPIN", false).commit();
+        receiveSMS(SENDER, "arm 4711");
+        runCommand();
+        assertTrue(prefs.getBoolean("isActive", false));
     }
 
     @Test
