@@ -197,6 +197,11 @@ public class SettingsArmingTest {
         assertEquals(5, prefs.getInt("countdownCounter", 0));
         for (int s = 0; s < 4; s++) {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            if (s == 1) {
+                // a recreated panel goes on counting
+                activity.recreate();
+                ShadowLooper.idleMainLooper();
+            }
         }
         assertFalse(prefs.getBoolean("isActive", false));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
