@@ -322,5 +322,12 @@ public class HelpTest {
         at.setTimeInMillis(shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().triggerAtTime);
         assertEquals(3, at.get(java.util.Calendar.HOUR_OF_DAY));
         assertEquals(0, at.get(java.util.Calendar.MINUTE));
+
+        // switched off in a recreated panel, no reboot is left
+        MainActivity again = openHelp();
+        click(again, R.id.help13);
+        ((CheckBox) ((LinearLayout) dialog().findViewById(R.id.reboot_timer_layout)).getChildAt(0)).setChecked(false);
+        confirm();
+        assertTrue(shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
     }
 }
