@@ -119,6 +119,17 @@ public class SoundTest {
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith(activity.getString(R.string.deactivated)));
         assertEquals("", activity.getFirstBTSpeakerAddress());
 
+        // a speaker whose device is no longer paired keeps it when only its caption changes
+        prefs.edit().putString("speaker0Address", "00:11:22:33:44:66").commit();
+        list.getChildAt(0).performClick();
+        AlertDialog edit = latestDialog();
+        ((EditText) edit.findViewById(R.id.speakerCaption)).setText("Hall 2");
+        click(edit, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Hall 2", prefs.getString("speaker0Caption", ""));
+        assertEquals("00:11:22:33:44:66", prefs.getString("speaker0Address", ""));
+        assertEquals("Soundbox", prefs.getString("speaker0DeviceName", ""));
+
+        list = activity.findViewById(R.id.speakerList);
         list.getChildAt(0).performClick();
         click(latestDialog(), DialogInterface.BUTTON_NEUTRAL);
         assertEquals(0, prefs.getInt("speakersCount", 1));
