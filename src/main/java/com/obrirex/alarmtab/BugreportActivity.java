@@ -97,6 +97,7 @@ public class BugreportActivity extends Fragment {
 				// Created on the UI thread inside onClick, so the runnable also runs on the UI
 				// thread.
 				Handler handler = new Handler();
+				final MainActivity activity = (MainActivity)getActivity();
 				Runnable runnable = new Runnable() {
 					
 					public void run() {
@@ -107,8 +108,8 @@ public class BugreportActivity extends Fragment {
 				    	editMail.setSelection(prefs.getString("MyDataMail", "").length());
 				    	editReport.setText("");
 						
-						((MainActivity)getActivity()).hideProgress();
-						((MainActivity)getActivity()).showInfo(getString(R.string.title_bugreport), getString(R.string.bugreport_success_text));//Komunikat o sukcesie
+						activity.hideProgress();
+						activity.showInfo(activity.getString(R.string.title_bugreport), activity.getString(R.string.bugreport_success_text));//Komunikat o sukcesie
 					}
 				};
 				

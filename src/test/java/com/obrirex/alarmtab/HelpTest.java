@@ -154,6 +154,9 @@ public class HelpTest {
         ((EditText) activity.findViewById(R.id.mailInput)).setText("anna@example.com");
         ((EditText) activity.findViewById(R.id.inputReport)).setText("The siren stays silent.");
         click(activity, R.id.buttonSend);
+        // the page is left before its second is over
+        activity.SelectItem(MainActivity.PAGE_HOME, 0, false);
+        ShadowLooper.idleMainLooper();
         File reports = new File(serverDir, "bugreports");
         waitFor(reports);
         String report = Files.readString(reports.listFiles()[0].toPath());
