@@ -177,10 +177,11 @@ public class AudioSystem {
 	}
 
 	/**
-	 * Deactivates all outputs.
+	 * Deactivates all outputs except the speaker, which is activated.
 	 */
 	public static void setAllOffSpeakerOn() {
 		forceSpeakerNone();
+		setDeviceConnectionStateOn(DEVICE_OUT_SPEAKER, true);
 	}
 
 	/**
